@@ -1,0 +1,22 @@
+package com.garrono.tusousou.bean;
+
+public class GoSuggestingBean {
+    private String userId;
+    private String content;
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+}
