@@ -1,0 +1,37 @@
+// Stand-in for the Baidu location SDK's request settings (a device service that can't be had
+// here). The position comes from one fixed source (see LocationClient), so only the address
+// setting changes what a fix holds; the others are accepted and have nothing to act on.
+package com.baidu.location;
+
+public class LocationClientOption {
+    public enum LocationMode {
+        Hight_Accuracy
+    }
+
+    /** Whether fixes carry the city and address; without it they are null, as on a phone. */
+    boolean isNeedAddress;
+
+    public void setIsNeedAddress(boolean isNeedAddress) {
+        this.isNeedAddress = isNeedAddress;
+    }
+
+    /** The fixes are already in the map's coordinates (bd09ll). */
+    public void setCoorType(String coorType) {
+    }
+
+    public void setIsNeedLocationDescribe(boolean isNeedLocationDescribe) {
+    }
+
+    public void setIsNeedLocationPoiList(boolean isNeedLocationPoiList) {
+    }
+
+    public void setLocationMode(LocationMode locationMode) {
+    }
+
+    public void setOpenGps(boolean openGps) {
+    }
+
+    /** One fix comes per start() or requestLocation(), so there is no period to keep. */
+    public void setScanSpan(int scanSpan) {
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the Baidu map SDK's camera change (a map renderer that can't be had here): the
+// centre and/or zoom to apply to a BaiduMap; a null centre or NaN zoom keeps the current one.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class MapStatusUpdate {
+    final LatLng target;
+    final float zoom;
+
+    MapStatusUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+
+    MapStatus applyTo(MapStatus current) {
+        return new MapStatus(target != null ? target : current.target, Float.isNaN(zoom) ? current.zoom : zoom);
+    }
+}

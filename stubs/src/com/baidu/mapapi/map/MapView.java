@@ -1,0 +1,33 @@
+// Stand-in for the Baidu map SDK's map view (a map renderer that can't be had here): a plain view
+// that holds its BaiduMap. Nothing is drawn; after onDestroy the map no longer moves or reports.
+package com.baidu.mapapi.map;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class MapView extends View {
+    private final BaiduMap map = new BaiduMap();
+
+    public MapView(Context context) {
+        super(context);
+    }
+
+    public MapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public BaiduMap getMap() {
+        return map;
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+        map.destroyed = true;
+    }
+}

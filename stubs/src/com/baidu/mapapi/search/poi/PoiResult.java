@@ -1,0 +1,25 @@
+// Stand-in for the Baidu search SDK's place search answer (Baidu's search servers can't be had
+// here): the places found, or RESULT_NOT_FOUND.
+package com.baidu.mapapi.search.poi;
+
+import com.baidu.mapapi.search.core.PoiInfo;
+import com.baidu.mapapi.search.core.SearchResult;
+
+import java.util.List;
+
+public class PoiResult extends SearchResult {
+    private final List<PoiInfo> allPoi;
+
+    PoiResult(List<PoiInfo> allPoi) {
+        this.allPoi = allPoi;
+        if (allPoi == null || allPoi.isEmpty()) {
+            error = ERRORNO.RESULT_NOT_FOUND;
+        } else {
+            rememberPlaces(allPoi);
+        }
+    }
+
+    public List<PoiInfo> getAllPoi() {
+        return allPoi;
+    }
+}
