@@ -716,7 +716,7 @@ public class AllMainActivity extends MyBaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.tv_go_sc:
-                startActivity(new Intent(this, NewShoppingActivity.class));
+                startActivity(new Intent(this, ShoppingActivity.class));
                 break;
             case R.id.tv_go_wd:
                 startActivity(new Intent(this, MainActivity.class));
@@ -733,7 +733,7 @@ public class AllMainActivity extends MyBaseActivity implements View.OnClickListe
             case R.id.tv_go_xyx:
                 intent = new Intent();
                 if (getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getInt("isLogin", 2) == 1) {
-                    intent.setClass(this, NewSignActivity.class);
+                    intent.setClass(this, SignActivity.class);
                 } else {
                     intent.setClass(this, LoginActivity.class);
                 }

@@ -311,7 +311,7 @@ public class AllMineActivity extends MyBaseActivity {
                     startActivity(intentvip1);
                     break;
                 case R.id.tv_order://订单
-                    Intent intent2 = new Intent(AllMineActivity.this, NewMyOrderActivity.class);
+                    Intent intent2 = new Intent(AllMineActivity.this, MyOrderActivity.class);
                     startActivity(intent2);
                     break;
                 case R.id.tv_message://消息
@@ -329,7 +329,7 @@ public class AllMineActivity extends MyBaseActivity {
                     break;
                 case R.id.tv_service://客服
                     Intent intent6 = new Intent(AllMineActivity.this,
-                            MyCustomerActivity.class);
+                            InvitingListActivity.class);
                     startActivity(intent6);
                     break;
                 case R.id.tv_shop://我的店铺

@@ -109,6 +109,14 @@ public class BTBChongZhiActivity extends MyBaseActivity implements View.OnClickL
                 }
             }
         });
+        tv_company_address.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                mCopiedText = tv_company_address.getText().toString().trim();
+                mPopupWindow.showAsDropDown(v);
+                return true;
+            }
+        });
     }
 
     /*

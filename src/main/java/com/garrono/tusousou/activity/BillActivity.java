@@ -95,6 +95,8 @@ public class BillActivity extends MyBaseActivity {
         v_yue = findViewById(R.id.v_yue);
         //点击事件监听器的实例化
         MyClick mc = new MyClick();
+        ll_sousou.setOnClickListener(mc);
+        ll_yue.setOnClickListener(mc);
 
         //初始化刷新控件
         mSwipeRefreshWidget = (SwipeRefreshLayout) findViewById(R.id.item_card);

@@ -371,7 +371,7 @@ public class CompanyAuthenticationActivity extends MyBaseActivity{
 				}
 
 			}else{
-				realnameAuthenticationToken();
+				getRemainder();
 			}
 		}
 	}

@@ -310,7 +310,7 @@ public class ConfirmStoreOrderActivity extends MyBaseActivity {
         }
 
         tv_name_shou.setText(name.equals("") ? "收件人姓名" : name);
-        tv_phone_shou.setText(name.equals("") ? "收件人电话" : "+86" + phone);
+        tv_phone_shou.setText(phone.equals("") ? "收件人电话" : "+86" + phone);
         tv_address_shou.setText(address == null ? "收件人地址" : address + addressDetail);
 
         getPostAmount();
@@ -331,7 +331,7 @@ public class ConfirmStoreOrderActivity extends MyBaseActivity {
         popupWindow_leaveType.setOutsideTouchable(true);
         popupWindow_leaveType.setFocusable(true);
         //设置popupWindow显示的位置，参数依次是参照View，对齐方式，x轴的偏移量，y轴的偏移量
-        popupWindow_leaveType.showAtLocation(findViewById(R.id.activity_confirm_store_order), Gravity.BOTTOM, 0, 0);
+        popupWindow_leaveType.showAtLocation((View) findViewById(R.id.activity_confirm_store_order), Gravity.BOTTOM, 0, 0);
         //添加popupWindow的关闭事件监听器
         popupWindow_leaveType.setOnDismissListener(new poponDismissListener());
         backgroundAlpha(0.6f);

@@ -50,7 +50,7 @@ import com.garrono.tusousou.bean.GoUserIdBean;
 import com.garrono.tusousou.bean.ViewPagerDataBean;
 import com.garrono.tusousou.fragment.IndexPickupFragment;
 import com.garrono.tusousou.fragment.IndexSendFragment;
-import com.garrono.tusousou.fragment.NewIndexMallFragment;
+import com.garrono.tusousou.fragment.IndexMallFragment;
 import com.garrono.tusousou.service.LocationService;
 import com.garrono.tusousou.utils.Constant;
 import com.garrono.tusousou.utils.MyApplication;
@@ -113,7 +113,7 @@ public class MainActivity extends MyBaseActivity implements ViewPager.OnPageChan
 
     private IndexSendFragment fragment1;
     private IndexPickupFragment fragment2;
-    private NewIndexMallFragment fragment3;
+    private IndexMallFragment fragment3;
 
     private CycleViewPager cycleViewPager;//轮播图片控件
     private List<ViewPagerDataBean> viewPagerList = new ArrayList<ViewPagerDataBean>();//轮播图片的数据
@@ -210,10 +210,11 @@ public class MainActivity extends MyBaseActivity implements ViewPager.OnPageChan
 
         fragment1 = new IndexSendFragment();
         fragment2 = new IndexPickupFragment();
-        fragment3 = new NewIndexMallFragment();
+        fragment3 = new IndexMallFragment();
 
         fragmentList.add(fragment1);
         fragmentList.add(fragment2);
+        fragmentList.add(fragment3);
 
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);

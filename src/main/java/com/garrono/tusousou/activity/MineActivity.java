@@ -272,7 +272,7 @@ public class MineActivity extends MyBaseActivity {
                     MineActivity.this.startActivity(intent);
                     break;
                 case R.id.tv_service:
-                    intent.setClass(MineActivity.this, MyCustomerActivity.class);
+                    intent.setClass(MineActivity.this, InvitingListActivity.class);
                     MineActivity.this.startActivity(intent);
                     break;
                 case R.id.tv_set:

@@ -230,7 +230,7 @@ public class MyOrderActivity extends MyBaseActivity {
                                     SharedPreferences.Editor editor = getSharedPreferences("TUSOUSOU", Context.MODE_PRIVATE).edit();
                                     editor.putString("orderCode", myOrderList.get(clickHolder.location).getOrderCode());
                                     editor.commit();
-                                    cancelOrder(myOrderList.get(clickHolder.location).getId(),myOrderList.get(clickHolder.location).getPayType(),myOrderList.get(clickHolder.location).getAmount(),myOrderList.get(clickHolder.location).getPayState());
+                                    cancelOrder(myOrderList.get(clickHolder.location).getOrderCode(),myOrderList.get(clickHolder.location).getPayType(),myOrderList.get(clickHolder.location).getAmount(),myOrderList.get(clickHolder.location).getPayState());
                                 }
                             });
                             builder.setNegativeButton("否", new DialogInterface.OnClickListener() {

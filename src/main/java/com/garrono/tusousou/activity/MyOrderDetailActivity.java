@@ -429,8 +429,8 @@ public class MyOrderDetailActivity extends MyBaseActivity {
 		// The rating text is cut at the decimal point before it is sent, so "4.0" is sent as "4"
 		// and a half-star "3.5" is sent as "3".
 		goEvaluateBean.setEvalSpeed(appraiseItem1.substring(0, appraiseItem1.indexOf(".")));
-		goEvaluateBean.setEvalServer(appraiseItem2.substring(0, appraiseItem1.indexOf(".")));
-		goEvaluateBean.setEvalClea(appraiseItem3.substring(0, appraiseItem1.indexOf(".")));
+		goEvaluateBean.setEvalServer(appraiseItem2.substring(0, appraiseItem2.indexOf(".")));
+		goEvaluateBean.setEvalClea(appraiseItem3.substring(0, appraiseItem3.indexOf(".")));
 		Gson gson = new Gson();
 		String bodyjson = gson.toJson(goEvaluateBean);
 		httpParams.put("appkey", Constant.getAppKey());

@@ -425,7 +425,7 @@ public class MyWalletActivity extends MyBaseActivity {
         popupWindow_leaveType.setOutsideTouchable(true);
         popupWindow_leaveType.setFocusable(true);
         popupWindow_leaveType.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        popupWindow_leaveType.showAtLocation(findViewById(R.id.activity_my_wallet), Gravity.BOTTOM, 0, 0);
+        popupWindow_leaveType.showAtLocation((View) findViewById(R.id.activity_my_wallet), Gravity.BOTTOM, 0, 0);
         popupWindow_leaveType.setOnDismissListener(new poponDismissListener());
         backgroundAlpha(0.6f);
 
@@ -497,7 +497,7 @@ public class MyWalletActivity extends MyBaseActivity {
         popupWindow_leaveType.setOutsideTouchable(true);
         popupWindow_leaveType.setFocusable(true);
         popupWindow_leaveType.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        popupWindow_leaveType.showAtLocation(findViewById(R.id.activity_my_wallet), Gravity.BOTTOM, 0, 0);
+        popupWindow_leaveType.showAtLocation((View) findViewById(R.id.activity_my_wallet), Gravity.BOTTOM, 0, 0);
         popupWindow_leaveType.setOnDismissListener(new poponDismissListener());
         backgroundAlpha(0.6f);
 
@@ -567,7 +567,7 @@ public class MyWalletActivity extends MyBaseActivity {
         popupWindow_leaveType.setOutsideTouchable(true);
         popupWindow_leaveType.setFocusable(true);
         popupWindow_leaveType.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        popupWindow_leaveType.showAtLocation(findViewById(R.id.activity_my_wallet), Gravity.BOTTOM, 0, 0);
+        popupWindow_leaveType.showAtLocation((View) findViewById(R.id.activity_my_wallet), Gravity.BOTTOM, 0, 0);
         popupWindow_leaveType.setOnDismissListener(new poponDismissListener());
         backgroundAlpha(0.6f);
 
@@ -665,7 +665,7 @@ public class MyWalletActivity extends MyBaseActivity {
         popupWindow_leaveType.setOutsideTouchable(true);
         popupWindow_leaveType.setFocusable(true);
         popupWindow_leaveType.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        popupWindow_leaveType.showAtLocation(findViewById(R.id.activity_my_wallet), Gravity.BOTTOM, 0, 0);
+        popupWindow_leaveType.showAtLocation((View) findViewById(R.id.activity_my_wallet), Gravity.BOTTOM, 0, 0);
         popupWindow_leaveType.setOnDismissListener(new poponDismissListener());
         backgroundAlpha(0.6f);
 
@@ -790,7 +790,7 @@ public class MyWalletActivity extends MyBaseActivity {
         popupWindow_leaveType.setOutsideTouchable(true);
         popupWindow_leaveType.setFocusable(true);
         popupWindow_leaveType.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        popupWindow_leaveType.showAtLocation(findViewById(R.id.activity_my_wallet), Gravity.BOTTOM, 0, 0);
+        popupWindow_leaveType.showAtLocation((View) findViewById(R.id.activity_my_wallet), Gravity.BOTTOM, 0, 0);
         popupWindow_leaveType.setOnDismissListener(new poponDismissListener());
         backgroundAlpha(0.6f);
 
@@ -1318,7 +1318,7 @@ public class MyWalletActivity extends MyBaseActivity {
                             editor.putInt("peisongRZ",backIsAuthenticationBean.getDistributor());
                             editor.commit();
                             if(getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getInt("qiyeRZ", 0) == 4){
-                                ll_xiaoshoujine.setVisibility(View.GONE);
+                                ll_xiaoshoujine.setVisibility(View.VISIBLE);
                             }else{
                                 ll_xiaoshoujine.setVisibility(View.GONE);
                             }

@@ -127,6 +127,8 @@ public class NewMyWalletActivity extends MyBaseActivity {
         iv_fanhui.setOnClickListener(myClick);
         tv_chongzhi.setOnClickListener(myClick);
         tv_xiaoshoutixian.setOnClickListener(myClick);
+        findViewById(R.id.tv_zhuanrang).setOnClickListener(myClick);
+        findViewById(R.id.tv_tixian).setOnClickListener(myClick);
 
         myCurrency_listview = findViewById(R.id.myCurrency_listview);
         mSwipeRefreshWidget = findViewById(R.id.item_card);
@@ -334,7 +336,7 @@ public class NewMyWalletActivity extends MyBaseActivity {
         popupWindow_leaveType.setOutsideTouchable(true);
         popupWindow_leaveType.setFocusable(true);
         popupWindow_leaveType.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        popupWindow_leaveType.showAtLocation(findViewById(R.id.activity_my_wallet_new), Gravity.BOTTOM, 0, 0);
+        popupWindow_leaveType.showAtLocation((View) findViewById(R.id.activity_my_wallet_new), Gravity.BOTTOM, 0, 0);
         popupWindow_leaveType.setOnDismissListener(new poponDismissListener());
         backgroundAlpha(0.6f);
 
@@ -406,7 +408,7 @@ public class NewMyWalletActivity extends MyBaseActivity {
         popupWindow_leaveType.setOutsideTouchable(true);
         popupWindow_leaveType.setFocusable(true);
         popupWindow_leaveType.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        popupWindow_leaveType.showAtLocation(findViewById(R.id.activity_my_wallet_new), Gravity.BOTTOM, 0, 0);
+        popupWindow_leaveType.showAtLocation((View) findViewById(R.id.activity_my_wallet_new), Gravity.BOTTOM, 0, 0);
         popupWindow_leaveType.setOnDismissListener(new poponDismissListener());
         backgroundAlpha(0.6f);
         tv_quxiao.setOnClickListener(new View.OnClickListener() {
@@ -482,7 +484,7 @@ public class NewMyWalletActivity extends MyBaseActivity {
         popupWindow_leaveType.setOutsideTouchable(true);
         popupWindow_leaveType.setFocusable(true);
         popupWindow_leaveType.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        popupWindow_leaveType.showAtLocation(findViewById(R.id.activity_my_wallet_new), Gravity.BOTTOM, 0, 0);
+        popupWindow_leaveType.showAtLocation((View) findViewById(R.id.activity_my_wallet_new), Gravity.BOTTOM, 0, 0);
         popupWindow_leaveType.setOnDismissListener(new poponDismissListener());
         backgroundAlpha(0.6f);
 
@@ -581,7 +583,7 @@ public class NewMyWalletActivity extends MyBaseActivity {
         popupWindow_leaveType.setOutsideTouchable(true);
         popupWindow_leaveType.setFocusable(true);
         popupWindow_leaveType.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        popupWindow_leaveType.showAtLocation(findViewById(R.id.activity_my_wallet_new), Gravity.BOTTOM, 0, 0);
+        popupWindow_leaveType.showAtLocation((View) findViewById(R.id.activity_my_wallet_new), Gravity.BOTTOM, 0, 0);
         popupWindow_leaveType.setOnDismissListener(new poponDismissListener());
         backgroundAlpha(0.6f);
 
@@ -707,7 +709,7 @@ public class NewMyWalletActivity extends MyBaseActivity {
         popupWindow_leaveType.setOutsideTouchable(true);
         popupWindow_leaveType.setFocusable(true);
         popupWindow_leaveType.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        popupWindow_leaveType.showAtLocation(findViewById(R.id.activity_my_wallet_new), Gravity.BOTTOM, 0, 0);
+        popupWindow_leaveType.showAtLocation((View) findViewById(R.id.activity_my_wallet_new), Gravity.BOTTOM, 0, 0);
         popupWindow_leaveType.setOnDismissListener(new poponDismissListener());
         backgroundAlpha(0.6f);
 
@@ -1228,7 +1230,7 @@ public class NewMyWalletActivity extends MyBaseActivity {
                             editor.putInt("peisongRZ", backIsAuthenticationBean.getDistributor());
                             editor.commit();
                             if (getSharedPreferences("TUSOUSOU", Context.MODE_PRIVATE).getInt("qiyeRZ", 0) == 4) {
-                                ll_xiaoshoujine.setVisibility(View.GONE);
+                                ll_xiaoshoujine.setVisibility(View.VISIBLE);
                             } else {
                                 ll_xiaoshoujine.setVisibility(View.GONE);
                             }
@@ -1432,6 +1434,12 @@ public class NewMyWalletActivity extends MyBaseActivity {
                     break;
                 case R.id.tv_chongzhi:
                     popupWindow_chongzhi();
+                    break;
+                case R.id.tv_zhuanrang:
+                    popupWindow_zhuanrang();
+                    break;
+                case R.id.tv_tixian:
+                    taskPictureDialog();
                     break;
                 case R.id.tv_xiaoshoutixian:
                     if (getSharedPreferences("TUSOUSOU", Context.MODE_PRIVATE).getInt("qiyeRZ", 0) == 4) {

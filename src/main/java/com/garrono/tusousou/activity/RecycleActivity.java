@@ -156,16 +156,15 @@ public class RecycleActivity extends MyBaseActivity {
                 longitude = location.getLongitude();
                 latitude = location.getLatitude();
                 address_location = location.getAddrStr();
-                // A saved sender address in SenderActivity takes priority. Only when none is saved
-                // are the located address and coordinates written into SenderActivity's static
-                // fields.
-                if(!"".equals(SenderActivity.str_address_ji)){
-                    SenderActivity.tv_address_ji.setText(SenderActivity.str_address_ji+SenderActivity.str_addressDetail_ji);
+                // A saved sender address takes priority. Only when none is saved are the located
+                // address and coordinates written into this screen's sender fields.
+                if(!"".equals(str_address_qu)){
+                    tv_address_qu.setText(str_address_qu+str_addressDetail_qu);
                 }else {
                     if(address_location!=null) {
-                        SenderActivity.tv_address_ji.setText(address_location);
-                        SenderActivity.ji_longitude = String.valueOf(longitude);
-                        SenderActivity.ji_latitude = String.valueOf(latitude);
+                        tv_address_qu.setText(address_location);
+                        qu_longitude = String.valueOf(longitude);
+                        qu_latitude = String.valueOf(latitude);
                     }
                 }
                 // Same priority for the receiver: a saved address wins, and the located
@@ -316,15 +315,15 @@ public class RecycleActivity extends MyBaseActivity {
             tv_name_shou.setText(str_name_shou);
             tv_phone_shou.setText("+86" + str_phone_shou);
             tv_address_shou.setText(str_address_shou + str_addressDetail_shou);
-            qu_longitude = sp_city.getString("longitude_qu", "");
-            qu_latitude = sp_city.getString("latitude_qu", "");
+            qu_shou_longitude = sp_city.getString("longitude_shou_qu", "");
+            qu_shou_latitude = sp_city.getString("latitude_shou_qu", "");
         } else {
             // With no saved receiver address, the label falls back to MainActivity's static
             // located address and coordinates, provided that address is not null.
             if(MainActivity.address_location!=null) {
                 tv_address_shou.setText(MainActivity.address_location);
-                qu_longitude = String.valueOf(MainActivity.longitude);
-                qu_latitude = String.valueOf(MainActivity.latitude);
+                qu_shou_longitude = String.valueOf(MainActivity.longitude);
+                qu_shou_latitude = String.valueOf(MainActivity.latitude);
             }
         }
         // The sender block is filled only when a sender address was saved. Otherwise the layout's
@@ -333,8 +332,8 @@ public class RecycleActivity extends MyBaseActivity {
             tv_name_qu.setText(str_name_qu);
             tv_phone_qu.setText("+86" + str_phone_qu);
             tv_address_qu.setText(str_address_qu + str_addressDetail_qu);
-            qu_shou_longitude = sp_city.getString("longitude_shou_qu", "");
-            qu_shou_latitude = sp_city.getString("latitude_shou_qu", "");
+            qu_longitude = sp_city.getString("longitude_qu", "");
+            qu_latitude = sp_city.getString("latitude_qu", "");
         }
     }
 
@@ -379,6 +378,7 @@ public class RecycleActivity extends MyBaseActivity {
                         editor.putString("phone_qu", str_phone_qu);
                         editor.putString("address_qu", str_address_qu);
                         editor.putString("addressDetail_qu", str_addressDetail_qu);
+                        editor.commit();
                         startActivity(intent);
                     } else {
                         intent = new Intent();
@@ -394,6 +394,7 @@ public class RecycleActivity extends MyBaseActivity {
                         editor.putString("phone_shou_qu", str_phone_shou);
                         editor.putString("address_shou_qu", str_address_shou);
                         editor.putString("addressDetail_shou_qu", str_addressDetail_shou);
+                        editor.commit();
                         startActivity(intent);
                     } else {
                         intent = new Intent();

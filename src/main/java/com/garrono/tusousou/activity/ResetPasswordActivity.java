@@ -305,9 +305,9 @@ public class ResetPasswordActivity extends MyBaseActivity {
                                 startActivity(retLogin);
                                 ResetPasswordActivity.this.finish();
                                 // These static references to other screens are finished as well,
-                                // so Back cannot return to a signed-in screen.
-                                MineActivity.mineActivity.finish();
-                                InformationActivity.informationActivity.finish();
+                                // where those screens were opened, so Back cannot return to them.
+                                if (MineActivity.mineActivity != null) MineActivity.mineActivity.finish();
+                                if (InformationActivity.informationActivity != null) InformationActivity.informationActivity.finish();
                             }
                         });
                         builder.setCancelable(false);
@@ -357,8 +357,8 @@ public class ResetPasswordActivity extends MyBaseActivity {
      */
     public class MyClick implements View.OnClickListener{
         @Override
-        public void onClick(View view) {
-            switch (view.getId()){
+        public void onClick(View v) {
+            switch (v.getId()){
                 case R.id.iv_eye:
                     // An even count switches to visible text with the open-eye icon. An odd count
                     // switches back to masked input.

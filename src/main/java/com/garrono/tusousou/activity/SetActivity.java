@@ -789,9 +789,9 @@ public class SetActivity extends MyBaseActivity {
                 getSharedPreferences("CITY_NAME_SELECT",MODE_PRIVATE).edit().clear().commit();
                 SetActivity.this.finish();
                 // Closes the other screens held in static references, so logging out leaves none
-                // of them open.
+                // of them open. MainActivity's is null when that screen was never opened.
                 MineActivity.mineActivity.finish();
-                MainActivity.mainActivity.finish();
+                if (MainActivity.mainActivity != null) MainActivity.mainActivity.finish();
             }
         });
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

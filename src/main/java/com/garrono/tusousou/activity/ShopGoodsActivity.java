@@ -103,8 +103,8 @@ public class ShopGoodsActivity extends MyBaseActivity {
     private String newPicturePath = "";//修改时图片地址
     /**
      * Set to false in onActivityResult, which runs before onResume. This stops getHttp from
-     * reloading the product and overwriting edits after the camera or gallery returns. Nothing
-     * shown sets it back to true, so the product is fetched only until the first picture result.
+     * reloading the product and overwriting edits after the camera or gallery returns. onResume
+     * sets it back to true, so only the resume right after a picture result skips the fetch.
      */
     private boolean flag1 = true;//是否需要查询商品信息（从选图返回后不再查询）
 
@@ -138,6 +138,7 @@ public class ShopGoodsActivity extends MyBaseActivity {
                 getHttp(productId);
             }
         }
+        flag1 = true;
     }
 
     @Override

@@ -814,7 +814,7 @@ public class ShopMessageActivity extends MyBaseActivity {
                         // Parsed before the checks below. A ParseException on an empty field is
                         // printed and ignored, because the empty checks reject that case before
                         // the dates are compared.
-                        SimpleDateFormat sdf = new SimpleDateFormat("hh:mm");
+                        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
                         startDate = sdf.parse(tv_stime1.getText().toString());
                         endDate = sdf.parse(tv_etime1.getText().toString());
                     } catch (ParseException e) {

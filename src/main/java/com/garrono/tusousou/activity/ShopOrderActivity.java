@@ -270,6 +270,12 @@ public class ShopOrderActivity extends MyBaseActivity {
 				viewHolder.tv_state = (TextView) convertView.findViewById(R.id.tv_state);
 				viewHolder.tv_cancel = (TextView) convertView.findViewById(R.id.tv_cancel);
 				viewHolder.tv_save = (TextView) convertView.findViewById(R.id.tv_save);
+				convertView.setTag(viewHolder);
+			}
+			else
+			{
+				viewHolder = (ViewHolder) convertView.getTag();
+			}
 				viewHolder.tv_save.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -286,12 +292,6 @@ public class ShopOrderActivity extends MyBaseActivity {
 						
 					}
 				});
-				convertView.setTag(viewHolder);
-			}
-			else
-			{
-				viewHolder = (ViewHolder) convertView.getTag();
-			}
 			
 			viewHolder.tv_id.setText("订单编号：" + shopOrderList.get(position).getOrderCode());
 			viewHolder.tv_time.setText("下单时间：" + shopOrderList.get(position).getCreateTime());

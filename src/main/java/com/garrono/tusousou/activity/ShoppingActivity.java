@@ -35,17 +35,22 @@ public class ShoppingActivity extends MyBaseActivity implements View.OnClickList
     public static String cityName_location="";//由定位的城市名称
     public static String cityName_select="";//选择的城市名称
     private TextView tv_location;
+    public static ShoppingActivity mActivity;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shopping);
+        mActivity = this;
         PublicWay.activityList.add(this);
         exitHandler = new ExitHandler(this);
         initview();
         // mContext is assigned after the listeners are set. This still works because it is only
         // read inside click handlers and exit(), which run after onCreate returns.
         mContext = ShoppingActivity.this;
+        if (getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getInt("is_show_pre_loading", 0) == 1) {
+            startActivity(new Intent(this, AdvertisementActivity.class));
+        }
     }
 
     private void initview() {

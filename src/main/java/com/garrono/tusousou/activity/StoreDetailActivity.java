@@ -322,6 +322,7 @@ public class StoreDetailActivity extends MyBaseActivity {
                                 storerightlist.set(0, data_right);
                                 mylist.set(0,new RightAdapter(StoreDetailActivity.this, storerightlist.get(0)));
                                 lv_right.setAdapter(mylist.get(0));
+                                nowposition = 0;
 
                                 bt_order.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -719,8 +720,8 @@ public class StoreDetailActivity extends MyBaseActivity {
     private List<List<RightBean>> storerightlist ;
     private List<Double> tlist ;
     /**
-     * Static, so it is not reset when a new instance of this screen opens. It keeps the index last
-     * tapped until the next category click.
+     * Static, so it outlives an instance of this screen. It is set back to 0 when a store's first
+     * category is shown, and then keeps the index last tapped until the next category click.
      */
     public  static  int nowposition = 0;
     public List<List<RightBean>> totalGoods;

@@ -120,7 +120,7 @@ public class WelcomeActivity extends MyBaseActivity {
 
     private void jumpToShop() {
 
-        Intent shop = new Intent(WelcomeActivity.this, NewShoppingActivity.class);
+        Intent shop = new Intent(WelcomeActivity.this, ShoppingActivity.class);
         startActivity(shop);
     }
 

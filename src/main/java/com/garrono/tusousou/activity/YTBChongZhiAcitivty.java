@@ -169,6 +169,16 @@ public class YTBChongZhiAcitivty extends MyBaseActivity implements View.OnClickL
                 }
             }
         });
+        View.OnLongClickListener longClick = new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                mCopiedText = ((TextView) v).getText().toString().trim();
+                mPopupWindow.showAsDropDown(v);
+                return true;
+            }
+        };
+        tv_company_address.setOnLongClickListener(longClick);
+        tv_user_address.setOnLongClickListener(longClick);
     }
 
     /**

@@ -186,13 +186,13 @@ public class IndexPickupFragment extends MyBaseFragment {
             // The display adds "+86"; order() strips exactly these three characters back off.
             tv_phone_shou.setText("+86" + str_phone_shou);
             tv_address_shou.setText(str_address_shou + str_addressDetail_shou);
-            qu_longitude = getActivity().getSharedPreferences("CITY_NAME_SELECT", Context.MODE_PRIVATE).getString("longitude_qu","");
-            qu_latitude = getActivity().getSharedPreferences("CITY_NAME_SELECT", Context.MODE_PRIVATE).getString("latitude_qu","");
+            qu_shou_longitude = getActivity().getSharedPreferences("CITY_NAME_SELECT", Context.MODE_PRIVATE).getString("longitude_shou_qu","");
+            qu_shou_latitude = getActivity().getSharedPreferences("CITY_NAME_SELECT", Context.MODE_PRIVATE).getString("latitude_shou_qu","");
         }else {
             if (MainActivity.address_location != null){
                 tv_address_shou.setText(MainActivity.address_location);
-                qu_longitude = String.valueOf(MainActivity.longitude);
-                qu_latitude = String.valueOf(MainActivity.latitude);
+                qu_shou_longitude = String.valueOf(MainActivity.longitude);
+                qu_shou_latitude = String.valueOf(MainActivity.latitude);
             }
         }
         //给取件人赋值
@@ -200,8 +200,8 @@ public class IndexPickupFragment extends MyBaseFragment {
             tv_name_qu.setText(str_name_qu);
             tv_phone_qu.setText("+86" + str_phone_qu);
             tv_address_qu.setText(str_address_qu + str_addressDetail_qu);
-            qu_shou_longitude = getActivity().getSharedPreferences("CITY_NAME_SELECT", Context.MODE_PRIVATE).getString("longitude_shou_qu","");
-            qu_shou_latitude = getActivity().getSharedPreferences("CITY_NAME_SELECT", Context.MODE_PRIVATE).getString("latitude_shou_qu","");
+            qu_longitude = getActivity().getSharedPreferences("CITY_NAME_SELECT", Context.MODE_PRIVATE).getString("longitude_qu","");
+            qu_latitude = getActivity().getSharedPreferences("CITY_NAME_SELECT", Context.MODE_PRIVATE).getString("latitude_qu","");
         }
     }
 
@@ -585,6 +585,7 @@ public class IndexPickupFragment extends MyBaseFragment {
                         editor.putString("phone_qu", str_phone_qu);
                         editor.putString("address_qu", str_address_qu);
                         editor.putString("addressDetail_qu", str_addressDetail_qu);
+                        editor.commit();
                         startActivity(intent);
                     }else {
                         Intent intent = new Intent();
@@ -601,6 +602,7 @@ public class IndexPickupFragment extends MyBaseFragment {
                         editor.putString("phone_shou_qu", str_phone_shou);
                         editor.putString("address_shou_qu", str_address_shou);
                         editor.putString("addressDetail_shou_qu", str_addressDetail_shou);
+                        editor.commit();
                         startActivity(intent);
                     }else {
                         Intent intent = new Intent();

@@ -12,7 +12,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.garrono.tusousou.R;
-import com.garrono.tusousou.activity.NewShoppingActivity;
+import com.garrono.tusousou.activity.ShoppingActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -90,10 +90,10 @@ public class JPushNotificationHelper {
                 .setContentText(content)
                 // 设置状态栏通知图标
                 .setSmallIcon(R.mipmap.ic_launcher);
-        Intent intent = new Intent(this.mContext, NewShoppingActivity.class);
+        Intent intent = new Intent(this.mContext, ShoppingActivity.class);
         // Request code 0 and an identical intent make every notification share one PendingIntent.
         // FLAG_CANCEL_CURRENT cancels the previous one, so only the most recently built
-        // notification keeps a working tap action into NewShoppingActivity.
+        // notification keeps a working tap action into ShoppingActivity.
         PendingIntent contentIntent = PendingIntent.getActivity(this.mContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         builder.setContentIntent(contentIntent);
         return builder;

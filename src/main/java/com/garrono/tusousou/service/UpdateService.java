@@ -24,7 +24,7 @@ import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import com.garrono.tusousou.R;
-import com.garrono.tusousou.activity.NewShoppingActivity;
+import com.garrono.tusousou.activity.ShoppingActivity;
 import com.garrono.tusousou.bean.BackRespondBean;
 import com.garrono.tusousou.bean.BackWebViewBean;
 import com.garrono.tusousou.bean.GoUpDateBean;
@@ -287,26 +287,26 @@ public class UpdateService extends Service {
 						break;
 					}
 					case 100: {
-						Toast.makeText(NewShoppingActivity.mActivity, "更新失败，请到官网下载最新版本！", Toast.LENGTH_SHORT).show();
+						Toast.makeText(ShoppingActivity.mActivity, "更新失败，请到官网下载最新版本！", Toast.LENGTH_SHORT).show();
 						break;
 					}
 					case 101: {
-						Toast.makeText(NewShoppingActivity.mActivity, "无法下载最新版本到本地！", Toast.LENGTH_SHORT).show();
+						Toast.makeText(ShoppingActivity.mActivity, "无法下载最新版本到本地！", Toast.LENGTH_SHORT).show();
 						break;
 					}
 					case 102: {
-						Toast.makeText(NewShoppingActivity.mActivity, "文件读取失败，请稍后再试！", Toast.LENGTH_SHORT).show();
+						Toast.makeText(ShoppingActivity.mActivity, "文件读取失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 						break;
 					}
 					case 103: {
-						Toast.makeText(NewShoppingActivity.mActivity, "取消更新！", Toast.LENGTH_SHORT).show();
+						Toast.makeText(ShoppingActivity.mActivity, "取消更新！", Toast.LENGTH_SHORT).show();
 						break;
 					}
 				}
 			}
 		};
 		myThread = new ProcessThread();
-		processDialog = new ProgressDialog(NewShoppingActivity.mActivity);
+		processDialog = new ProgressDialog(ShoppingActivity.mActivity);
 		processDialog.setTitle("更新升级");
 		processDialog.setMessage("正在下载最新版本，请稍后...");
 		processDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -389,10 +389,10 @@ public class UpdateService extends Service {
 							} else {
 								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 									//判断是否有权限
-									if (ActivityCompat.checkSelfPermission(NewShoppingActivity.mActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+									if (ActivityCompat.checkSelfPermission(ShoppingActivity.mActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 										// When the permission is missing, this run only asks for
 										// it and shows no update dialog.
-										ActivityCompat.requestPermissions(NewShoppingActivity.mActivity, PERMISSIONS_STORAGE,
+										ActivityCompat.requestPermissions(ShoppingActivity.mActivity, PERMISSIONS_STORAGE,
 												1);
 									} else {
 										upDateUrl = backObtain.getUrl();
@@ -438,7 +438,7 @@ public class UpdateService extends Service {
 	}
 
 	private void upDateDialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(NewShoppingActivity.mActivity, R.style.Theme_AppCompat_Light_Dialog_Alert_Self);
+		AlertDialog.Builder builder = new AlertDialog.Builder(ShoppingActivity.mActivity, R.style.Theme_AppCompat_Light_Dialog_Alert_Self);
 		builder.setTitle("提示");
 		builder.setMessage("发现新版本，是否更新？");
 		builder.setPositiveButton("更新", new DialogInterface.OnClickListener() {
@@ -467,7 +467,7 @@ public class UpdateService extends Service {
 	}
 
 	private void mustUpDateDialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(NewShoppingActivity.mActivity, R.style.Theme_AppCompat_Light_Dialog_Alert_Self);
+		AlertDialog.Builder builder = new AlertDialog.Builder(ShoppingActivity.mActivity, R.style.Theme_AppCompat_Light_Dialog_Alert_Self);
 		builder.setTitle("提示");
 		builder.setMessage("发现新版本，请更新");
 		builder.setPositiveButton("更新", new DialogInterface.OnClickListener() {
@@ -500,7 +500,7 @@ public class UpdateService extends Service {
 	}
 
 	private void showStatusDialog() {
-		final ProgressDialog mDialog = new ProgressDialog(NewShoppingActivity.mActivity);
+		final ProgressDialog mDialog = new ProgressDialog(ShoppingActivity.mActivity);
 		mDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mDialog.setTitle("");
 		mDialog.setMessage("下载中，请稍候");
