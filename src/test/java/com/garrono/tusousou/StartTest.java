@@ -1,0 +1,44 @@
+package com.garrono.tusousou;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.garrono.tusousou.activity.ShoppingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private Activity launch() {
+        Context app = RuntimeEnvironment.getApplication();
+        return Phone.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    @Test
+    public void theSplashChecksTheVersionThenTheHomeShowsAfterTheAd() {
+        Backend.start();
+        Activity home = Phone.follow(launch(), 6000, 30000);
+        assertEquals(1, Phone.prefs().getInt("is_show_pre_loading", 0));
+        assertEquals(ShoppingActivity.class, home.getClass());
+    }
+
+    @Test
+    public void aFailedCheckStillReachesTheHomeWithoutTheAd() {
+        Backend.stop();
+        try {
+            Activity home = Phone.follow(launch(), 2500, 20000);
+            assertEquals(ShoppingActivity.class, home.getClass());
+            assertEquals(0, Phone.prefs().getInt("is_show_pre_loading", 1));
+        } finally {
+            Backend.start();
+        }
+    }
+}
