@@ -17,7 +17,7 @@ public class AboutUsActivity extends MyBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_about_us);
+        setContentView(layout());
         PublicWay.activityList.add(this);
         initToolbar();
     }
@@ -25,10 +25,20 @@ public class AboutUsActivity extends MyBaseActivity {
     private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        ((TextView) findViewById(R.id.toolbar_title)).setText("关于我们");
+        ((TextView) findViewById(R.id.toolbar_title)).setText(title());
         toolbar.setBackgroundResource(R.color.toolbarcolor);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    }
+
+    /** The layout holding the page's text. */
+    protected int layout() {
+        return R.layout.activity_about_us;
+    }
+
+    /** The title shown in the toolbar. */
+    protected String title() {
+        return "关于我们";
     }
 
     @Override

@@ -31,7 +31,7 @@ public class AdvertisementDetailActivity extends MyBaseActivity {
     private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        ((TextView) findViewById(R.id.toolbar_title)).setText("广告详情");
+        ((TextView) findViewById(R.id.toolbar_title)).setText(title());
         toolbar.setBackgroundResource(R.color.toolbarcolor);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -42,10 +42,20 @@ public class AdvertisementDetailActivity extends MyBaseActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         // 页面内的链接在本页打开
         webView.setWebViewClient(new WebViewClient());
-        String url = getIntent().getStringExtra("url");
+        String url = url();
         if (!TextUtils.isEmpty(url)) {
             webView.loadUrl(url);
         }
+    }
+
+    /** The title shown in the toolbar. */
+    protected String title() {
+        return "广告详情";
+    }
+
+    /** The address of the page shown. */
+    protected String url() {
+        return getIntent().getStringExtra("url");
     }
 
     @Override

@@ -1,43 +1,19 @@
 package com.garrono.tusousou.activity;
 
-import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
-import android.widget.TextView;
-
-import com.garrono.tusousou.MyBaseActivity;
 import com.garrono.tusousou.R;
-import com.garrono.tusousou.utils.PublicWay;
 
 /**
  * A page of text with the voucher rules (opened from the voucher screen).
  */
-public class ExplainVoucherActivity extends MyBaseActivity {
+public class ExplainVoucherActivity extends AboutUsActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_explain_voucher);
-        PublicWay.activityList.add(this);
-        initToolbar();
-    }
-
-    private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle("");
-        ((TextView) findViewById(R.id.toolbar_title)).setText("点券说明");
-        toolbar.setBackgroundResource(R.color.toolbarcolor);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    protected int layout() {
+        return R.layout.activity_explain_voucher;
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            case android.R.id.home:
-                finish();
-                return true;
-        }
-        return super.onOptionsItemSelected(item);
+    protected String title() {
+        return "点券说明";
     }
 }

@@ -1,61 +1,20 @@
 package com.garrono.tusousou.activity;
 
-import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
-import android.view.MenuItem;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.TextView;
-
-import com.garrono.tusousou.MyBaseActivity;
-import com.garrono.tusousou.R;
-import com.garrono.tusousou.utils.PublicWay;
 
 /**
  * Shows the page at the "visitUrl" extra under the "title" extra (membership and activity pages).
  */
-public class IntriduceVipActivity extends MyBaseActivity {
-
-    private WebView webView;
+public class IntriduceVipActivity extends AdvertisementDetailActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_intriduce_vip);
-        PublicWay.activityList.add(this);
-        initToolbar();
-        initView();
-    }
-
-    private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle("");
+    protected String title() {
         String title = getIntent().getStringExtra("title");
-        ((TextView) findViewById(R.id.toolbar_title)).setText(TextUtils.isEmpty(title) ? "活动详情" : title);
-        toolbar.setBackgroundResource(R.color.toolbarcolor);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    }
-
-    private void initView() {
-        webView = (WebView) findViewById(R.id.webview);
-        webView.getSettings().setJavaScriptEnabled(true);
-        // 页面内的链接在本页打开
-        webView.setWebViewClient(new WebViewClient());
-        String url = getIntent().getStringExtra("visitUrl");
-        if (!TextUtils.isEmpty(url)) {
-            webView.loadUrl(url);
-        }
+        return TextUtils.isEmpty(title) ? "活动详情" : title;
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            case android.R.id.home:
-                finish();
-                return true;
-        }
-        return super.onOptionsItemSelected(item);
+    protected String url() {
+        return getIntent().getStringExtra("visitUrl");
     }
 }

@@ -31,11 +31,21 @@ public class TimerService extends Service {
             if (secondsLeft > 0) {
                 handler.postDelayed(this, 1000);
             } else {
-                isRunning = false;
+                setRunning(false);
                 stopSelf();
             }
         }
     };
+
+    /** The action broadcast each second. */
+    protected String action() {
+        return ACTION;
+    }
+
+    /** Sets this countdown's isRunning. */
+    protected void setRunning(boolean running) {
+        isRunning = running;
+    }
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -46,7 +56,7 @@ public class TimerService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A new start begins the countdown again.
         handler.removeCallbacks(tick);
-        isRunning = true;
+        setRunning(true);
         secondsLeft = TOTAL_SECONDS;
         sendTime(secondsLeft);
         handler.postDelayed(tick, 1000);
@@ -56,12 +66,12 @@ public class TimerService extends Service {
     @Override
     public void onDestroy() {
         handler.removeCallbacks(tick);
-        isRunning = false;
+        setRunning(false);
         super.onDestroy();
     }
 
     private void sendTime(int time) {
-        Intent intent = new Intent(ACTION);
+        Intent intent = new Intent(action());
         intent.setPackage(getPackageName());
         intent.putExtra(EXTRA_TIME, time);
         sendBroadcast(intent);
