@@ -228,6 +228,11 @@ public final class Backend {
                 }
                 if (file != null) {
                     send(ex, 200, file.type, file.bytes);
+                } else if (path.equals(State.text(S.obj("version"), "url"))) {
+                    // the release package the version check offers (a stand-in: not an installable package)
+                    send(ex, 200, "application/vnd.android.package-archive", ("tusousou " + State.text(S.obj("version"), "name")).getBytes("UTF-8"));
+                } else if (Wallet.qrImage(path) != null) {
+                    send(ex, 200, "image/png", Wallet.qrImage(path));
                 } else if (path.endsWith(".html")) {
                     send(ex, 200, "text/html; charset=UTF-8", Wallet.html(path).getBytes("UTF-8"));
                 } else {

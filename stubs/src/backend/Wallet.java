@@ -20,6 +20,12 @@ import com.garrono.tusousou.bean.GoBackBTBCzBean;
 import com.garrono.tusousou.bean.VoucherBalanceBean;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -28,6 +34,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import static backend.Backend.S;
 import static backend.Backend.bean;
@@ -95,7 +103,7 @@ final class Wallet {
                 return noUser();
             }
             String[] a = u.accounts.get(String.valueOf(q.integer("withdrawMethod", 1)));
-            return ok(a == null ? bean(BackApplicationForCashBean.class)
+            return ok(a == null ? bean(BackApplicationForCashBean.class, "withdrawName", "", "withdrawCode", "", "withdrawUrl", "")
                     : bean(BackApplicationForCashBean.class, "withdrawName", a[0], "withdrawCode", a[1], "withdrawUrl", a[2]));
         });
         r.put("/distribution/withdrawDeposit", Wallet::withdraw);
@@ -584,6 +592,29 @@ final class Wallet {
             S.wins.add(0, w);
         }
         return ok(points > 0 || coins > 0 ? "恭喜获得" + name : name, m("prizeName", name, "image", State.text(prize, "image")));
+    }
+
+    /** The QR code image of a currency's recharge address (its currencyQRcode path) as a PNG, else null. */
+    static byte[] qrImage(String path) throws Exception {
+        synchronized (Backend.class) {
+            for (JsonElement e : S.arr("currencies")) {
+                JsonObject c = e.getAsJsonObject();
+                if (!path.equals(java.net.URI.create(State.text(c, "currencyQRcode")).getPath())) {
+                    continue;
+                }
+                BitMatrix m = new MultiFormatWriter().encode(State.text(c, "firmCashAddress"), BarcodeFormat.QR_CODE, 240, 240);
+                BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+                for (int y = 0; y < m.getHeight(); y++) {
+                    for (int x = 0; x < m.getWidth(); x++) {
+                        img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xffffff);
+                    }
+                }
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                ImageIO.write(img, "png", out);
+                return out.toByteArray();
+            }
+            return null;
+        }
     }
 
     /** The plain web pages on the fixed hosts (activities, banners, the lottery). */

@@ -1,6 +1,6 @@
 // Stand-in for the Baidu location SDK's client (a device service that can't be had here). While
 // started, each start() or requestLocation() delivers one network fix (LocType 161) to every
-// registered listener on the main looper. The position is the system property
+// registered listener on the main looper, 200 ms later. The position is the system property
 // "tusousou.location" = "lat,lng,city,address" (bd09ll), by default a point in Hangzhou.
 package com.baidu.location;
 
@@ -60,7 +60,8 @@ public class LocationClient {
     }
 
     private void postFix() {
-        mainHandler.post(new Runnable() {
+        // A device takes a moment to locate: the fix comes after the screen's first layout.
+        mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!started) {
@@ -71,7 +72,7 @@ public class LocationClient {
                     l.onReceiveLocation(fix);
                 }
             }
-        });
+        }, 200);
     }
 
     private BDLocation currentFix() {

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,8 +29,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Runs screens under Robolectric as a phone would: opens them, lets time pass, follows the screens they start. */
 public class Phone {
 
+    private static Object application;
+
     /** Creates, starts and resumes the activity the intent names. */
     public static Activity open(Intent intent) {
+        if (application != RuntimeEnvironment.getApplication()) {
+            application = RuntimeEnvironment.getApplication();
+            freshSnackbars();
+        }
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
@@ -37,6 +44,23 @@ public class Phone {
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException(e);
         }
+    }
+
+    /**
+     * A new test is a new app process, but the support library's Snackbar queue is a JVM-wide singleton: a Snackbar
+     * left showing by the previous test (its timeout lost when Robolectric reset the looper) would hold back every
+     * later one. Drops the old queue so the test starts with none, as a fresh process does. With accessibility on,
+     * Snackbars show and hide at once, without the slide animations that a Snackbar shown next waits for.
+     */
+    private static void freshSnackbars() {
+        try {
+            java.lang.reflect.Field f = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("sSnackbarManager");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf((AccessibilityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACCESSIBILITY_SERVICE)).setEnabled(true);
     }
 
     /** Lets about ms of time pass, running what background threads post to the main thread. */
@@ -68,12 +92,27 @@ public class Phone {
         Backend.start();
         Activity login = open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         ((EditText) login.findViewById(R.id.et_num)).setText(phone);
+        String used = Backend.lastCode(phone);
         login.findViewById(R.id.tv_getnum).performClick();
-        until(() -> Backend.lastCode(phone) != null, 10000);
+        until(() -> Backend.lastCode(phone) != null && !Backend.lastCode(phone).equals(used), 10000);
         ((EditText) login.findViewById(R.id.et_password)).setText(Backend.lastCode(phone));
         login.findViewById(R.id.btn_login).performClick();
         until(login::isFinishing, 10000);
         return prefs().getString("userId", "");
+    }
+
+    /**
+     * Runs the service of this type that the app last asked to start (Robolectric only records the ask),
+     * as the system would: created and started on the main looper. Gives null if none was asked for.
+     */
+    public static <T extends android.app.Service> T runService(Class<T> type) {
+        Intent asked = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                asked = i;
+            }
+        }
+        return asked == null ? null : Robolectric.buildService(type, asked).create().startCommand(0, 1).get();
     }
 
     /** The app's own preferences file. */
@@ -105,10 +144,56 @@ public class Phone {
         return stack.get(stack.size() - 1);
     }
 
+    /**
+     * Taps a photo slot that offers {"拍照","选择相册"} (granting the storage and camera permissions first),
+     * chooses the album, and answers the pick with a small PNG file; gives that file.
+     */
+    public static java.io.File pickPhoto(Activity activity, View slot) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA");
+        slot.performClick();
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        try {
+            java.io.File png = java.io.File.createTempFile("picked", ".png", activity.getCacheDir());
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+                android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                        .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(png)));
+            return png;
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Pulls a SwipeRefreshLayout down far enough to refresh: its spinner shows and its listener runs. */
+    public static void pullToRefresh(android.support.v4.widget.SwipeRefreshLayout layout) {
+        try {
+            java.lang.reflect.Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+            f.setAccessible(true);
+            layout.setRefreshing(true);
+            ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Taps the "加载更多" footer of an XListView (the list's last item). */
+    public static void loadMore(android.widget.ListView list) {
+        android.widget.ListAdapter adapter = list.getAdapter();
+        adapter.getView(adapter.getCount() - 1, null, list).performClick();
+    }
+
     /** The texts a user sees on the screen, one a line. */
     public static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts a user sees in a view (a popup's or a dialog's), one a line. */
+    public static String texts(View view) {
         List<String> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(view, out);
         return String.join("\n", out);
     }
 

@@ -196,6 +196,7 @@ public class BTBChongZhiActivity extends MyBaseActivity implements View.OnClickL
             public void onSuccess(String t) {
                 super.onSuccess(t);
                 shapeLoadingDialog.dismiss();
+                tv_confirm_sumbit.setClickable(true);
                 try {
                     System.out.println("我的钱包接口----返回值：" + t);
                     // A "%" not followed by two hex digits is turned into "%25" so
@@ -232,6 +233,7 @@ public class BTBChongZhiActivity extends MyBaseActivity implements View.OnClickL
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
                 shapeLoadingDialog.dismiss();
+                tv_confirm_sumbit.setClickable(true);
                 System.out.println("充值接口----返回值：" + strMsg);
                 Snackbar mSnackBar = Snackbar.make(findViewById(R.id.chongzhi), "网络连接失败，请稍后再试", Snackbar.LENGTH_SHORT);
                 mSnackBar.getView().setBackgroundColor(ContextCompat.getColor(BTBChongZhiActivity.this, R.color.snackbarcolor));    //设置Snackbar的背景颜色

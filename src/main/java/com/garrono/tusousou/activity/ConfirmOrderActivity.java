@@ -13,6 +13,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -27,6 +28,7 @@ import com.alipay.sdk.app.PayTask;
 import com.garrono.tusousou.MyBaseActivity;
 import com.garrono.tusousou.R;
 import com.garrono.tusousou.bean.BackBalanceInquiryBean;
+import com.garrono.tusousou.bean.BackPriceListBean;
 import com.garrono.tusousou.bean.BackRespondBean;
 import com.garrono.tusousou.bean.BackTimeBean;
 import com.garrono.tusousou.bean.GoCheckPayPasswordBean;
@@ -695,10 +697,66 @@ public class ConfirmOrderActivity extends MyBaseActivity {
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(0, 100, 0, "价格表").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    // 配送费价格表
+    private void priceList() {
+        showLoading();
+        HttpParams params = new HttpParams();
+        GoUserIdBean goUserIdBean = new GoUserIdBean();
+        goUserIdBean.setUserId(getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("userId", ""));
+        final Gson gson = new Gson();
+        params.put("appkey", Constant.getAppKey());
+        params.put("params", gson.toJson(goUserIdBean));
+        newKJHttp().post(Constant.getServiceUrl() + "/order/getPostMoney", params, new HttpCallBack() {
+            @Override
+            public void onSuccess(String t) {
+                super.onSuccess(t);
+                shapeLoadingDialog.dismiss();
+                try {
+                    t = decode(t);
+                    BackRespondBean backRespondBean = gson.fromJson(t, BackRespondBean.class);
+                    if (backRespondBean.getCode().equals("0000")) {
+                        BackPriceListBean priceListBean = gson.fromJson(new JSONObject(t).getString("data"), BackPriceListBean.class);
+                        new AlertDialog.Builder(ConfirmOrderActivity.this, R.style.Theme_AppCompat_Light_Dialog_Alert_Self)
+                                .setTitle("配送费价格表")
+                                .setMessage("基准重量（公斤）：" + priceListBean.getStandardWeight()
+                                        + "\n基准距离（公里）：" + priceListBean.getStandardDistance()
+                                        + "\n基准重量金额（元）：" + priceListBean.getStandardWeightMoney()
+                                        + "\n基准距离金额（元）：" + priceListBean.getStandardDistanceMoney()
+                                        + "\n超重每公斤金额（元）：" + priceListBean.getOverweightMoney()
+                                        + "\n超出每公里金额（元）：" + priceListBean.getOverdistanceMoney())
+                                .setPositiveButton("确定", null)
+                                .show();
+                    } else {
+                        showSnackbar(backRespondBean.getMsg());
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    showSnackbar("请检查您的网络连接！");
+                }
+            }
+
+            @Override
+            public void onFailure(int errorNo, String strMsg) {
+                super.onFailure(errorNo, strMsg);
+                shapeLoadingDialog.dismiss();
+                showSnackbar("网络连接失败，请稍后再试");
+            }
+        });
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
+                return true;
+            case 100:
+                priceList();
                 return true;
         }
         return super.onOptionsItemSelected(item);

@@ -722,8 +722,7 @@ public class MainActivity extends MyBaseActivity implements ViewPager.OnPageChan
     //导航栏指示初始化
     public void linearInit() {
         // The indicator array is sized from fragmentList, so img_list must hold at least that many
-        // view ids. With two pages, only the first two ids are looked up. A disabled image marks
-        // the page that is currently selected.
+        // view ids. A disabled image marks the page that is currently selected.
         img = new ImageView[fragmentList.size()];
         for (int i = 0; i < fragmentList.size(); i++) {
             img[i] = (ImageView) findViewById(img_list.get(i));

@@ -465,12 +465,12 @@ public class ShopMessageActivity extends MyBaseActivity {
             multiUploadUtils.upload(paramList, null);
         } else if (imageView_path.size() == 1) {//补全一张照片
             HashMap<File, String> fileMap = new HashMap<>();
-            if (index == 0) {
+            if (imageView_path.get(0) != null) {
                 fileMap.put(new File(imageView_path.get(0)), "logoUrl");
                 paramList.add(new BasicNameValuePair("logoUrl", ""));
                 paramList.add(new BasicNameValuePair("picture1", picture1));
                 paramList.add(new BasicNameValuePair("picture2", picture2));
-            } else if (index == 1) {
+            } else if (imageView_path.get(1) != null) {
                 paramList.add(new BasicNameValuePair("logoUrl", logo));
                 paramList.add(new BasicNameValuePair("picture1", ""));
                 paramList.add(new BasicNameValuePair("picture2", picture2));
@@ -486,21 +486,20 @@ public class ShopMessageActivity extends MyBaseActivity {
         } else if (imageView_path.size() == 2) {
             HashMap<File, String> fileMap = new HashMap<>();
             // With two new photos, the slot whose key is absent keeps its server path and the
-            // other two are uploaded as files. If none of the three conditions holds, no image
-            // fields or files are added.
-            if (imageView_path.get(0) == null && index != 0) {
+            // other two are uploaded as files.
+            if (imageView_path.get(0) == null) {
                 paramList.add(new BasicNameValuePair("logoUrl", logo));
                 paramList.add(new BasicNameValuePair("picture1", ""));
                 paramList.add(new BasicNameValuePair("picture2", ""));
                 fileMap.put(new File(imageView_path.get(1)), "picture1");
                 fileMap.put(new File(imageView_path.get(2)), "picture2");
-            } else if (imageView_path.get(1) == null && index != 1) {
+            } else if (imageView_path.get(1) == null) {
                 paramList.add(new BasicNameValuePair("logoUrl", ""));
                 paramList.add(new BasicNameValuePair("picture1", picture1));
                 paramList.add(new BasicNameValuePair("picture2", ""));
                 fileMap.put(new File(imageView_path.get(0)), "logoUrl");
                 fileMap.put(new File(imageView_path.get(2)), "picture2");
-            } else if (imageView_path.get(2) == null && index != 2) {
+            } else if (imageView_path.get(2) == null) {
                 paramList.add(new BasicNameValuePair("logoUrl", ""));
                 paramList.add(new BasicNameValuePair("picture1", ""));
                 paramList.add(new BasicNameValuePair("picture2", picture2));

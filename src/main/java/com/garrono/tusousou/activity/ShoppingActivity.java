@@ -16,7 +16,11 @@ import android.widget.TextView;
 
 import com.garrono.tusousou.MyBaseActivity;
 import com.garrono.tusousou.R;
+import com.garrono.tusousou.service.LocationService;
+import com.garrono.tusousou.utils.MyApplication;
 import com.garrono.tusousou.utils.PublicWay;
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
 
 public class ShoppingActivity extends MyBaseActivity implements View.OnClickListener {
 
@@ -48,6 +52,18 @@ public class ShoppingActivity extends MyBaseActivity implements View.OnClickList
         // mContext is assigned after the listeners are set. This still works because it is only
         // read inside click handlers and exit(), which run after onCreate returns.
         mContext = ShoppingActivity.this;
+        // 定位当前城市：城市列表以它为当前城市，未选择城市时显示它
+        final LocationService locationService = ((MyApplication) getApplication()).locationService;
+        locationService.registerListener(new BDLocationListener() {
+            @Override
+            public void onReceiveLocation(BDLocation location) {
+                locationService.unregisterListener(this);
+                locationService.stop();
+                cityName_location = location == null || location.getCity() == null ? "选择城市" : location.getCity();
+                tv_location.setText(cityName_select.equals("") ? cityName_location : cityName_select);
+            }
+        });
+        locationService.start();
         if (getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getInt("is_show_pre_loading", 0) == 1) {
             startActivity(new Intent(this, AdvertisementActivity.class));
         }

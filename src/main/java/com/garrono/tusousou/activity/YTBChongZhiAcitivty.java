@@ -263,6 +263,7 @@ public class YTBChongZhiAcitivty extends MyBaseActivity implements View.OnClickL
                 // The dialog is dismissed before parsing, so a parse failure cannot leave it on
                 // screen.
                 shapeLoadingDialog.dismiss();
+                tv_confirm_sumbit.setClickable(true);
                 try{
                     System.out.println("我的钱包接口----返回值："+t);
                     // Rewrites every '%' not followed by two hex digits as "%25" so
@@ -304,6 +305,7 @@ public class YTBChongZhiAcitivty extends MyBaseActivity implements View.OnClickL
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
                 shapeLoadingDialog.dismiss();
+                tv_confirm_sumbit.setClickable(true);
                 System.out.println("充值接口----返回值："+strMsg);
                 Snackbar snackbar = Snackbar.make(findViewById(R.id.chongzhi), "网络连接失败，请稍后再试", Snackbar.LENGTH_SHORT);
                 snackbar.getView().setBackgroundColor(ContextCompat.getColor(YTBChongZhiAcitivty.this, R.color.snackbarcolor));

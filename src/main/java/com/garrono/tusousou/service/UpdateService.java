@@ -1,6 +1,7 @@
 package com.garrono.tusousou.service;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
@@ -24,6 +26,7 @@ import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import com.garrono.tusousou.R;
+import com.garrono.tusousou.activity.AllMainActivity;
 import com.garrono.tusousou.activity.ShoppingActivity;
 import com.garrono.tusousou.bean.BackRespondBean;
 import com.garrono.tusousou.bean.BackWebViewBean;
@@ -77,11 +80,18 @@ public class UpdateService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// This receiver is unregistered only in onDestroy.
-		receiver = new DownloadCompleteReceiver();
-		registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		// This receiver is unregistered only in onDestroy, so it is registered once.
+		if (receiver == null) {
+			receiver = new DownloadCompleteReceiver();
+			registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		}
 		upDate();
 		return super.onStartCommand(intent, flags, startId);
+	}
+
+	/** The screen the dialogs show on: the home, or the old home when a push opened only that. */
+	private static Activity host() {
+		return ShoppingActivity.mActivity != null && !ShoppingActivity.mActivity.isFinishing() ? ShoppingActivity.mActivity : AllMainActivity.allMainActivity;
 	}
 
 	public void downLoadManagerTest() {
@@ -287,26 +297,26 @@ public class UpdateService extends Service {
 						break;
 					}
 					case 100: {
-						Toast.makeText(ShoppingActivity.mActivity, "更新失败，请到官网下载最新版本！", Toast.LENGTH_SHORT).show();
+						Toast.makeText(host(), "更新失败，请到官网下载最新版本！", Toast.LENGTH_SHORT).show();
 						break;
 					}
 					case 101: {
-						Toast.makeText(ShoppingActivity.mActivity, "无法下载最新版本到本地！", Toast.LENGTH_SHORT).show();
+						Toast.makeText(host(), "无法下载最新版本到本地！", Toast.LENGTH_SHORT).show();
 						break;
 					}
 					case 102: {
-						Toast.makeText(ShoppingActivity.mActivity, "文件读取失败，请稍后再试！", Toast.LENGTH_SHORT).show();
+						Toast.makeText(host(), "文件读取失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 						break;
 					}
 					case 103: {
-						Toast.makeText(ShoppingActivity.mActivity, "取消更新！", Toast.LENGTH_SHORT).show();
+						Toast.makeText(host(), "取消更新！", Toast.LENGTH_SHORT).show();
 						break;
 					}
 				}
 			}
 		};
 		myThread = new ProcessThread();
-		processDialog = new ProgressDialog(ShoppingActivity.mActivity);
+		processDialog = new ProgressDialog(host());
 		processDialog.setTitle("更新升级");
 		processDialog.setMessage("正在下载最新版本，请稍后...");
 		processDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -389,10 +399,10 @@ public class UpdateService extends Service {
 							} else {
 								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 									//判断是否有权限
-									if (ActivityCompat.checkSelfPermission(ShoppingActivity.mActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+									if (ActivityCompat.checkSelfPermission(host(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 										// When the permission is missing, this run only asks for
 										// it and shows no update dialog.
-										ActivityCompat.requestPermissions(ShoppingActivity.mActivity, PERMISSIONS_STORAGE,
+										ActivityCompat.requestPermissions(host(), PERMISSIONS_STORAGE,
 												1);
 									} else {
 										upDateUrl = backObtain.getUrl();
@@ -438,7 +448,7 @@ public class UpdateService extends Service {
 	}
 
 	private void upDateDialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(ShoppingActivity.mActivity, R.style.Theme_AppCompat_Light_Dialog_Alert_Self);
+		AlertDialog.Builder builder = new AlertDialog.Builder(host(), R.style.Theme_AppCompat_Light_Dialog_Alert_Self);
 		builder.setTitle("提示");
 		builder.setMessage("发现新版本，是否更新？");
 		builder.setPositiveButton("更新", new DialogInterface.OnClickListener() {
@@ -467,7 +477,7 @@ public class UpdateService extends Service {
 	}
 
 	private void mustUpDateDialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(ShoppingActivity.mActivity, R.style.Theme_AppCompat_Light_Dialog_Alert_Self);
+		AlertDialog.Builder builder = new AlertDialog.Builder(host(), R.style.Theme_AppCompat_Light_Dialog_Alert_Self);
 		builder.setTitle("提示");
 		builder.setMessage("发现新版本，请更新");
 		builder.setPositiveButton("更新", new DialogInterface.OnClickListener() {
@@ -500,7 +510,7 @@ public class UpdateService extends Service {
 	}
 
 	private void showStatusDialog() {
-		final ProgressDialog mDialog = new ProgressDialog(ShoppingActivity.mActivity);
+		final ProgressDialog mDialog = new ProgressDialog(host());
 		mDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mDialog.setTitle("");
 		mDialog.setMessage("下载中，请稍候");
@@ -527,9 +537,12 @@ public class UpdateService extends Service {
 			if (action.equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
 				//下载完成后安装
 				long downloadApkId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-				// Any completed-download broadcast triggers the install check, whichever download
-				// it belongs to. isOwnPackageArchive filters out the wrong files.
-				update();
+				// Only a download that succeeded goes on to the install check; a failed one would
+				// end in exit().
+				Cursor c = ((DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query().setFilterById(downloadApkId));
+				if (c != null && c.moveToFirst() && c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+					update();
+				}
 			}
 		}
 	}

@@ -1,0 +1,184 @@
+package com.garrono.tusousou;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garrono.tusousou.activity.CompanyAuthenticationActivity;
+import com.garrono.tusousou.activity.CompanyAuthenticationActivity1;
+import com.garrono.tusousou.activity.DistributorActivity;
+import com.garrono.tusousou.activity.RealnameAuthenticationActivity;
+import com.garrono.tusousou.activity.RealnameAuthenticationResultActivity;
+import com.garrono.tusousou.activity.ShopApplicationActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CertificationTest {
+
+    static Activity open(Class<? extends Activity> screen) {
+        return Phone.open(new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** The latest alert dialog shown, or null when the latest dialog is another kind. */
+    static AlertDialog dialog() {
+        return ShadowDialog.getLatestDialog() instanceof AlertDialog ? (AlertDialog) ShadowDialog.getLatestDialog() : null;
+    }
+
+    static String message(AlertDialog d) {
+        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Taps the button, then waits until the screen shows the text. */
+    static void tapUntil(Activity a, int id, String text) {
+        a.findViewById(id).performClick();
+        Phone.until(() -> Phone.texts(a).contains(text), 15000);
+    }
+
+    @Test
+    public void companyCertificationStartsWithTheRealNameCheckWhichTheStandInRefuses() {
+        Phone.signIn("13915000001");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA");
+        Activity start = open(CompanyAuthenticationActivity.class);
+        start.findViewById(R.id.bt_confirm).performClick();
+        Phone.until(start::isFinishing, 15000);
+        assertEquals("认证未通过", ShadowToast.getTextOfLatestToast());
+
+        Phone.prefs().edit().putInt("shimingRZ1", 4).commit();
+        Activity again = open(CompanyAuthenticationActivity.class);
+        again.findViewById(R.id.bt_confirm).performClick();
+        assertEquals(CompanyAuthenticationActivity1.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void eachFailedRealNameCheckCountsDownUntilNoneIsLeft() {
+        Phone.signIn("13915000002");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA");
+        for (int left = 2; left >= 0; left--) {
+            Activity check = open(RealnameAuthenticationActivity.class);
+            AlertDialog before = dialog();
+            check.findViewById(R.id.bt_confirm).performClick();
+            Phone.until(() -> dialog() != before && dialog() != null && dialog().isShowing(), 15000);
+            assertTrue(message(dialog()).endsWith("此账号剩余认证次数仅剩" + left + "次，请慎用。"));
+            dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Phone.until(check::isFinishing, 5000);
+        }
+        tapUntil(open(RealnameAuthenticationActivity.class), R.id.bt_confirm, "此账号多次认证失败，不能再进行认证。");
+        tapUntil(open(CompanyAuthenticationActivity.class), R.id.bt_confirm, "此账号多次认证失败，不能再进行认证。");
+    }
+
+    @Test
+    public void theResultPageMasksTheNameAndIdAndLeadsToTheCompanyForm() {
+        Phone.signIn("13800000001");
+        Activity result = Phone.open(new Intent(RuntimeEnvironment.getApplication(), RealnameAuthenticationResultActivity.class).putExtra("flag", 1));
+        Phone.until(() -> Phone.texts(result).contains("*小明"), 15000);
+        assertTrue(Phone.texts(result).contains("330106********0011"));
+        result.findViewById(R.id.btn_next).performClick();
+        assertEquals(CompanyAuthenticationActivity1.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+
+        Phone.signIn("13915000006");
+        Activity none = open(RealnameAuthenticationResultActivity.class);
+        Phone.until(() -> Phone.texts(none).contains("尚未完成实名认证"), 15000);
+        assertFalse(none.findViewById(R.id.btn_next).isShown());
+    }
+
+    @Test
+    public void theCompanyFormChecksItsFieldsThenSendsThreePhotosForAudit() {
+        Phone.signIn("13915000003");
+        Activity form = open(CompanyAuthenticationActivity1.class);
+        tapUntil(form, R.id.bt_confirm, "请填写企业名称");
+        type(form, R.id.et_companyName, "测试科技有限公司");
+        type(form, R.id.et_companyAddress, "杭州市西湖区文三路1号");
+        type(form, R.id.et_name, "张三");
+        type(form, R.id.et_number, "33010619900101001x");
+        tapUntil(form, R.id.bt_confirm, "请填写正确的身份证号");
+        type(form, R.id.et_number, "33010619900101001X");
+        type(form, R.id.et_licenseNumber, "91330100MA00000009");
+        type(form, R.id.et_linkname, "李四");
+        type(form, R.id.et_phone, "12915000003");
+        tapUntil(form, R.id.bt_confirm, "手机号格式不正确");
+        type(form, R.id.et_phone, "13915000003");
+        Phone.pickPhoto(form, form.findViewById(R.id.imageView0));
+        Phone.pickPhoto(form, form.findViewById(R.id.imageView1));
+        assertTrue(form.findViewById(R.id.ll3).isShown());
+        tapUntil(form, R.id.bt_confirm, "请补全照片");
+        Phone.pickPhoto(form, form.findViewById(R.id.imageView2));
+        AlertDialog before = dialog();
+        form.findViewById(R.id.bt_confirm).performClick();
+        Phone.until(() -> dialog() != before && dialog() != null && dialog().isShowing(), 15000);
+        assertEquals("企业认证资料提交成功，请等待审核，此账号可以正常使用。", message(dialog()));
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Phone.until(form::isFinishing, 5000);
+
+        Activity again = open(CompanyAuthenticationActivity1.class);
+        for (int[] f : new int[][]{{R.id.et_companyName}, {R.id.et_companyAddress}, {R.id.et_name}, {R.id.et_licenseNumber}, {R.id.et_linkname}}) {
+            type(again, f[0], "再次提交");
+        }
+        type(again, R.id.et_number, "33010619900101001X");
+        type(again, R.id.et_phone, "13915000003");
+        Phone.pickPhoto(again, again.findViewById(R.id.imageView0));
+        Phone.pickPhoto(again, again.findViewById(R.id.imageView1));
+        Phone.pickPhoto(again, again.findViewById(R.id.imageView2));
+        tapUntil(again, R.id.bt_confirm, "企业认证审核中，请勿重复提交");
+    }
+
+    @Test
+    public void aCourierApplicationNeedsNameIdAndTwoPhotosAndIsThenInAudit() {
+        Phone.signIn("13915000004");
+        Activity form = open(DistributorActivity.class);
+        tapUntil(form, R.id.bt_confirm, "请填写真实姓名");
+        type(form, R.id.et_name, "王五");
+        type(form, R.id.et_number, "3301061990010");
+        tapUntil(form, R.id.bt_confirm, "请填写正确的身份证号");
+        type(form, R.id.et_number, "330106900101001");
+        Phone.pickPhoto(form, form.findViewById(R.id.imageView1));
+        tapUntil(form, R.id.bt_confirm, "请补全照片");
+        Phone.pickPhoto(form, form.findViewById(R.id.imageView2));
+        form.findViewById(R.id.bt_confirm).performClick();
+        Phone.until(form::isFinishing, 15000);
+        assertTrue(Phone.texts(form).contains("提交成功，等待审核"));
+
+        Activity again = open(DistributorActivity.class);
+        type(again, R.id.et_name, "王五");
+        type(again, R.id.et_number, "330106900101001");
+        Phone.pickPhoto(again, again.findViewById(R.id.imageView1));
+        Phone.pickPhoto(again, again.findViewById(R.id.imageView2));
+        tapUntil(again, R.id.bt_confirm, "配送员认证审核中，请勿重复提交");
+    }
+
+    @Test
+    public void theMerchantApplicationSendsItsPhotosForAudit() {
+        Phone.signIn("13915000005");
+        Activity form = open(ShopApplicationActivity.class);
+        tapUntil(form, R.id.bt_confirm, "请填写商户名称");
+        type(form, R.id.et_companyName, "测试小店");
+        type(form, R.id.et_companyAddress, "杭州市西湖区文三路2号");
+        type(form, R.id.et_name, "赵六");
+        type(form, R.id.et_number, "33010619900101002X");
+        type(form, R.id.et_phone, "13915000005");
+        Phone.pickPhoto(form, form.findViewById(R.id.imageView0));
+        Phone.pickPhoto(form, form.findViewById(R.id.imageView1));
+        tapUntil(form, R.id.bt_confirm, "请补全照片");
+        Phone.pickPhoto(form, form.findViewById(R.id.imageView2));
+        form.findViewById(R.id.bt_confirm).performClick();
+        Phone.until(form::isFinishing, 15000);
+        assertTrue(Phone.texts(form).contains("提交成功，等待审核"));
+    }
+}

@@ -1,0 +1,214 @@
+package com.garrono.tusousou;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garrono.tusousou.activity.LoginActivity;
+import com.garrono.tusousou.activity.MainActivity;
+import com.garrono.tusousou.activity.MyCollectActivity;
+import com.garrono.tusousou.activity.SearchResultActivity;
+import com.garrono.tusousou.activity.StoreDetailActivity;
+import com.garrono.tusousou.activity.StoreListActivity;
+import com.garrono.tusousou.fragment.IndexMallFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The mall: its home page, the stores of a kind, search, and the collection. */
+@RunWith(RobolectricTestRunner.class)
+public class MallTest {
+
+    @Before
+    public void setUp() {
+        Backend.start();
+    }
+
+    /** Where MainActivity's location leaves the statics the mall screens read. */
+    static void locatedInHangzhou() {
+        MainActivity.cityName_select = "";
+        MainActivity.cityName_location = "杭州市";
+        MainActivity.longitude = 120.15515;
+        MainActivity.latitude = 30.27415;
+        MainActivity.address_location = "浙江省杭州市拱墅区武林广场";
+    }
+
+    private static View mallPage(Activity main) {
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof IndexMallFragment) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    static ListView list(View page) {
+        return page.findViewById(R.id.myReFreshListView1);
+    }
+
+    /** The texts of the list's row at position, as its adapter draws it. */
+    static String row(ListView list, int position) {
+        if (list.getAdapter() == null || list.getAdapter().getCount() <= position) {
+            return "";
+        }
+        StringBuilder out = new StringBuilder();
+        texts(list.getAdapter().getView(position, null, list), out);
+        return out.toString();
+    }
+
+    private static void texts(View v, StringBuilder out) {
+        if (v instanceof TextView) {
+            out.append(((TextView) v).getText()).append('|');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static Intent started(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    @Test
+    public void theMallPageShowsTheKindsAndStoresOfTheCityAndOpensThem() {
+        Phone.prefs().edit().putInt("isLogin", 2).commit();
+        Activity main = Phone.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        locatedInHangzhou();
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2); // swiped to the third page
+        Phone.until(() -> mallPage(main) != null && row(list(mallPage(main)), 2).contains("鲜果园水果店"), 10000);
+        View page = mallPage(main);
+        ListView list = list(page);
+        assertEquals("美食", ((TextView) page.findViewById(R.id.tv_classify1)).getText().toString());
+        assertEquals("药店", ((TextView) page.findViewById(R.id.tv_classify5)).getText().toString());
+        assertTrue(row(list, 2).contains("+8613800000001"));
+
+        page.findViewById(R.id.ll_classify3).performClick();
+        Intent kind = started(main);
+        assertEquals(StoreListActivity.class.getName(), kind.getComponent().getClassName());
+        assertEquals("3", kind.getStringExtra("classifyId"));
+        page.findViewById(R.id.iv_classify2).performClick();
+        assertEquals("12", started(main).getStringExtra("classifyId"));
+        page.findViewById(R.id.tv_allstore).performClick();
+        assertEquals("", started(main).getStringExtra("classifyId"));
+
+        page.findViewById(R.id.tv_serach).performClick();
+        Phone.idle(200);
+        assertTrue(Phone.texts(main).contains("请输入搜索内容"));
+        ((EditText) page.findViewById(R.id.et_search)).setText(" 苹果 ");
+        page.findViewById(R.id.tv_serach).performClick();
+        Intent search = started(main);
+        assertEquals(SearchResultActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("苹果", search.getStringExtra("keyword"));
+
+        list.performItemClick(null, 2, 0);
+        assertEquals(LoginActivity.class.getName(), started(main).getComponent().getClassName());
+        Phone.prefs().edit().putInt("isLogin", 1).commit();
+        list.performItemClick(null, 2, 0);
+        Intent store = started(main);
+        assertEquals(StoreDetailActivity.class.getName(), store.getComponent().getClassName());
+        assertEquals("鲜果园水果店", store.getStringExtra("storeName"));
+        assertTrue(store.getIntExtra("storeId", 0) > 0);
+    }
+    private static Activity open(Class<?> screen, String key, String value) {
+        return Phone.open(new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(key, value));
+    }
+
+    private static String snack(Activity a) {
+        Phone.idle(200);
+        return Phone.texts(a);
+    }
+
+    @Test
+    public void theStoresOfAKindAreListedSortedAndOpened() {
+        locatedInHangzhou();
+        Activity fruit = open(StoreListActivity.class, "classifyId", "3");
+        ListView list = list(fruit.getWindow().getDecorView());
+        Phone.until(() -> row(list, 1).contains("鲜果园水果店"), 10000);
+        assertTrue(snack(fruit).contains("已经是最后一页"));
+        fruit.findViewById(R.id.ll_highest).performClick();
+        assertEquals(View.VISIBLE, fruit.findViewById(R.id.v_highest).getVisibility());
+        Phone.until(() -> row(list, 1).contains("鲜果园水果店"), 10000);
+        list.performItemClick(null, 1, 0);
+        assertEquals(LoginActivity.class.getName(), started(fruit).getComponent().getClassName());
+        Phone.prefs().edit().putInt("isLogin", 1).commit();
+        list.performItemClick(null, 1, 0);
+        Intent store = started(fruit);
+        assertEquals(StoreDetailActivity.class.getName(), store.getComponent().getClassName());
+        assertTrue(store.getIntExtra("storeId", 0) > 0);
+
+        Activity food = open(StoreListActivity.class, "classifyId", "1");
+        Phone.until(() -> snack(food).contains("已经是最后一页"), 10000);
+        assertFalse(row(list(food.getWindow().getDecorView()), 1).contains("鲜果园水果店"));
+    }
+
+    @Test
+    public void searchFindsStoresByTheirGoodsAndOpensThem() {
+        locatedInHangzhou();
+        Phone.prefs().edit().putInt("isLogin", 1).commit();
+        Activity found = open(SearchResultActivity.class, "keyword", "苹果");
+        ListView list = list(found.getWindow().getDecorView());
+        Phone.until(() -> row(list, 1).contains("鲜果园水果店"), 10000);
+        assertTrue(row(list, 1), row(list, 1).contains("红富士苹果|￥12.80"));
+        list.performItemClick(null, 1, 0);
+        Intent store = started(found);
+        assertEquals(StoreDetailActivity.class.getName(), store.getComponent().getClassName());
+        assertEquals("鲜果园水果店", store.getStringExtra("storeName"));
+        assertTrue(store.getIntExtra("storeId", 0) > 0);
+
+        Activity none = open(SearchResultActivity.class, "keyword", "榴莲");
+        Phone.until(() -> snack(none).contains("已经是最后一页"), 10000);
+        assertFalse(row(list(none.getWindow().getDecorView()), 1).contains("鲜果园水果店"));
+    }
+
+    @Test
+    public void aCollectedStoreIsListedAndOpensAgainUntilItIsUncollected() {
+        Activity store = StoreCheckoutTest.openStore("13912000004");
+        shadowOf(store).clickMenuItem(100);
+        Phone.until(() -> snack(store).contains("收藏成功"), 10000);
+        Activity collect = Phone.open(new Intent(RuntimeEnvironment.getApplication(), MyCollectActivity.class));
+        ListView list = list(collect.getWindow().getDecorView());
+        Phone.until(() -> row(list, 1).contains("鲜果园水果店"), 10000);
+        list.performItemClick(null, 1, 0);
+        Intent again = started(collect);
+        assertEquals(StoreDetailActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals(store.getIntent().getIntExtra("storeId", 0), again.getIntExtra("storeId", -1));
+        assertEquals("鲜果园水果店", again.getStringExtra("storeName"));
+
+        shadowOf(store).clickMenuItem(100);
+        Phone.until(() -> snack(store).contains("取消收藏"), 10000);
+        Activity empty = Phone.open(new Intent(RuntimeEnvironment.getApplication(), MyCollectActivity.class));
+        Phone.until(() -> snack(empty).contains("已经是最后一页"), 10000);
+        assertFalse(row(list(empty.getWindow().getDecorView()), 1).contains("鲜果园水果店"));
+    }
+
+    @Test
+    public void withoutTheServerTheStoreListSaysSo() {
+        locatedInHangzhou();
+        Backend.stop();
+        try {
+            Activity stores = open(StoreListActivity.class, "classifyId", "");
+            Phone.until(() -> Phone.texts(stores).contains("网络连接失败，请稍后再试"), 15000);
+        } finally {
+            Backend.start();
+        }
+    }
+}
