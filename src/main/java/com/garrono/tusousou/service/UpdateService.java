@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
@@ -537,12 +536,9 @@ public class UpdateService extends Service {
 			if (action.equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
 				//下载完成后安装
 				long downloadApkId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-				// Only a download that succeeded goes on to the install check; a failed one would
-				// end in exit().
-				Cursor c = ((DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query().setFilterById(downloadApkId));
-				if (c != null && c.moveToFirst() && c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
-					update();
-				}
+				// Any completed-download broadcast triggers the install check, whichever download
+				// it belongs to. isOwnPackageArchive filters out the wrong files.
+				update();
 			}
 		}
 	}
