@@ -21,11 +21,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
+import static com.garrono.tusousou.Phone.dialog;
+import static com.garrono.tusousou.Phone.open;
+import static com.garrono.tusousou.Phone.press;
+import static com.garrono.tusousou.Phone.text;
+import static com.garrono.tusousou.Phone.type;
 import static com.garrono.tusousou.SignInTest.askCode;
-import static com.garrono.tusousou.SignInTest.open;
 import static com.garrono.tusousou.SignInTest.see;
-import static com.garrono.tusousou.SignInTest.text;
-import static com.garrono.tusousou.SignInTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,19 +37,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountSecurityTest {
 
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void answer(int which) {
-        dialog().getButton(which).performClick();
-        Phone.idle(100);
-    }
-
     /** Types into the pay-password dialog and confirms. */
     private static void payDialog(String password) {
         ((EditText) dialog().findViewById(R.id.pswView)).setText(password);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
     }
 
     /** Fills the reset screen with the new password and the SMS code, and confirms; waits till it closes. */
@@ -131,8 +124,7 @@ public class AccountSecurityTest {
         assertNull(shadowOf(safe).getNextStartedActivity());
         safe.findViewById(R.id.tv_payPassword).performClick();
         payDialog("246810");
-        Phone.until(() -> shadowOf(safe).peekNextStartedActivity() != null, 10000);
-        Intent change = shadowOf(safe).getNextStartedActivity();
+        Intent change = Phone.nextStarted(safe);
         assertEquals(ResetPasswordActivity.class.getName(), change.getComponent().getClassName());
         assertEquals(1, change.getIntExtra("passwordType", 0));
     }
@@ -144,7 +136,7 @@ public class AccountSecurityTest {
         Activity safe = open(SecuritySettingActivity.class);
         Switch noPassword = (Switch) safe.findViewById(R.id.switch_noPassword);
         noPassword.performClick();
-        answer(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         see(safe, "请先设置支付密码");
         assertFalse(noPassword.isChecked());
         assertEquals(2, Phone.prefs().getInt("isNoPassword", 0));
@@ -152,15 +144,15 @@ public class AccountSecurityTest {
         reset(Phone.open(new Intent(RuntimeEnvironment.getApplication(), ResetPasswordActivity.class).putExtra("passwordType", 1)),
                 phone, "135790");
         noPassword.performClick();
-        answer(DialogInterface.BUTTON_NEGATIVE);
+        press(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(noPassword.isChecked());
         noPassword.performClick();
-        answer(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         payDialog("111111");
         see(safe, "支付密码错误，请重新输入");
         assertFalse(noPassword.isChecked());
         noPassword.performClick();
-        answer(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         payDialog("135790");
         Phone.until(() -> Phone.prefs().getInt("isNoPassword", 0) == 1, 10000);
         assertTrue(noPassword.isChecked());
@@ -189,7 +181,7 @@ public class AccountSecurityTest {
         reset.findViewById(R.id.btn_yes).performClick();
         Phone.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && dialog().isShowing()
                 && !dialog().getButton(DialogInterface.BUTTON_NEGATIVE).isShown(), 10000);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(reset.isFinishing());
         assertTrue(info.isFinishing());
         assertEquals("", Phone.prefs().getString("userId", ""));

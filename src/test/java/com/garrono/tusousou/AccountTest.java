@@ -40,20 +40,14 @@ import java.util.List;
 
 import backend.Backend;
 
+import static com.garrono.tusousou.Phone.open;
+import static com.garrono.tusousou.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static Activity open(Class<? extends Activity> screen) {
-        return Phone.open(new Intent(RuntimeEnvironment.getApplication(), screen));
-    }
 
     static Intent click(Activity a, int id) {
         a.findViewById(id).performClick();
@@ -148,12 +142,6 @@ public class AccountTest {
                 collect(((ViewGroup) v).getChildAt(i), out);
             }
         }
-    }
-
-    /** Presses a button of the (support) alert dialog shown last. */
-    static void press(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        Phone.idle(100);
     }
 
     @Test

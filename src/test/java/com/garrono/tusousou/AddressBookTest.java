@@ -20,7 +20,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import static com.garrono.tusousou.CourierOrderTest.details;
 import static com.garrono.tusousou.CourierOrderTest.dialogAfter;
-import static com.garrono.tusousou.CourierOrderTest.text;
+import static com.garrono.tusousou.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -86,7 +86,7 @@ public class AddressBookTest {
         book.onOptionsItemSelected(new RoboMenuItem(100));
         Activity info = s.next();
         info.findViewById(R.id.bt_confirm).performClick();
-        CourierOrderTest.shows(info, "请填写地址");
+        Phone.waitText(info, "请填写地址", 15000);
         android.location.LocationManager location = (android.location.LocationManager) info.getSystemService(android.content.Context.LOCATION_SERVICE);
         org.robolectric.Shadows.shadowOf(location).setLocationEnabled(false);
         dialogAfter(() -> info.findViewById(R.id.rl_mapLocation).performClick()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

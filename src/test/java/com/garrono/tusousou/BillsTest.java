@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,14 +17,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
 import backend.Backend;
-import backend.WalletDesk;
+import backend.Desk;
 
-import static com.garrono.tusousou.WalletTest.waitFor;
+import static com.garrono.tusousou.Phone.open;
+import static com.garrono.tusousou.Phone.rows;
+import static com.garrono.tusousou.Phone.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,17 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BillsTest {
 
-    private static Activity open(Class<? extends Activity> screen) {
-        return Phone.open(new Intent(RuntimeEnvironment.getApplication(), screen));
-    }
-
-    /** Number of bill rows the list holds. */
-    private static int rows(Activity a) {
-        ListView list = a.findViewById(R.id.myReFreshListView1);
-        HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
-        return adapter.getCount() - adapter.getHeadersCount() - adapter.getFootersCount();
-    }
-
     /** The texts of bill row i. */
     private static String row(Activity a, int i) {
         ListView list = a.findViewById(R.id.myReFreshListView1);
@@ -53,30 +42,30 @@ public class BillsTest {
     }
 
     private static void rowsBecome(Activity a, int n) {
-        Phone.until(() -> rows(a) == n, 10000);
+        Phone.until(() -> rows(a, R.id.myReFreshListView1) == n, 10000);
     }
 
     @Test
     public void billsShowByKindAPageAtATimeAndRefresh() {
-        WalletDesk.account("13914000021", 4, 1, 0, 0, 0);
+        Desk.account("13914000021", 4, 1, 0, 0, 0);
         for (int i = 1; i <= 12; i++) {
-            WalletDesk.bill("13914000021", 2, "充值" + i, i, "2");
+            Desk.bill("13914000021", 2, "充值" + i, i, "2");
         }
-        WalletDesk.bill("13914000021", 1, "签到奖励", 5, "2");
+        Desk.bill("13914000021", 1, "签到奖励", 5, "2");
         Phone.signIn("13914000021");
         Activity a = open(BillActivity.class);
         rowsBecome(a, 10);
-        waitFor(a, "加载成功");
+        waitText(a, "加载成功");
         assertTrue(row(a, 0).contains("充值12") && row(a, 0).contains("+12.00"));
         Phone.loadMore(a.findViewById(R.id.myReFreshListView1));
         rowsBecome(a, 12);
-        waitFor(a, "已经是最后一页");
+        waitText(a, "已经是最后一页");
         assertTrue(row(a, 11).contains("充值1\n"));
 
         a.findViewById(R.id.ll_sousou).performClick();
         rowsBecome(a, 1);
         assertTrue(row(a, 0).contains("签到奖励") && row(a, 0).contains("+5"));
-        WalletDesk.bill("13914000021", 1, "抽奖奖励", 50, "2");
+        Desk.bill("13914000021", 1, "抽奖奖励", 50, "2");
         Phone.pullToRefresh(a.findViewById(R.id.item_card));
         rowsBecome(a, 2);
         assertFalse(((SwipeRefreshLayout) a.findViewById(R.id.item_card)).isRefreshing());
@@ -89,11 +78,11 @@ public class BillsTest {
 
     @Test
     public void theNewBillsShowHowEachCoinRecordEnded() {
-        WalletDesk.account("13914000022", 4, 1, 0, 0, 0);
-        WalletDesk.bill("13914000022", 1, "提现到支付宝", 100, "1");
-        WalletDesk.bill("13914000022", 1, "提现到微信", 120, "3");
-        WalletDesk.bill("13914000022", 1, "签到奖励", 5, "2");
-        WalletDesk.bill("13914000022", 2, "飕飕币提现", 10, "2");
+        Desk.account("13914000022", 4, 1, 0, 0, 0);
+        Desk.bill("13914000022", 1, "提现到支付宝", 100, "1");
+        Desk.bill("13914000022", 1, "提现到微信", 120, "3");
+        Desk.bill("13914000022", 1, "签到奖励", 5, "2");
+        Desk.bill("13914000022", 2, "飕飕币提现", 10, "2");
         Phone.signIn("13914000022");
         Activity a = open(NewBillActivity.class);
         rowsBecome(a, 1);
@@ -103,7 +92,7 @@ public class BillsTest {
         assertTrue(row(a, 0).contains("签到奖励(成功)"));
         assertTrue(row(a, 1).contains("提现到微信(失败)"));
         assertTrue(row(a, 2).contains("提现到支付宝(待处理)"));
-        waitFor(a, "已经是最后一页");
+        waitText(a, "已经是最后一页");
     }
 
     @Test
@@ -112,9 +101,9 @@ public class BillsTest {
         Backend.stop();
         try {
             Activity a = open(NewBillActivity.class);
-            waitFor(a, "网络连接失败，请稍后再试");
+            waitText(a, "网络连接失败，请稍后再试");
             Activity b = open(BillActivity.class);
-            waitFor(b, "网络连接失败，请稍后再试");
+            waitText(b, "网络连接失败，请稍后再试");
         } finally {
             Backend.start();
         }
@@ -122,26 +111,26 @@ public class BillsTest {
 
     @Test
     public void anInvoiceIsAskedForAFinishedOrderPickedFromTheOrders() {
-        WalletDesk.account("13914000024", 4, 1, 0, 0, 0);
+        Desk.account("13914000024", 4, 1, 0, 0, 0);
         Phone.signIn("13914000024");
-        String id = WalletDesk.finishedOrder("13914000024", 18.5, 20);
+        String id = Desk.finishedOrder("13914000024", 18.5, 20);
         ActivityController<InvoiceActivity> screen = Robolectric.buildActivity(InvoiceActivity.class).setup();
         Activity a = screen.get();
         ((EditText) a.findViewById(R.id.et_taitou)).setText("杭州测试有限公司");
         a.findViewById(R.id.bt_confirm).performClick();
-        waitFor(a, "请填写发票税号");
+        waitText(a, "请填写发票税号");
         ((EditText) a.findViewById(R.id.et_shuihao)).setText("91330100MA00000024");
         a.findViewById(R.id.bt_confirm).performClick();
-        waitFor(a, "请填写邮箱地址");
+        waitText(a, "请填写邮箱地址");
         a.findViewById(R.id.tv_zhizhiFapiao).performClick();
         ((EditText) a.findViewById(R.id.et_name)).setText("李四");
         ((EditText) a.findViewById(R.id.et_phone)).setText("1391400002");
         a.findViewById(R.id.bt_confirm).performClick();
-        waitFor(a, "请填写正确的手机号");
+        waitText(a, "请填写正确的手机号");
         ((EditText) a.findViewById(R.id.et_phone)).setText("13914000024");
         ((EditText) a.findViewById(R.id.et_address)).setText("杭州市拱墅区武林路1号");
         a.findViewById(R.id.bt_confirm).performClick();
-        waitFor(a, "请选择可开发票金额");
+        waitText(a, "请选择可开发票金额");
 
         a.findViewById(R.id.tv_jine).performClick();
         Intent pick = shadowOf(a).getNextStartedActivity();
@@ -158,8 +147,8 @@ public class BillsTest {
 
         a.findViewById(R.id.bt_confirm).performClick();
         Phone.until(a::isFinishing, 10000);
-        assertTrue(WalletDesk.invoiced(id));
-        Map<String, String> sent = WalletDesk.lastInvoice();
+        assertTrue(Desk.invoiced(id));
+        Map<String, String> sent = Desk.lastInvoice();
         assertEquals("2", sent.get("invoiceType"));
         assertEquals("18.5", sent.get("amoun"));
         assertEquals("李四", sent.get("recipients"));

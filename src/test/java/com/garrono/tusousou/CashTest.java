@@ -19,9 +19,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 
-import backend.WalletDesk;
+import backend.Desk;
 
-import static com.garrono.tusousou.WalletTest.waitFor;
+import static com.garrono.tusousou.Phone.type;
+import static com.garrono.tusousou.Phone.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -39,10 +40,6 @@ public class CashTest {
         return a;
     }
 
-    private static void fill(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     /** A photo in the phone's gallery. */
     private static Uri photo() throws Exception {
         File f = File.createTempFile("qrcode", ".jpg");
@@ -56,21 +53,21 @@ public class CashTest {
 
     @Test
     public void coinsAreAskedForWithThePayeeAndAPhotoOfTheirCodeThenTheStoredPayeeIsOffered() throws Exception {
-        WalletDesk.account("13914000031", 4, 1, 0, 300, 0);
+        Desk.account("13914000031", 4, 1, 0, 300, 0);
         Phone.signIn("13914000031");
         Activity a = apply("150", 1, "1");
         assertEquals("", ((EditText) a.findViewById(R.id.et_name)).getText().toString());
         a.findViewById(R.id.bt_confirm).performClick();
-        waitFor(a, "请填写真实姓名");
-        fill(a, R.id.et_name, "王五");
+        waitText(a, "请填写真实姓名");
+        type(a, R.id.et_name, "王五");
         a.findViewById(R.id.bt_confirm).performClick();
-        waitFor(a, "请填写支付宝/微信账号");
-        fill(a, R.id.et_number, "wangwu@example.com");
+        waitText(a, "请填写支付宝/微信账号");
+        type(a, R.id.et_number, "wangwu@example.com");
         a.findViewById(R.id.bt_confirm).performClick();
-        waitFor(a, "请上传收款码");
+        waitText(a, "请上传收款码");
 
         a.findViewById(R.id.imageView).performClick();
-        waitFor(a, "点击允许或在设置中手动开启读写权限");
+        waitText(a, "点击允许或在设置中手动开启读写权限");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         a.findViewById(R.id.imageView).performClick();
         Intent pick = shadowOf(a).getNextStartedActivity();
@@ -78,10 +75,10 @@ public class CashTest {
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo()));
         a.findViewById(R.id.bt_confirm).performClick();
         Phone.until(a::isFinishing, 15000);
-        assertEquals(150, WalletDesk.money("13914000031")[1], 0.001);
-        Map<String, String> w = WalletDesk.lastWithdrawal("13914000031");
+        assertEquals(150, Desk.money("13914000031")[1], 0.001);
+        Map<String, String> w = Desk.lastWithdrawal("13914000031");
         assertEquals("1 1 150 王五 wangwu@example.com", String.join(" ", w.get("type"), w.get("method"), w.get("money"), w.get("name"), w.get("code")));
-        byte[] sent = WalletDesk.file(w.get("url"));
+        byte[] sent = Desk.file(w.get("url"));
         assertNotNull(sent);
         assertTrue(sent.length > 100 && (sent[0] & 0xff) == 0xff && (sent[1] & 0xff) == 0xd8);
 
@@ -89,22 +86,22 @@ public class CashTest {
         Phone.until(() -> ((EditText) again.findViewById(R.id.et_name)).getText().toString().equals("王五"), 10000);
         assertEquals("wangwu@example.com", ((EditText) again.findViewById(R.id.et_number)).getText().toString());
         again.findViewById(R.id.bt_confirm).performClick();
-        waitFor(again, "飕飕币不足");
+        waitText(again, "飕飕币不足");
         Activity less = apply("100", 1, "1");
         Phone.until(() -> ((EditText) less.findViewById(R.id.et_name)).getText().toString().equals("王五"), 10000);
         less.findViewById(R.id.bt_confirm).performClick();
         Phone.until(less::isFinishing, 15000);
-        assertEquals(w.get("url"), WalletDesk.lastWithdrawal("13914000031").get("url"));
-        assertEquals(50, WalletDesk.money("13914000031")[1], 0.001);
+        assertEquals(w.get("url"), Desk.lastWithdrawal("13914000031").get("url"));
+        assertEquals(50, Desk.money("13914000031")[1], 0.001);
     }
 
     @Test
     public void salesMoneyIsAskedForToWeChat() {
-        WalletDesk.account("13914000032", 4, 4, 0, 0, 80);
+        Desk.account("13914000032", 4, 4, 0, 0, 80);
         Phone.signIn("13914000032");
         Activity a = apply("80", 2, "3");
-        fill(a, R.id.et_name, "赵六");
-        fill(a, R.id.et_number, "zhaoliu_wx");
+        type(a, R.id.et_name, "赵六");
+        type(a, R.id.et_number, "zhaoliu_wx");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         a.findViewById(R.id.imageView).performClick();
         try {
@@ -114,8 +111,8 @@ public class CashTest {
         }
         a.findViewById(R.id.bt_confirm).performClick();
         Phone.until(a::isFinishing, 15000);
-        assertEquals(0, WalletDesk.money("13914000032")[2], 0.001);
-        Map<String, String> w = WalletDesk.lastWithdrawal("13914000032");
+        assertEquals(0, Desk.money("13914000032")[2], 0.001);
+        Map<String, String> w = Desk.lastWithdrawal("13914000032");
         assertEquals("3 2 80", String.join(" ", w.get("type"), w.get("method"), w.get("money")));
     }
 }

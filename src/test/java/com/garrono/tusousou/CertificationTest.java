@@ -3,8 +3,6 @@ package com.garrono.tusousou;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.garrono.tusousou.activity.CompanyAuthenticationActivity;
 import com.garrono.tusousou.activity.CompanyAuthenticationActivity1;
@@ -17,9 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.garrono.tusousou.Phone.dialog;
+import static com.garrono.tusousou.Phone.message;
+import static com.garrono.tusousou.Phone.open;
+import static com.garrono.tusousou.Phone.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,23 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CertificationTest {
-
-    static Activity open(Class<? extends Activity> screen) {
-        return Phone.open(new Intent(RuntimeEnvironment.getApplication(), screen));
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** The latest alert dialog shown, or null when the latest dialog is another kind. */
-    static AlertDialog dialog() {
-        return ShadowDialog.getLatestDialog() instanceof AlertDialog ? (AlertDialog) ShadowDialog.getLatestDialog() : null;
-    }
-
-    static String message(AlertDialog d) {
-        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-    }
 
     /** Taps the button, then waits until the screen shows the text. */
     static void tapUntil(Activity a, int id, String text) {

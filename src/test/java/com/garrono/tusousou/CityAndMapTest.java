@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.Backend;
 
 import static com.garrono.tusousou.CourierOrderTest.dialogAfter;
-import static com.garrono.tusousou.CourierOrderTest.text;
+import static com.garrono.tusousou.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,7 +89,7 @@ public class CityAndMapTest {
         home.findViewById(R.id.iv_mine).performClick();
         assertEquals(LoginActivity.class, s.next().getClass());
 
-        MainActivity main = (MainActivity) Phone.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        MainActivity main = (MainActivity) Phone.open(MainActivity.class);
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
         main.click_shangcheng(null);
         assertEquals(2, pager.getCurrentItem());
@@ -126,7 +126,7 @@ public class CityAndMapTest {
         ListView suggestions = (ListView) map.findViewById(R.id.main_search_pois);
         Phone.until(() -> pois.getAdapter() != null, 5000);
         map.findViewById(R.id.tv_serach).performClick();
-        CourierOrderTest.shows(map, "请输入地址");
+        Phone.waitText(map, "请输入地址", 15000);
         ((EditText) map.findViewById(R.id.main_search_address)).setText("武林");
         Phone.until(() -> suggestions.getVisibility() == View.VISIBLE && suggestions.getAdapter() != null, 5000);
         assertEquals("武林", suggestions.getAdapter().getItem(0));

@@ -36,14 +36,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
-import backend.WalletDesk;
+import backend.Desk;
 
+import static com.garrono.tusousou.Phone.nextStarted;
+import static com.garrono.tusousou.Phone.waitText;
 import static com.garrono.tusousou.WalletTest.choose;
 import static com.garrono.tusousou.WalletTest.confirm;
 import static com.garrono.tusousou.WalletTest.payPassword;
 import static com.garrono.tusousou.WalletTest.popup;
 import static com.garrono.tusousou.WalletTest.type;
-import static com.garrono.tusousou.WalletTest.waitFor;
 import static com.garrono.tusousou.WalletTest.wallet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -85,11 +86,6 @@ public class CoinsTest {
                 new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
     }
 
-    private static Intent next(Activity a) {
-        Phone.until(() -> shadowOf(a).peekNextStartedActivity() != null, 10000);
-        return shadowOf(a).getNextStartedActivity();
-    }
-
     @Test
     public void theNewWalletShowsBalanceSalesAndCurrenciesAndOpensTheBills() {
         Activity a = wallet(NewMyWalletActivity.class, "13914000011", 4, 4, 12.5, 0, 40);
@@ -113,13 +109,13 @@ public class CoinsTest {
         assertTrue(confirm(p).contains("请输入充值金额"));
         type(p.findViewById(R.id.et_number), "20");
         confirm(p);
-        waitFor(a, "支付失败");
-        assertEquals("RMB 20.00 1", String.join(" ", WalletDesk.lastRecharge("13914000017")));
+        waitText(a, "支付失败");
+        assertEquals("RMB 20.00 1", String.join(" ", Desk.lastRecharge("13914000017")));
     }
 
     @Test
     public void theNewWalletTransfersAndWithdrawsCoinsAndWithdrawsSales() {
-        WalletDesk.account("13914000013", 1, 1, 0, 0, 0);
+        Desk.account("13914000013", 1, 1, 0, 0, 0);
         Activity a = wallet(NewMyWalletActivity.class, "13914000012", 4, 4, 0, 300, 60);
         a.findViewById(R.id.tv_zhuanrang).performClick();
         View p = popup();
@@ -129,8 +125,8 @@ public class CoinsTest {
         type(p.findViewById(R.id.et_sousou), "20");
         confirm(p);
         payPassword("123456");
-        waitFor(a, "转让成功");
-        assertEquals(20, WalletDesk.money("13914000013")[1], 0.001);
+        waitText(a, "转让成功");
+        assertEquals(20, Desk.money("13914000013")[1], 0.001);
 
         a.findViewById(R.id.tv_tixian).performClick();
         choose(0);
@@ -138,7 +134,7 @@ public class CoinsTest {
         type(p.findViewById(R.id.et_sousou), "80");
         confirm(p);
         payPassword("123456");
-        waitFor(a, "提现成功，￥8.00已转入余额");
+        waitText(a, "提现成功，￥8.00已转入余额");
         Phone.until(() -> ((TextView) a.findViewById(R.id.tv_balance)).getText().toString().equals("8.0"), 10000);
 
         a.findViewById(R.id.tv_tixian).performClick();
@@ -149,7 +145,7 @@ public class CoinsTest {
         type(p.findViewById(R.id.et_sousou), "150");
         confirm(p);
         payPassword("123456");
-        Intent cash = next(a);
+        Intent cash = nextStarted(a);
         assertEquals(ApplicationForCashActivity.class.getName(), cash.getComponent().getClassName());
         assertEquals("150", cash.getStringExtra("money"));
         assertEquals("1", cash.getStringExtra("withdrawType"));
@@ -159,7 +155,7 @@ public class CoinsTest {
         type(p.findViewById(R.id.et_number), "60");
         confirm(p);
         payPassword("123456");
-        cash = next(a);
+        cash = nextStarted(a);
         assertEquals("60", cash.getStringExtra("money"));
         assertEquals("3", cash.getStringExtra("withdrawType"));
     }
@@ -168,7 +164,7 @@ public class CoinsTest {
     public void bitcoinIsRechargedToTheFirmAddressShownAsTextAndQrCodeAndWaitsForTheChain() throws Exception {
         Activity wallet = wallet(NewMyWalletActivity.class, "13914000014", 4, 1, 0, 0, 0);
         rechargeOf(wallet, "BTC").performClick();
-        Intent intent = next(wallet);
+        Intent intent = nextStarted(wallet);
         assertEquals("1", intent.getStringExtra("cashKind"));
         Activity a = Phone.open(intent);
         TextView address = a.findViewById(R.id.tv_company_address);
@@ -191,10 +187,10 @@ public class CoinsTest {
         a.findViewById(R.id.tv_confirm_sumbit).performClick();
         Phone.until(a::isFinishing, 10000);
         assertEquals("提交成功，等待区块确认", ShadowToast.getTextOfLatestToast());
-        assertEquals("BTC 0.002 1", String.join(" ", WalletDesk.lastRecharge("13914000014")));
+        assertEquals("BTC 0.002 1", String.join(" ", Desk.lastRecharge("13914000014")));
 
         rechargeOf(wallet, "BTC").performClick();
-        waitFor(wallet, "您有一笔比特币充值正在确认中，请确认后再充值");
+        waitText(wallet, "您有一笔比特币充值正在确认中，请确认后再充值");
         assertTrue(shadowOf(wallet).getNextStartedActivity() == null);
     }
 
@@ -205,14 +201,14 @@ public class CoinsTest {
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(Phone.texts(ask.getWindow().getDecorView()).contains("以太币没有绑定账号地址"));
         ((AlertDialog) ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Activity bind = Phone.open(next(wallet));
+        Activity bind = Phone.open(nextStarted(wallet));
         assertEquals(ETHBindingActivity.class, bind.getClass());
         bind.findViewById(R.id.confirm_binding).performClick();
         assertEquals("请正确填写地址信息!!", ShadowToast.getTextOfLatestToast());
         EditText field = bind.findViewById(R.id.et_eth_address);
         field.setText("0x123");
         bind.findViewById(R.id.confirm_binding).performClick();
-        waitFor(bind, "地址格式不正确");
+        waitText(bind, "地址格式不正确");
         String address = "0x" + "ab12".repeat(10);
         field.setText(" " + address + " ");
         field.performLongClick();
@@ -220,13 +216,13 @@ public class CoinsTest {
         assertEquals(" " + address + " ", clipboard());
         bind.findViewById(R.id.confirm_binding).performClick();
         Phone.until(bind::isFinishing, 10000);
-        assertEquals(address, WalletDesk.ethAddress("13914000015"));
+        assertEquals(address, Desk.ethAddress("13914000015"));
 
         SwipeRefreshLayout refresh = wallet.findViewById(R.id.item_card);
         Phone.pullToRefresh(refresh);
         Phone.until(() -> !refresh.isRefreshing(), 10000);
         rechargeOf(wallet, "ETH").performClick();
-        Intent intent = next(wallet);
+        Intent intent = nextStarted(wallet);
         assertEquals(YTBChongZhiAcitivty.class.getName(), intent.getComponent().getClassName());
         assertEquals(address, intent.getStringExtra("userAddress"));
         Activity a = Phone.open(intent);
@@ -249,12 +245,12 @@ public class CoinsTest {
         a.findViewById(R.id.tv_confirm_sumbit).performClick();
         Phone.until(a::isFinishing, 10000);
         assertEquals("提交成功，等待区块确认", ShadowToast.getTextOfLatestToast());
-        assertEquals("ETH 0.5 1", String.join(" ", WalletDesk.lastRecharge("13914000015")));
+        assertEquals("ETH 0.5 1", String.join(" ", Desk.lastRecharge("13914000015")));
     }
 
     @Test
     public void aCoinRechargeThatFailedCanBeSentAgain() {
-        WalletDesk.account("13914000016", 4, 1, 0, 0, 0);
+        Desk.account("13914000016", 4, 1, 0, 0, 0);
         Phone.signIn("13914000016");
         Activity a = Phone.open(new Intent(RuntimeEnvironment.getApplication(), BTBChongZhiActivity.class).putExtra("cashKind", "1"));
         Phone.until(() -> ((TextView) a.findViewById(R.id.tv_company_address)).getText().length() > 0, 10000);

@@ -37,6 +37,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.garrono.tusousou.Phone.text;
+import static com.garrono.tusousou.Phone.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -81,8 +83,7 @@ public class CourierOrderTest {
 
         /** Opens the screen the showing one started (waiting for it); the one below stops. */
         Activity next() {
-            Phone.until(() -> shadowOf(top()).peekNextStartedActivity() != null, 10000);
-            Intent intent = shadowOf(top()).getNextStartedActivity();
+            Intent intent = Phone.nextStarted(top());
             stack.get(stack.size() - 1).pause().stop();
             return push(intent);
         }
@@ -104,10 +105,6 @@ public class CourierOrderTest {
             stack.get(stack.size() - 1).restart().resume();
             return top();
         }
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Fills one person through the details screen: the address found on the map by keyword, then name and phone. */
@@ -152,9 +149,9 @@ public class CourierOrderTest {
         Phone.until(() -> "立即下单".equals(text(sender, R.id.bt_order)), 10000);
         assertEquals("杭州市", text(sender, R.id.tv_location));
         sender.findViewById(R.id.bt_order).performClick();
-        shows(sender, "请完善寄件人信息");
+        waitText(sender, "请完善寄件人信息", 15000);
         sender.findViewById(R.id.iv_minus).performClick();
-        shows(sender, "不能小于1kg");
+        waitText(sender, "不能小于1kg", 15000);
         fill(s, R.id.rl_bg_ji, "西湖", "张三", "13911000001");
         fill(s, R.id.rl_bg_shou, "灵隐寺", "李四", "13911000002");
         assertEquals("+8613911000002", text(sender, R.id.tv_phone_shou));
@@ -196,14 +193,6 @@ public class CourierOrderTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    static void shows(Activity a, String text) {
-        try {
-            Phone.until(() -> Phone.texts(a).contains(text), 15000);
-        } catch (AssertionError e) {
-            throw new AssertionError("no \"" + text + "\" in:\n" + Phone.texts(a));
-        }
-    }
-
     static Fragment page(Activity main, int i) {
         return ((MainActivity) main).getSupportFragmentManager().getFragments().get(i);
     }
@@ -217,13 +206,13 @@ public class CourierOrderTest {
         fill(s, send, R.id.rl_bg_ji, "西湖", "张三", "13911000002");
         fill(s, send, R.id.rl_bg_shou, "灵隐寺", "李四", "13911000003");
         send.findViewById(R.id.bt_order).performClick();
-        shows(s.top(), "请选择托寄物重量");
+        waitText(s.top(), "请选择托寄物重量", 15000);
         AlertDialog weight = dialogAfter(() -> send.findViewById(R.id.tv_select_weight).performClick());
         weight.findViewById(R.id.iv_plus).performClick();
         weight.findViewById(R.id.tv_confirm).performClick();
         assertEquals("2kg", text(s.top(), R.id.tv_select_weight));
         send.findViewById(R.id.bt_order).performClick();
-        shows(s.top(), "请选择交通工具");
+        waitText(s.top(), "请选择交通工具", 15000);
         AlertDialog vehicles = dialogAfter(() -> send.findViewById(R.id.tv_select_vehicle).performClick());
         GridView grid = (GridView) vehicles.findViewById(R.id.gv_select_vehicle);
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
@@ -269,7 +258,7 @@ public class CourierOrderTest {
             AlertDialog pay = dialogAfter(() -> confirm.findViewById(R.id.bt_pay).performClick());
             ((EditText) pay.findViewById(R.id.pswView)).setText("654321");
             pay.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shows(confirm, "支付密码错误");
+            waitText(confirm, "支付密码错误", 15000);
             Phone.idle(1100);
             AlertDialog again = dialogAfter(() -> confirm.findViewById(R.id.bt_pay).performClick());
             ((EditText) again.findViewById(R.id.pswView)).setText("123456");
@@ -289,11 +278,11 @@ public class CourierOrderTest {
         Activity confirm = s.top();
         assertEquals(View.VISIBLE, confirm.findViewById(R.id.tv_nobalance).getVisibility());
         confirm.findViewById(R.id.bt_pay).performClick();
-        shows(confirm, "请选择一种付款方式");
+        waitText(confirm, "请选择一种付款方式", 15000);
         Phone.idle(1100);
         confirm.findViewById(R.id.iv_alipay).performClick();
         confirm.findViewById(R.id.bt_pay).performClick();
-        shows(confirm, "支付失败");
+        waitText(confirm, "支付失败", 15000);
         assertFalse(confirm.isFinishing());
         Phone.idle(1100);
         confirm.findViewById(R.id.iv_wechart).performClick();
@@ -328,7 +317,7 @@ public class CourierOrderTest {
         assertEquals("￥10.00", text(confirm, R.id.tv_total));
         confirm.findViewById(R.id.iv_alipay).performClick();
         confirm.findViewById(R.id.bt_pay).performClick();
-        shows(confirm, "支付失败");
+        waitText(confirm, "支付失败", 15000);
     }
 
     static int coupon(ListView list, String name) {
@@ -362,7 +351,7 @@ public class CourierOrderTest {
         Backend.stop();
         try {
             sender.findViewById(R.id.bt_order).performClick();
-            shows(sender, "网络连接失败，请稍后再试");
+            waitText(sender, "网络连接失败，请稍后再试", 15000);
             assertEquals(null, shadowOf(sender).getNextStartedActivity());
         } finally {
             Backend.start();

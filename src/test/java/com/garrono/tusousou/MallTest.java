@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
+import static com.garrono.tusousou.Phone.snack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -91,7 +92,7 @@ public class MallTest {
     @Test
     public void theMallPageShowsTheKindsAndStoresOfTheCityAndOpensThem() {
         Phone.prefs().edit().putInt("isLogin", 2).commit();
-        Activity main = Phone.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        Activity main = Phone.open(MainActivity.class);
         locatedInHangzhou();
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2); // swiped to the third page
         Phone.until(() -> mallPage(main) != null && row(list(mallPage(main)), 2).contains("鲜果园水果店"), 10000);
@@ -130,11 +131,6 @@ public class MallTest {
     }
     private static Activity open(Class<?> screen, String key, String value) {
         return Phone.open(new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(key, value));
-    }
-
-    private static String snack(Activity a) {
-        Phone.idle(200);
-        return Phone.texts(a);
     }
 
     @Test
@@ -184,7 +180,7 @@ public class MallTest {
         Activity store = StoreCheckoutTest.openStore("13912000004");
         shadowOf(store).clickMenuItem(100);
         Phone.until(() -> snack(store).contains("收藏成功"), 10000);
-        Activity collect = Phone.open(new Intent(RuntimeEnvironment.getApplication(), MyCollectActivity.class));
+        Activity collect = Phone.open(MyCollectActivity.class);
         ListView list = list(collect.getWindow().getDecorView());
         Phone.until(() -> row(list, 1).contains("鲜果园水果店"), 10000);
         list.performItemClick(null, 1, 0);
@@ -195,7 +191,7 @@ public class MallTest {
 
         shadowOf(store).clickMenuItem(100);
         Phone.until(() -> snack(store).contains("取消收藏"), 10000);
-        Activity empty = Phone.open(new Intent(RuntimeEnvironment.getApplication(), MyCollectActivity.class));
+        Activity empty = Phone.open(MyCollectActivity.class);
         Phone.until(() -> snack(empty).contains("已经是最后一页"), 10000);
         assertFalse(row(list(empty.getWindow().getDecorView()), 1).contains("鲜果园水果店"));
     }

@@ -37,9 +37,9 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Calendar;
 
-import static com.garrono.tusousou.CertificationTest.dialog;
-import static com.garrono.tusousou.CertificationTest.open;
 import static com.garrono.tusousou.CertificationTest.tapUntil;
+import static com.garrono.tusousou.Phone.dialog;
+import static com.garrono.tusousou.Phone.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -21,8 +21,8 @@ import backend.Backend;
 
 import static com.garrono.tusousou.AccountTest.call;
 import static com.garrono.tusousou.AccountTest.click;
-import static com.garrono.tusousou.AccountTest.open;
-import static com.garrono.tusousou.AccountTest.text;
+import static com.garrono.tusousou.Phone.open;
+import static com.garrono.tusousou.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -29,7 +29,6 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -43,7 +42,12 @@ import java.net.URLEncoder;
 import java.util.List;
 
 import backend.Backend;
+import backend.Desk;
 
+import static com.garrono.tusousou.Phone.row;
+import static com.garrono.tusousou.Phone.rows;
+import static com.garrono.tusousou.Phone.text;
+import static com.garrono.tusousou.Phone.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +56,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class MyOrdersTest {
 
     // ---------------------------------------------------------------- setup shared by the tests
+
+    /** The orders list of MyOrderActivity. */
+    static final int LIST = R.id.myReFreshListView1;
 
     /** Posts a bean to the stand-in as the app's screens do (appkey + params); gives the decoded answer. */
     static JsonObject post(String path, Object bean) throws Exception {
@@ -148,22 +155,6 @@ public class MyOrdersTest {
         return f.get(record);
     }
 
-    /**
-     * Test-side step for what no screen of this app does (the courier app moving an order on, a payment
-     * completing at Alipay, a recharge): sets a field of the stored order, or of its user when the field is a
-     * user's.
-     */
-    static void set(String orderCode, String name, Object value) throws Exception {
-        synchronized (Backend.class) {
-            Object order = stored(orderCode);
-            Object record = name.equals("balance") || name.equals("payPassword")
-                    ? ((java.util.Map<?, ?>) field(state(), "users")).get(field(order, "userId")) : order;
-            Field f = record.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(record, value);
-        }
-    }
-
     static Object state() throws Exception {
         Field s = Backend.class.getDeclaredField("S");
         s.setAccessible(true);
@@ -180,7 +171,7 @@ public class MyOrdersTest {
     }
 
     static Activity orders() {
-        Activity a = Phone.open(new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class));
+        Activity a = Phone.open(MyOrderActivity.class);
         Phone.until(() -> !refreshing(a), 10000);
         return a;
     }
@@ -195,50 +186,26 @@ public class MyOrdersTest {
         return ((SwipeRefreshLayout) a.findViewById(R.id.item_card)).isRefreshing();
     }
 
-    /** The order rows the list holds (without its header and footer). */
-    static int rows(Activity a) {
-        return ((XListView) a.findViewById(R.id.myReFreshListView1)).getAdapter().getCount() - 2;
-    }
-
-    /** Row i of the list as shown. */
-    static View row(Activity a, int i) {
-        XListView list = a.findViewById(R.id.myReFreshListView1);
-        Phone.until(() -> list.getChildCount() > i + 1, 5000);
-        return list.getChildAt(i + 1 - list.getFirstVisiblePosition());
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     static void waitState(Activity a, String state) {
-        Phone.until(() -> state.equals(text(row(a, 0), R.id.tv_state)), 10000);
-    }
-
-    static void waitText(Activity a, String text) {
-        try {
-            Phone.until(() -> Phone.texts(a).contains(text), 10000);
-        } catch (AssertionError e) {
-            throw new AssertionError("no " + text + " in:\n" + Phone.texts(a));
-        }
+        Phone.until(() -> state.equals(text(row(a, LIST, 0), R.id.tv_state)), 10000);
     }
 
     /** Taps pay on the first row and answers the pay-password dialog with the digits typed. */
     static void payWith(Activity a, String password) {
-        row(a, 0).findViewById(R.id.tv_pay).performClick();
+        row(a, LIST, 0).findViewById(R.id.tv_pay).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.pswView)).setText(password);
         answer(DialogInterface.BUTTON_POSITIVE);
     }
 
     /** Taps cancel on the first row and answers the confirmation with 是. */
     static void cancelFirst(Activity a) {
-        row(a, 0).findViewById(R.id.tv_cancel).performClick();
+        row(a, LIST, 0).findViewById(R.id.tv_cancel).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
     }
 
     static Activity detail(Activity orders) {
         XListView list = orders.findViewById(R.id.myReFreshListView1);
-        list.performItemClick(row(orders, 0), 1, 0);
+        list.performItemClick(row(orders, LIST, 0), 1, 0);
         Intent i = shadowOf(orders).getNextStartedActivity();
         assertEquals(MyOrderDetailActivity.class.getName(), i.getComponent().getClassName());
         Activity d = Phone.open(i);
@@ -262,28 +229,27 @@ public class MyOrdersTest {
             cancel(last);
         }
         Activity a = orders();
-        assertEquals(10, rows(a));
+        assertEquals(10, rows(a, LIST));
         assertTrue(Phone.texts(a).contains("加载成功"));
-        View first = row(a, 0);
+        View first = row(a, LIST, 0);
         assertEquals("网递订单（寄）", text(first, R.id.tv_order_head));
         assertEquals("已取消", text(first, R.id.tv_state));
         assertEquals("张寄", text(first, R.id.tv_ji_name));
         assertEquals(View.GONE, first.findViewById(R.id.tv_cancel).getVisibility());
 
         Phone.loadMore(a.findViewById(R.id.myReFreshListView1));
-        Phone.until(() -> rows(a) == 11, 10000);
+        Phone.until(() -> rows(a, LIST) == 11, 10000);
         assertTrue(Phone.texts(a).contains("已经是最后一页"));
 
         a.findViewById(R.id.ll_notpingjia).performClick();
         Phone.until(() -> !refreshing(a), 10000);
-        assertEquals(0, rows(a));
-        set(last, "state", "6");
-        set(last, "payTime", "2024-01-01 10:00:00");
+        assertEquals(0, rows(a, LIST));
+        Desk.orderState(last, "6", "2024-01-01 10:00:00");
         refresh(a);
-        Phone.until(() -> rows(a) == 1, 10000);
-        assertEquals("已完成", text(row(a, 0), R.id.tv_state));
+        Phone.until(() -> rows(a, LIST) == 1, 10000);
+        assertEquals("已完成", text(row(a, LIST, 0), R.id.tv_state));
         a.findViewById(R.id.ll_all).performClick();
-        Phone.until(() -> rows(a) == 10, 10000);
+        Phone.until(() -> rows(a, LIST) == 10, 10000);
     }
 
     // ---------------------------------------------------------------- cancel, pay, refund
@@ -293,8 +259,8 @@ public class MyOrdersTest {
         Phone.signIn("13913000002");
         String code = order(1);
         Activity a = orders();
-        assertEquals("待支付", text(row(a, 0), R.id.tv_state));
-        row(a, 0).findViewById(R.id.tv_cancel).performClick();
+        assertEquals("待支付", text(row(a, LIST, 0), R.id.tv_state));
+        row(a, LIST, 0).findViewById(R.id.tv_cancel).performClick();
         answer(DialogInterface.BUTTON_NEGATIVE);
         Phone.idle(500);
         assertEquals("1", field(stored(code), "state"));
@@ -309,21 +275,21 @@ public class MyOrdersTest {
     public void anOrderOnItsWayOrFromTheStoreCantBeCancelledHere() throws Exception {
         Phone.signIn("13913000003");
         String code = order(1);
-        set(code, "state", "4");
+        Desk.orderState(code, "4");
         Activity a = orders();
-        assertEquals("待配送", text(row(a, 0), R.id.tv_state));
-        set(code, "state", "5");
+        assertEquals("待配送", text(row(a, LIST, 0), R.id.tv_state));
+        Desk.orderState(code, "5");
         cancelFirst(a);
         waitText(a, "订单配送中，不能取消");
         assertEquals("5", field(stored(code), "state"));
 
         storeOrder();
         refresh(a);
-        Phone.until(() -> "商品订单".equals(text(row(a, 0), R.id.tv_order_head)), 10000);
-        row(a, 0).findViewById(R.id.tv_cancel).performClick();
+        Phone.until(() -> "商品订单".equals(text(row(a, LIST, 0), R.id.tv_order_head)), 10000);
+        row(a, LIST, 0).findViewById(R.id.tv_cancel).performClick();
         assertTrue(Phone.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("当前订单无法进行修改,请前往商城进行操作"));
         answer(DialogInterface.BUTTON_POSITIVE);
-        row(a, 0).findViewById(R.id.tv_pay).performClick();
+        row(a, LIST, 0).findViewById(R.id.tv_pay).performClick();
         assertTrue(Phone.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("当前订单无法进行修改,请前往商城进行操作"));
     }
 
@@ -333,12 +299,12 @@ public class MyOrdersTest {
         String code = order(1);
         double amount = (Double) field(stored(code), "amount");
         Activity a = orders();
-        row(a, 0).findViewById(R.id.tv_pay).performClick();
+        row(a, LIST, 0).findViewById(R.id.tv_pay).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(ResetPasswordActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("passwordType", 0));
 
-        set(code, "payPassword", "123456"); // as ResetPasswordActivity sets it
+        Desk.payPassword("13913000004", "123456"); // as ResetPasswordActivity sets it
         Phone.prefs().edit().putInt("isPayPassword", 1).commit();
         payWith(a, "123");
         waitText(a, "格式错误，请重新输入");
@@ -348,17 +314,17 @@ public class MyOrdersTest {
         waitText(a, "余额不足，请选择其他付款方式");
         assertEquals("1", field(stored(code), "state"));
 
-        set(code, "balance", 100.0); // a recharge completing
+        Desk.balance("13913000004", 100.0); // a recharge completing
         payWith(a, "123456");
         waitState(a, "待接单");
-        assertEquals(100 - amount, (Double) field(((java.util.Map<?, ?>) field(state(), "users")).get(field(stored(code), "userId")), "balance"), 0.001);
+        assertEquals(100 - amount, Desk.money("13913000004")[0], 0.001);
         assertEquals(code, Phone.prefs().getString("orderCode", ""));
 
         Phone.prefs().edit().putInt("isNoPassword", 1).commit();
         String second = order(1);
         refresh(a);
         waitState(a, "待支付");
-        row(a, 0).findViewById(R.id.tv_pay).performClick();
+        row(a, LIST, 0).findViewById(R.id.tv_pay).performClick();
         waitState(a, "待接单");
         assertEquals("2", field(stored(second), "state"));
     }
@@ -368,7 +334,7 @@ public class MyOrdersTest {
         Phone.signIn("13913000005");
         String code = order(2);
         Activity a = orders();
-        row(a, 0).findViewById(R.id.tv_pay).performClick();
+        row(a, LIST, 0).findViewById(R.id.tv_pay).performClick();
         waitText(a, "支付失败");
         assertEquals("1", field(stored(code), "state"));
         cancel(code);
@@ -376,7 +342,7 @@ public class MyOrdersTest {
         String wechat = order(3);
         refresh(a);
         waitState(a, "待支付");
-        row(a, 0).findViewById(R.id.tv_pay).performClick();
+        row(a, LIST, 0).findViewById(R.id.tv_pay).performClick();
         Phone.until(a::isFinishing, 10000);
         assertEquals("1", field(stored(wechat), "state"));
     }
@@ -385,21 +351,19 @@ public class MyOrdersTest {
     public void cancellingAPaidOrderRefundsItTheWayItWasPaid() throws Exception {
         Phone.signIn("13913000006");
         String code = order(1);
-        set(code, "balance", 100.0);
-        set(code, "payPassword", "123456");
+        Desk.balance("13913000006", 100.0);
+        Desk.payPassword("13913000006", "123456");
         Phone.prefs().edit().putInt("isNoPassword", 1).commit();
         Activity a = orders();
-        row(a, 0).findViewById(R.id.tv_pay).performClick();
+        row(a, LIST, 0).findViewById(R.id.tv_pay).performClick();
         waitState(a, "待接单");
         cancelFirst(a);
         waitState(a, "已取消");
-        Object user = ((java.util.Map<?, ?>) field(state(), "users")).get(field(stored(code), "userId"));
-        assertEquals(100.0, (Double) field(user, "balance"), 0.001);
+        assertEquals(100.0, Desk.money("13913000006")[0], 0.001);
 
         for (int payType = 2; payType <= 3; payType++) {
             String paid = order(payType);
-            set(paid, "state", "2"); // the payment completing at Alipay / WeChat
-            set(paid, "payTime", "2024-01-01 10:00:00");
+            Desk.orderState(paid, "2", "2024-01-01 10:00:00"); // the payment completing at Alipay / WeChat
             refresh(a);
             waitState(a, "待接单");
             cancelFirst(a);
@@ -414,8 +378,7 @@ public class MyOrdersTest {
     public void ratesAFinishedOrderFromItsDetail() throws Exception {
         Phone.signIn("13913000007");
         String code = order(1);
-        set(code, "state", "6"); // the courier app finishing the delivery
-        set(code, "payTime", "2024-01-01 10:00:00");
+        Desk.orderState(code, "6", "2024-01-01 10:00:00"); // the courier app finishing the delivery
         Activity d = detail(orders());
         assertEquals(code, ((TextView) d.findViewById(R.id.tv_orderCode)).getText().toString());
         assertEquals("余额支付", ((TextView) d.findViewById(R.id.tv_payMethod)).getText().toString());
@@ -451,7 +414,7 @@ public class MyOrdersTest {
         waitText(d, "订单未支付");
         assertEquals(null, shadowOf(d).getNextStartedActivity());
 
-        set(code, "state", "5"); // a courier delivering it
+        Desk.orderState(code, "5"); // a courier delivering it
         refresh(a);
         waitState(a, "配送中");
         Activity onWay = detail(a);
@@ -468,7 +431,7 @@ public class MyOrdersTest {
         Phone.signIn("13913000009");
         order(1);
         Activity a = orders();
-        ((XListView) a.findViewById(R.id.myReFreshListView1)).performItemClick(row(a, 0), 1, 0);
+        ((XListView) a.findViewById(R.id.myReFreshListView1)).performItemClick(row(a, LIST, 0), 1, 0);
         Intent toDetail = shadowOf(a).getNextStartedActivity();
         Backend.stop();
         try {

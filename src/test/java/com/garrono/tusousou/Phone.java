@@ -5,10 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrono.tusousou.activity.LoginActivity;
@@ -16,6 +18,7 @@ import com.garrono.tusousou.activity.LoginActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,6 +47,11 @@ public class Phone {
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException(e);
         }
+    }
+
+    /** Creates, starts and resumes the screen of this class. */
+    public static Activity open(Class<? extends Activity> screen) {
+        return open(new Intent(RuntimeEnvironment.getApplication(), screen));
     }
 
     /**
@@ -85,6 +93,12 @@ public class Phone {
             }
             idle(50);
         }
+    }
+
+    /** Waits (up to 10 s) for the screen the activity starts next; gives its intent. */
+    public static Intent nextStarted(Activity a) {
+        until(() -> shadowOf(a).peekNextStartedActivity() != null, 10000);
+        return shadowOf(a).getNextStartedActivity();
     }
 
     /** Signs in through the login screen with phone and SMS code, as a user does; gives the userId the app keeps. */
@@ -195,6 +209,70 @@ public class Phone {
         List<String> out = new ArrayList<>();
         collect(view, out);
         return String.join("\n", out);
+    }
+
+    /** The text of a TextView of the screen. */
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The text of a TextView in the view (a list row's). */
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Puts the text in an EditText of the screen. */
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Lets 200 ms pass (for a Snackbar to show); gives the texts of the screen. */
+    public static String snack(Activity a) {
+        idle(200);
+        return texts(a);
+    }
+
+    /** Waits (up to 10 s) until the screen shows the text; fails telling what it shows. */
+    public static void waitText(Activity a, String text) {
+        waitText(a, text, 10000);
+    }
+
+    /** Waits up to ms until the screen shows the text; fails telling what it shows. */
+    public static void waitText(Activity a, String text, long ms) {
+        try {
+            until(() -> texts(a).contains(text), ms);
+        } catch (AssertionError e) {
+            throw new AssertionError("no " + text + " in:\n" + texts(a));
+        }
+    }
+
+    /** The latest alert dialog shown, or null when the latest dialog is another kind. */
+    public static AlertDialog dialog() {
+        return ShadowDialog.getLatestDialog() instanceof AlertDialog ? (AlertDialog) ShadowDialog.getLatestDialog() : null;
+    }
+
+    /** The message of an alert dialog. */
+    public static String message(AlertDialog d) {
+        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Presses a button of the (support) alert dialog shown last. */
+    public static void press(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        idle(100);
+    }
+
+    /** The rows a list holds once loaded (without an XListView's header and footer). */
+    public static int rows(Activity a, int listId) {
+        ListView list = a.findViewById(listId);
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Row i of a list as shown, once it is. */
+    public static View row(Activity a, int listId, int i) {
+        ListView list = a.findViewById(listId);
+        until(() -> list.getChildCount() > i + list.getHeaderViewsCount(), 5000);
+        return list.getChildAt(i + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
     }
 
     private static void collect(View view, List<String> out) {

@@ -30,9 +30,9 @@ import cn.jpush.android.api.JPushInterface;
 
 import static com.garrono.tusousou.AccountTest.click;
 import static com.garrono.tusousou.AccountTest.dialogText;
-import static com.garrono.tusousou.AccountTest.open;
-import static com.garrono.tusousou.AccountTest.press;
-import static com.garrono.tusousou.AccountTest.text;
+import static com.garrono.tusousou.Phone.open;
+import static com.garrono.tusousou.Phone.press;
+import static com.garrono.tusousou.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -20,14 +20,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import static com.garrono.tusousou.CertificationTest.dialog;
-import static com.garrono.tusousou.CertificationTest.open;
 import static com.garrono.tusousou.CertificationTest.tapUntil;
-import static com.garrono.tusousou.CertificationTest.type;
 import static com.garrono.tusousou.MerchantShopTest.loaded;
 import static com.garrono.tusousou.MerchantShopTest.post;
 import static com.garrono.tusousou.MerchantShopTest.row;
 import static com.garrono.tusousou.MerchantShopTest.rowView;
+import static com.garrono.tusousou.Phone.dialog;
+import static com.garrono.tusousou.Phone.open;
+import static com.garrono.tusousou.Phone.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -166,7 +166,7 @@ public class ShopGoodsTest {
         int mine = good(list2, "测试水果礼盒");
         assertEquals("￥66.00", ((android.widget.TextView) rowView(list2, mine).findViewById(R.id.tv_money)).getText().toString());
         list2.getOnItemLongClickListener().onItemLongClick(list2, rowView(list2, mine), mine, mine);
-        assertEquals("确定删除当前商品吗？", CertificationTest.message(dialog()));
+        assertEquals("确定删除当前商品吗？", Phone.message(dialog()));
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Phone.until(() -> absent(list2, "测试水果礼盒"), 15000);
         for (JsonElement k : post("/user/findProTypeApp", "{\"userId\":\"" + merchant + "\"}").getAsJsonObject("data").getAsJsonArray("pushTypeInfoList")) {

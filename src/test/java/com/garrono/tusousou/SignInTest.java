@@ -27,6 +27,9 @@ import java.util.List;
 
 import backend.Backend;
 
+import static com.garrono.tusousou.Phone.open;
+import static com.garrono.tusousou.Phone.text;
+import static com.garrono.tusousou.Phone.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,18 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
-
-    static Activity open(Class<? extends Activity> screen) {
-        return Phone.open(new Intent(RuntimeEnvironment.getApplication(), screen));
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** Waits until a Snackbar on the screen says the text (field hints don't count). */
     static void see(Activity a, String text) {

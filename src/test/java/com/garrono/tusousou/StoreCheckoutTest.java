@@ -38,6 +38,9 @@ import java.util.Scanner;
 
 import backend.Backend;
 
+import static com.garrono.tusousou.Phone.message;
+import static com.garrono.tusousou.Phone.snack;
+import static com.garrono.tusousou.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -68,10 +71,6 @@ public class StoreCheckoutTest {
         return store;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Taps + or - on the row of the kind shown. */
     private static void tap(Activity store, int row, int button) {
         ListView right = store.findViewById(R.id.lv_right);
@@ -88,16 +87,10 @@ public class StoreCheckoutTest {
         left.performItemClick(null, position, 0);
     }
 
-    private static String snack(Activity a) {
-        Phone.idle(200);
-        return Phone.texts(a);
-    }
-
     /** Orders the cart and opens the checkout it starts, keeping its controller to come back to it. */
     private static ActivityController<ConfirmStoreOrderActivity> order(Activity store) {
         store.findViewById(R.id.bt_pay).performClick();
-        Phone.until(() -> shadowOf(store).peekNextStartedActivity() != null, 10000);
-        Intent next = shadowOf(store).getNextStartedActivity();
+        Intent next = Phone.nextStarted(store);
         ActivityController<ConfirmStoreOrderActivity> c = Robolectric.buildActivity(ConfirmStoreOrderActivity.class, next).setup();
         Phone.until(() -> text(c.get(), R.id.tv_distributionFee).startsWith("配送费：￥"), 10000);
         return c;
@@ -172,10 +165,6 @@ public class StoreCheckoutTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    private static String message(AlertDialog d) {
-        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-    }
-
     @Test
     public void checkingOutByHandAndPayingFromTheWalletEndsInMyOrders() throws Exception {
         Backend.stop(); // back to the starting data: 13800000002 has ¥200 and 100 coins
@@ -239,11 +228,14 @@ public class StoreCheckoutTest {
         shadowOf(confirm).clickMenuItem(100);
         assertTrue(message(dialog()).contains("基准重量（公斤）：5"));
         confirm.findViewById(R.id.tv_total).performClick();
-        String breakdown = message(dialog());
+        AlertDialog shown = dialog();
+        String breakdown = message(shown);
         assertTrue(breakdown, breakdown.contains("商品金额：￥25.6\n直拿直送：￥5.0\n配送费：￥" + fee) && breakdown.contains("抵扣：￥5.0"));
 
         // pay from the balance: a wrong pay password is refused, the right one pays
+        Phone.idle(1000); // the pay button ignores a tap within a second of the last
         confirm.findViewById(R.id.bt_pay).performClick();
+        Phone.until(() -> ShadowDialog.getLatestDialog() != shown, 10000);
         AlertDialog pay = dialog();
         ((EditText) pay.findViewById(R.id.pswView)).setText("111111");
         pay.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -312,7 +304,7 @@ public class StoreCheckoutTest {
         confirm.findViewById(R.id.bt_pay).performClick();
         Phone.until(confirm::isFinishing, 10000);
 
-        Activity orders = Phone.open(new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class));
+        Activity orders = Phone.open(MyOrderActivity.class);
         Phone.until(() -> Phone.texts(orders).contains("待支付"), 10000);
         assertTrue(Phone.texts(orders).contains("王五"));
     }

@@ -18,15 +18,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Method;
 import java.util.List;
-import java.util.Map;
 
 import backend.Backend;
+import backend.Desk;
 
 import static com.garrono.tusousou.MyOrdersTest.field;
 import static com.garrono.tusousou.MyOrdersTest.state;
+import static com.garrono.tusousou.Phone.open;
+import static com.garrono.tusousou.Phone.row;
+import static com.garrono.tusousou.Phone.rows;
+import static com.garrono.tusousou.Phone.text;
+import static com.garrono.tusousou.Phone.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,63 +38,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class VouchersTest {
 
-    static Activity open(Class<? extends Activity> screen) {
-        return Phone.open(new Intent(RuntimeEnvironment.getApplication(), screen));
-    }
-
     /** Opens the screen the activity started last, checking which one it is. */
     static Activity next(Activity from, Class<? extends Activity> screen) {
         Intent i = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), i.getComponent().getClassName());
         return Phone.open(i);
-    }
-
-    /** The rows a list holds once loaded (without an XListView's header and footer). */
-    static int rows(Activity a, int listId) {
-        ListView list = a.findViewById(listId);
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    static View row(Activity a, int listId, int i) {
-        ListView list = a.findViewById(listId);
-        Phone.until(() -> list.getChildCount() > i + list.getHeaderViewsCount(), 5000);
-        return list.getChildAt(i + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static void waitText(Activity a, String text) {
-        try {
-            Phone.until(() -> Phone.texts(a).contains(text), 10000);
-        } catch (AssertionError e) {
-            throw new AssertionError("no " + text + " in:\n" + Phone.texts(a));
-        }
-    }
-
-    /**
-     * Test-side step for the lottery web page (not a screen of this app): a draw that wins points vouchers, as
-     * the stand-in records one (a voucher record and a win).
-     */
-    static void lotteryWin(int points) throws Exception {
-        synchronized (Backend.class) {
-            Object s = state();
-            Object user = ((Map<?, ?>) field(s, "users")).get(Phone.prefs().getString("userId", ""));
-            Method ticket = s.getClass().getDeclaredMethod("ticket", user.getClass(), int.class, String.class);
-            ticket.setAccessible(true);
-            ticket.invoke(s, user, points, "抽奖获得" + points + "张兔券");
-            Constructor<?> c = Class.forName("backend.State$Win", true, s.getClass().getClassLoader()).getDeclaredConstructor();
-            c.setAccessible(true);
-            Object win = c.newInstance();
-            for (String[] kv : new String[][]{{"id", "w" + System.nanoTime()}, {"userId", (String) field(user, "id")},
-                    {"prize", points + "张兔券"}, {"image", ""}, {"createTime", "2024-01-01 10:00:00"}}) {
-                java.lang.reflect.Field f = win.getClass().getDeclaredField(kv[0]);
-                f.setAccessible(true);
-                f.set(win, kv[1]);
-            }
-            ((List<Object>) field(s, "wins")).add(0, win);
-        }
     }
 
     // ---------------------------------------------------------------- vouchers
@@ -109,7 +60,7 @@ public class VouchersTest {
         waitText(v, "已经是最后一页");
 
         for (int i = 0; i < 10; i++) {
-            lotteryWin(1);
+            Desk.lotteryWin("13913000021", 1);
         }
         Phone.pullToRefresh(v.findViewById(R.id.item_record));
         Phone.until(() -> rows(v, R.id.listview_record) == 10, 10000);
@@ -127,7 +78,7 @@ public class VouchersTest {
         Activity none = next(v, RecordWinningActivity.class);
         Phone.until(() -> none.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE, 10000);
 
-        lotteryWin(10);
+        Desk.lotteryWin("13913000022", 10);
         v.findViewById(R.id.tv_record_winning).performClick();
         Activity wins = next(v, RecordWinningActivity.class);
         Phone.until(() -> rows(wins, R.id.lv_record) == 1, 10000);

@@ -25,8 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
-import backend.WalletDesk;
+import backend.Desk;
 
+import static com.garrono.tusousou.Phone.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,9 +38,9 @@ public class WalletTest {
 
     /** Signs in as an account with this money and opens the wallet once its summary has arrived. */
     static Activity wallet(Class<? extends Activity> screen, String phone, int realName, int firm, double balance, double coins, double sales) {
-        WalletDesk.account(phone, realName, firm, balance, coins, sales);
+        Desk.account(phone, realName, firm, balance, coins, sales);
         Phone.signIn(phone);
-        Activity a = Phone.open(new Intent(RuntimeEnvironment.getApplication(), screen));
+        Activity a = Phone.open(screen);
         String shown = String.valueOf(balance);
         Phone.until(() -> ((TextView) a.findViewById(R.id.tv_balance)).getText().toString().equals(shown)
                 && Phone.prefs().getInt("shimingRZ", 0) == realName, 10000);
@@ -81,10 +82,6 @@ public class WalletTest {
         ((AlertDialog) d).getListView().performItemClick(null, item, item);
     }
 
-    static void waitFor(Activity a, String text) {
-        Phone.until(() -> Phone.texts(a).contains(text), 10000);
-    }
-
     @Test
     public void theWalletShowsBalanceCoinsTodaysPriceAndTheChartByDayAndWeek() {
         Activity a = wallet(MyWalletActivity.class, "13914000001", 4, 1, 200, 100, 0);
@@ -111,9 +108,9 @@ public class WalletTest {
         type(p.findViewById(R.id.et_number), "a.50.125");
         assertEquals("50.12", ((EditText) p.findViewById(R.id.et_number)).getText().toString());
         confirm(p);
-        waitFor(a, "支付失败");
-        assertEquals("RMB 50.12 1", String.join(" ", WalletDesk.lastRecharge("13914000002")));
-        assertEquals(10.0, WalletDesk.money("13914000002")[0], 0.001);
+        waitText(a, "支付失败");
+        assertEquals("RMB 50.12 1", String.join(" ", Desk.lastRecharge("13914000002")));
+        assertEquals(10.0, Desk.money("13914000002")[0], 0.001);
 
         MyWalletActivity.flag = 0;
         a.findViewById(R.id.tv_chongzhi).performClick();
@@ -122,12 +119,12 @@ public class WalletTest {
         type(p.findViewById(R.id.et_number), "30.5");
         confirm(p);
         Phone.until(() -> MyWalletActivity.flag == 1, 10000);
-        assertEquals("RMB 30.50 1", String.join(" ", WalletDesk.lastRecharge("13914000002")));
+        assertEquals("RMB 30.50 1", String.join(" ", Desk.lastRecharge("13914000002")));
     }
 
     @Test
     public void coinsAreTransferredAfterThePayPasswordIsChecked() {
-        WalletDesk.account("13914000004", 1, 1, 0, 0, 0);
+        Desk.account("13914000004", 1, 1, 0, 0, 0);
         Activity a = wallet(MyWalletActivity.class, "13914000003", 4, 1, 0, 50, 0);
         a.findViewById(R.id.tv_zhuanrang).performClick();
         View p = popup();
@@ -141,7 +138,7 @@ public class WalletTest {
         type(p.findViewById(R.id.et_sousou), "12.5");
         confirm(p);
         payPassword("12345");
-        waitFor(a, "格式错误，请重新输入");
+        waitText(a, "格式错误，请重新输入");
 
         a.findViewById(R.id.tv_zhuanrang).performClick();
         p = popup();
@@ -149,8 +146,8 @@ public class WalletTest {
         type(p.findViewById(R.id.et_sousou), "12.5");
         confirm(p);
         payPassword("654321");
-        waitFor(a, "支付密码错误，请重新输入");
-        assertEquals(50, WalletDesk.money("13914000003")[1], 0.001);
+        waitText(a, "支付密码错误，请重新输入");
+        assertEquals(50, Desk.money("13914000003")[1], 0.001);
 
         a.findViewById(R.id.tv_zhuanrang).performClick();
         p = popup();
@@ -158,9 +155,9 @@ public class WalletTest {
         type(p.findViewById(R.id.et_sousou), "12.5");
         confirm(p);
         payPassword("123456");
-        waitFor(a, "转让成功");
+        waitText(a, "转让成功");
         Phone.until(() -> ((TextView) a.findViewById(R.id.tv_sousou)).getText().toString().equals("37.5"), 10000);
-        assertEquals(12.5, WalletDesk.money("13914000004")[1], 0.001);
+        assertEquals(12.5, Desk.money("13914000004")[1], 0.001);
     }
 
     @Test
@@ -176,7 +173,7 @@ public class WalletTest {
         type(p.findViewById(R.id.et_sousou), "25");
         confirm(p);
         payPassword("123456");
-        waitFor(a, "提现成功，￥2.50已转入余额");
+        waitText(a, "提现成功，￥2.50已转入余额");
         Phone.until(() -> ((TextView) a.findViewById(R.id.tv_balance)).getText().toString().equals("3.5"), 10000);
 
         a.findViewById(R.id.tv_tixian).performClick();
@@ -188,8 +185,7 @@ public class WalletTest {
         type(p.findViewById(R.id.et_sousou), "120");
         confirm(p);
         payPassword("123456");
-        Phone.until(() -> shadowOf(a).peekNextStartedActivity() != null, 10000);
-        Intent next = shadowOf(a).getNextStartedActivity();
+        Intent next = Phone.nextStarted(a);
         assertEquals(ApplicationForCashActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("120", next.getStringExtra("money"));
         assertEquals(1, next.getIntExtra("payType", 0));
@@ -209,8 +205,7 @@ public class WalletTest {
         type(p.findViewById(R.id.et_number), "80");
         confirm(p);
         payPassword("123456");
-        Phone.until(() -> shadowOf(a).peekNextStartedActivity() != null, 10000);
-        Intent next = shadowOf(a).getNextStartedActivity();
+        Intent next = Phone.nextStarted(a);
         assertEquals(ApplicationForCashActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("80", next.getStringExtra("money"));
         assertEquals(2, next.getIntExtra("payType", 0));
@@ -221,7 +216,7 @@ public class WalletTest {
     public void withoutCertificationsCoinsAndSalesSendToTheCertifications() {
         Activity a = wallet(MyWalletActivity.class, "13914000007", 1, 1, 0, 30, 0);
         a.findViewById(R.id.tv_zhuanrang).performClick();
-        waitFor(a, "请先完成实名认证");
+        waitText(a, "请先完成实名认证");
         assertEquals(RealnameAuthenticationActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         a.findViewById(R.id.tv_xiaoshoutixian).performClick();
         assertEquals(CompanyAuthenticationActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -229,10 +224,10 @@ public class WalletTest {
 
     @Test
     public void withoutAPayPasswordATransferAsksToSetOneFirst() {
-        WalletDesk.account("13914000009", 4, 1, 0, 30, 0);
-        WalletDesk.noPayPassword("13914000009");
+        Desk.account("13914000009", 4, 1, 0, 30, 0);
+        Desk.payPassword("13914000009", "");
         Phone.signIn("13914000009");
-        Activity a = Phone.open(new Intent(RuntimeEnvironment.getApplication(), MyWalletActivity.class));
+        Activity a = Phone.open(MyWalletActivity.class);
         Phone.until(() -> Phone.prefs().getInt("shimingRZ", 0) == 4
                 && ((TextView) a.findViewById(R.id.tv_sousou)).getText().toString().equals("30.0"), 10000);
         a.findViewById(R.id.tv_zhuanrang).performClick();
@@ -250,8 +245,8 @@ public class WalletTest {
         Phone.signIn("13914000008");
         Backend.stop();
         try {
-            Activity a = Phone.open(new Intent(RuntimeEnvironment.getApplication(), MyWalletActivity.class));
-            waitFor(a, "网络连接失败，请稍后再试");
+            Activity a = Phone.open(MyWalletActivity.class);
+            waitText(a, "网络连接失败，请稍后再试");
             assertEquals("0", ((TextView) a.findViewById(R.id.tv_balance)).getText().toString());
         } finally {
             Backend.start();

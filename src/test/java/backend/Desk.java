@@ -3,13 +3,13 @@ package backend;
 import java.util.Map;
 
 /**
- * Test-side steps on the stand-in's state for the wallet tests: what other apps or the back office
- * would have done (an account certified with money on it, a courier finishing an order), and
+ * Test-side steps on the stand-in's state: what other apps or the back office would have done (an account
+ * certified with money on it, a courier moving an order on, a payment completing, a lottery draw), and
  * reading back what the requests changed.
  */
-public final class WalletDesk {
+public final class Desk {
 
-    private WalletDesk() {
+    private Desk() {
     }
 
     /** An account for the phone (made if new) with pay password 123456, these certifications and this money. */
@@ -36,10 +36,17 @@ public final class WalletDesk {
         }
     }
 
-    /** Takes the pay password off the phone's account, as before one was ever set. */
-    public static void noPayPassword(String phone) {
+    /** Sets the pay password of the phone's account ("": as before one was ever set). */
+    public static void payPassword(String phone, String password) {
         synchronized (Backend.class) {
-            Backend.S.byPhone(phone).payPassword = "";
+            Backend.S.byPhone(phone).payPassword = password;
+        }
+    }
+
+    /** Sets the balance of the phone's account, as a recharge completing does. */
+    public static void balance(String phone, double balance) {
+        synchronized (Backend.class) {
+            Backend.S.byPhone(phone).balance = balance;
         }
     }
 
@@ -105,6 +112,21 @@ public final class WalletDesk {
         }
     }
 
+    /** Moves the order (id or code) on to this state, as the courier app does. */
+    public static void orderState(String order, String state) {
+        synchronized (Backend.class) {
+            Backend.S.order(order).state = state;
+        }
+    }
+
+    /** Moves the order (id or code) on to this state with its payment made at payTime (paid at Alipay, delivered). */
+    public static void orderState(String order, String state, String payTime) {
+        synchronized (Backend.class) {
+            Backend.S.order(order).state = state;
+            Backend.S.order(order).payTime = payTime;
+        }
+    }
+
     public static boolean invoiced(String orderId) {
         synchronized (Backend.class) {
             return Backend.S.order(orderId).invoiced;
@@ -115,6 +137,21 @@ public final class WalletDesk {
     public static Map<String, String> lastInvoice() {
         synchronized (Backend.class) {
             return Backend.S.invoices.isEmpty() ? null : Backend.S.invoices.get(Backend.S.invoices.size() - 1);
+        }
+    }
+
+    /** A draw on the lottery web page (not a screen of this app) that wins points vouchers: a voucher record and a win. */
+    public static void lotteryWin(String phone, int points) {
+        synchronized (Backend.class) {
+            State.User u = Backend.S.byPhone(phone);
+            Backend.S.ticket(u, points, "抽奖获得" + points + "张兔券");
+            State.Win w = new State.Win();
+            w.id = "w" + System.nanoTime();
+            w.userId = u.id;
+            w.prize = points + "张兔券";
+            w.image = "";
+            w.createTime = "2024-01-01 10:00:00";
+            Backend.S.wins.add(0, w);
         }
     }
 }
