@@ -112,6 +112,13 @@ public final class Desk {
         }
     }
 
+    /** The goods type (1 food and drink … 5 other) the order (id or code) was placed with. */
+    public static int goodsType(String order) {
+        synchronized (Backend.class) {
+            return Backend.S.order(order).commoditiesType;
+        }
+    }
+
     /** Moves the order (id or code) on to this state, as the courier app does. */
     public static void orderState(String order, String state) {
         synchronized (Backend.class) {
@@ -152,6 +159,66 @@ public final class Desk {
             w.image = "";
             w.createTime = "2024-01-01 10:00:00";
             Backend.S.wins.add(0, w);
+        }
+    }
+
+    /**
+     * A store of the phone's account (made if new) in 杭州市, of kind 3, about 7 km west of the first store, open for
+     * these hours ("08:00-22:00"), with this many paid orders and no kinds nor goods yet; gives its merchantId.
+     */
+    public static String store(String phone, String name, String hours, int sales) {
+        return store(phone, name, "120.0900", "30.2800", hours, sales);
+    }
+
+    /** The same store at this point. */
+    public static String store(String phone, String name, String lng, String lat, String hours, int sales) {
+        Backend.start();
+        synchronized (Backend.class) {
+            State.User u = Backend.S.byPhone(phone);
+            if (u == null) {
+                u = Backend.S.newUser(phone, "", "");
+            }
+            State.Store s = new State.Store();
+            s.merchantId = u.id;
+            s.name = name;
+            s.phone = phone;
+            s.address = "浙江省杭州市西湖区文一西路1号";
+            s.lng = lng;
+            s.lat = lat;
+            s.shopHours = hours;
+            s.firstType = "3";
+            s.secondType = "12";
+            s.cityName = "杭州市";
+            s.open = true;
+            Backend.S.stores.put(u.id, s);
+            for (int i = 0; i < sales; i++) {
+                State.Order o = Backend.S.newOrder(u, "3");
+                o.merchantId = u.id;
+                o.payTime = Backend.now();
+                o.state = "6";
+            }
+            return u.id;
+        }
+    }
+
+    /** A good on the shelf of the phone's store, in a new kind of this name. */
+    public static void good(String phone, String kind, String name, String price) {
+        synchronized (Backend.class) {
+            State.Store s = Backend.S.stores.get(Backend.S.byPhone(phone).id);
+            State.Kind k = new State.Kind();
+            k.id = Backend.S.next();
+            k.name = kind;
+            k.orderNo = "1";
+            s.kinds.add(k);
+            State.Good g = new State.Good();
+            g.id = Backend.S.next();
+            g.name = name;
+            g.price = price;
+            g.num = "10";
+            g.spec = "份";
+            g.kindId = k.id;
+            g.kindName = kind;
+            s.goods.add(g);
         }
     }
 }

@@ -20,6 +20,13 @@ import com.garrono.tusousou.activity.InvitingFriendsActivity;
 import com.garrono.tusousou.activity.InvitingListActivity;
 import com.garrono.tusousou.activity.MessageCenterActivity;
 import com.garrono.tusousou.activity.MineActivity;
+import com.garrono.tusousou.activity.MyAddressBookActivity;
+import com.garrono.tusousou.activity.MyCollectActivity;
+import com.garrono.tusousou.activity.MyOrderActivity;
+import com.garrono.tusousou.activity.MyVoucherActivity;
+import com.garrono.tusousou.activity.MyWalletActivity;
+import com.garrono.tusousou.activity.MyonSaleActivity;
+import com.garrono.tusousou.activity.NewMyWalletActivity;
 import com.garrono.tusousou.activity.ShopMineActivity;
 import com.garrono.tusousou.utils.Constant;
 
@@ -39,10 +46,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.Backend;
+import backend.Desk;
 
 import static com.garrono.tusousou.Phone.open;
 import static com.garrono.tusousou.Phone.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +122,63 @@ public class AccountTest {
         String profile = call("/user/findUserInfo2", "{\"userId\":\"" + Phone.prefs().getString("userId", "") + "\"}");
         assertTrue(profile, profile.contains("\"name\":\"小王\""));
         assertTrue(profile, profile.contains("\"photo\":\"http://www.app-host.example/"));
+    }
+
+    @Test
+    public void bothAccountPagesOpenTheirEntries() {
+        Phone.signIn("13922000002");
+        Activity all = open(AllMineActivity.class);
+        Phone.until(() -> text(all, R.id.tv_phonenum).equals("13922000002"), 10000);
+        Activity mine = open(MineActivity.class);
+        Phone.until(() -> text(mine, R.id.tv_phonenum).equals("13922000002"), 10000);
+        Object[][] entries = {{R.id.tv_shoucang, MyCollectActivity.class, MyCollectActivity.class},
+                {R.id.tv_order, MyOrderActivity.class, MyOrderActivity.class},
+                {R.id.tv_wallet, NewMyWalletActivity.class, MyWalletActivity.class},
+                {R.id.tv_address, MyAddressBookActivity.class, MyAddressBookActivity.class},
+                {R.id.ll_myonsale, MyonSaleActivity.class, MyonSaleActivity.class},
+                {R.id.rl_mineBg, InformationActivity.class, InformationActivity.class}};
+        for (Object[] e : entries) {
+            assertEquals(((Class<?>) e[1]).getName(), Phone.open(click(all, (Integer) e[0])).getClass().getName());
+            assertEquals(((Class<?>) e[2]).getName(), Phone.open(click(mine, (Integer) e[0])).getClass().getName());
+        }
+        assertEquals(MyVoucherActivity.class.getName(), Phone.open(click(all, R.id.tv_voucher)).getClass().getName());
+        Intent friends = click(all, R.id.tv_friend);
+        assertEquals(InvitingFriendsActivity.class.getName(), friends.getComponent().getClassName());
+        assertTrue(friends.getStringExtra("largessRule").startsWith("邀请好友注册"));
+    }
+
+    @Test
+    public void theShopEntryWaitsForAFirmUnderReviewAndReopensARejectedOne() {
+        Desk.account("13922000003", 4, 2, 0, 0, 0);
+        Phone.signIn("13922000003");
+        for (Class<? extends Activity> page : java.util.Arrays.asList(MineActivity.class, AllMineActivity.class)) {
+            Activity mine = open(page);
+            Phone.until(() -> Phone.prefs().getInt("qiyeRZ1", 0) == 2, 10000);
+            assertNull(click(mine, R.id.tv_shop));
+            assertTrue(Phone.snack(mine).contains("企业认证审核中，请等待"));
+        }
+        Desk.account("13922000003", 4, 3, 0, 0, 0);
+        for (Class<? extends Activity> page : java.util.Arrays.asList(MineActivity.class, AllMineActivity.class)) {
+            Activity mine = open(page);
+            Phone.until(() -> Phone.prefs().getInt("qiyeRZ1", 0) == 3, 10000);
+            assertEquals(CompanyAuthenticationActivity.class.getName(), click(mine, R.id.tv_shop).getComponent().getClassName());
+            assertTrue(Phone.snack(mine).contains("企业认证未通过，请重新认证"));
+        }
+    }
+
+    @Test
+    public void theMessageIconTellsOfUnreadMessages() {
+        Phone.signIn("13922000004");
+        for (Class<? extends Activity> page : java.util.Arrays.asList(MineActivity.class, AllMineActivity.class)) {
+            Phone.prefs().edit().putBoolean("ts_gonggao", true).commit();
+            assertEquals(R.mipmap.my03, messageIcon(open(page)));
+            Phone.prefs().edit().putBoolean("ts_gonggao", false).commit();
+            assertEquals(R.mipmap.my04, messageIcon(open(page)));
+        }
+    }
+
+    private static int messageIcon(Activity mine) {
+        return shadowOf(((TextView) mine.findViewById(R.id.tv_message)).getCompoundDrawables()[1]).getCreatedFromResId();
     }
 
     /** Asks the backend as a second client would; gives the decoded answer. */

@@ -153,4 +153,45 @@ public class BillsTest {
         assertEquals("18.5", sent.get("amoun"));
         assertEquals("李四", sent.get("recipients"));
     }
+
+    @Test
+    public void aPersonalElectronicInvoiceGoesByEmailForAFinishedPaidOrderOnly() {
+        Phone.signIn("13923000001");
+        String id = Desk.finishedOrder("13923000001", 15, 20);
+        Desk.finishedOrder("13923000001", 0, 20);
+        Desk.orderState(Desk.finishedOrder("13923000001", 9, 9), "3");
+        ActivityController<InvoiceActivity> screen = Robolectric.buildActivity(InvoiceActivity.class).setup();
+        Activity a = screen.get();
+        a.findViewById(R.id.tv_gerenTaitou).performClick();
+        a.findViewById(R.id.bt_confirm).performClick();
+        waitText(a, "请填写发票抬头");
+        ((EditText) a.findViewById(R.id.et_taitou)).setText("王五");
+        a.findViewById(R.id.tv_zhizhiFapiao).performClick();
+        a.findViewById(R.id.tv_dianziFapiao).performClick();
+        a.findViewById(R.id.bt_confirm).performClick();
+        waitText(a, "请填写邮箱地址");
+        ((EditText) a.findViewById(R.id.et_email)).setText("wangwu@mail.example");
+
+        a.findViewById(R.id.tv_jine).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        screen.pause().stop();
+        Activity orders = Phone.open(pick);
+        ListView list = orders.findViewById(R.id.myReFreshListView1);
+        Phone.until(() -> list.getAdapter().getCount() == 5, 10000);
+        list.performItemClick(null, 1, 1);
+        waitText(orders, "当前订单未完成");
+        list.performItemClick(null, 2, 2);
+        waitText(orders, "此订单不能开发票");
+        assertFalse(orders.isFinishing());
+        list.performItemClick(null, 3, 3);
+        assertTrue(orders.isFinishing());
+        screen.restart().start().resume();
+        assertEquals("￥15.0", ((TextView) a.findViewById(R.id.tv_jine)).getText().toString());
+
+        a.findViewById(R.id.bt_confirm).performClick();
+        Phone.until(a::isFinishing, 10000);
+        assertTrue(Desk.invoiced(id));
+        Map<String, String> sent = Desk.lastInvoice();
+        assertEquals("1 2 王五 wangwu@mail.example", sent.get("invoiceType") + " " + sent.get("titleType") + " " + sent.get("title") + " " + sent.get("email"));
+    }
 }

@@ -52,6 +52,36 @@ public class CertificationTest {
     }
 
     @Test
+    public void withTheCameraDeniedForGoodTheCompanyCheckPointsToTheSettings() {
+        Phone.signIn("13924000011");
+        Activity start = open(CompanyAuthenticationActivity.class);
+        start.findViewById(R.id.bt_confirm).performClick();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest first = shadowOf(start).getLastRequestedPermission();
+        String[] asked = first.requestedPermissions;
+        assertTrue(java.util.Arrays.asList(asked).contains("android.permission.CAMERA"));
+        int[] denied = new int[asked.length];
+        java.util.Arrays.fill(denied, android.content.pm.PackageManager.PERMISSION_DENIED);
+        // the system's answer to the request, as it reaches the screen
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", denied);
+        shadowOf(start.getPackageManager()).setShouldShowRequestPermissionRationale("android.permission.CAMERA", true);
+        shadowOf(start).internalCallDispatchActivityResult("@android:requestPermissions:", 1, Activity.RESULT_OK, answer);
+        assertTrue(first != shadowOf(start).getLastRequestedPermission());
+        assertEquals(1, shadowOf(start).getLastRequestedPermission().requestCode);
+        shadowOf(start.getPackageManager()).setShouldShowRequestPermissionRationale("android.permission.CAMERA", false);
+        shadowOf(start).internalCallDispatchActivityResult("@android:requestPermissions:", 1, Activity.RESULT_OK, answer);
+        assertEquals("请在权限管理中开启相机权限。", message(dialog()));
+        while (shadowOf(start).getNextStartedActivity() != null) {
+            // the system's permission prompts, already answered
+        }
+        Phone.press(AlertDialog.BUTTON_POSITIVE);
+        Intent settings = shadowOf(start).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + start.getPackageName(), settings.getDataString());
+        assertFalse(start.isFinishing());
+    }
+
+    @Test
     public void eachFailedRealNameCheckCountsDownUntilNoneIsLeft() {
         Phone.signIn("13915000002");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA");

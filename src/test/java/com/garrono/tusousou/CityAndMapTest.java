@@ -136,4 +136,20 @@ public class CityAndMapTest {
         assertEquals("杭州市武林", IndexPickupFragment.str_address_qu);
         assertTrue(map.isFinishing());
     }
+
+    @Test
+    public void theShopHomeOpensTheAccountAndExitsOnASecondBackPress() {
+        Phone.signIn("13921000021");
+        Activity home = Phone.open(ShoppingActivity.class);
+        home.findViewById(R.id.iv_mine).performClick();
+        assertEquals(com.garrono.tusousou.activity.MineActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        android.view.KeyEvent back = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);
+        home.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, back);
+        Phone.waitText(home, "再按一次退出应用程序");
+        Phone.idle(2100);
+        home.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, back);
+        assertTrue(!home.isFinishing());
+        home.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, back);
+        assertTrue(home.isFinishing());
+    }
 }

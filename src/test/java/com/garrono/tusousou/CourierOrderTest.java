@@ -343,6 +343,92 @@ public class CourierOrderTest {
         assertTrue(((TextView) prices.findViewById(android.R.id.message)).getText().toString().contains("基准重量（公斤）：5"));
     }
 
+    /** Keeps the sender (of either kind of order) and, if asked, the receiver, as the details screen keeps them. */
+    static void keep(String phone, boolean receiver) {
+        SharedPreferences.Editor e = RuntimeEnvironment.getApplication().getSharedPreferences("CITY_NAME_SELECT", 0).edit();
+        for (String k : new String[]{"_ji", "_qu"}) {
+            e.putString("name" + k, "张三").putString("phone" + k, phone).putString("address" + k, "杭州市西湖")
+                    .putString("longitude" + k, "120.150").putString("latitude" + k, "30.270");
+            if (receiver) {
+                e.putString("name_shou" + k, "李四").putString("phone_shou" + k, "13924000099").putString("address_shou" + k, "杭州市灵隐寺")
+                        .putString("longitude_shou" + k, "120.170").putString("latitude_shou" + k, "30.290");
+            }
+        }
+        e.commit();
+    }
+
+    /**
+     * On the showing order screen (root: its view or its page's): the order is refused while a person is missing
+     * (a pickup screen asks for the pickup person first), the weight stops at 99 kg, then the goods type is picked.
+     */
+    static void form(Screens s, View root, String phone, boolean pickup, int goods) {
+        ActivityController<? extends Activity> c = s.stack.get(s.stack.size() - 1);
+        if (pickup) {
+            root.findViewById(R.id.bt_order).performClick();
+            waitText(s.top(), "请完善取件人信息", 15000);
+        }
+        keep(phone, false);
+        c.pause().resume();
+        root.findViewById(R.id.bt_order).performClick();
+        waitText(s.top(), "请完善收件人信息", 15000);
+        keep(phone, true);
+        c.pause().resume();
+        EditText weight = (EditText) root.findViewById(R.id.et_weight);
+        weight.setText("99");
+        root.findViewById(R.id.iv_plus).performClick();
+        waitText(s.top(), "不能大于99kg", 15000);
+        assertEquals("99", weight.getText().toString());
+        weight.setText("2");
+        root.findViewById(goods).performClick();
+    }
+
+    /** Picks weight and vehicle in a home page's dialogs, then orders; gives the goods type the placed order has. */
+    static int orderFromPage(Screens s, View page) {
+        dialogAfter(() -> page.findViewById(R.id.tv_select_weight).performClick()).findViewById(R.id.tv_confirm).performClick();
+        AlertDialog vehicles = dialogAfter(() -> page.findViewById(R.id.tv_select_vehicle).performClick());
+        GridView grid = (GridView) vehicles.findViewById(R.id.gv_select_vehicle);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        vehicles.findViewById(R.id.tv_confirm).performClick();
+        page.findViewById(R.id.bt_order).performClick();
+        return backend.Desk.goodsType(s.next().getIntent().getStringExtra("orderId"));
+    }
+
+    @Test
+    public void eachOrderScreenNeedsBothPeopleStopsAt99KgAndSendsTheGoodsTypePicked() {
+        Phone.signIn("13924000001");
+        Screens send = new Screens(SenderActivity.class);
+        Phone.until(() -> "立即下单".equals(text(send.top(), R.id.bt_order)), 10000);
+        form(send, send.top().getWindow().getDecorView(), "13924000001", false, R.id.tv_shipinyinliao);
+        send.top().findViewById(R.id.bt_order).performClick();
+        assertEquals(1, backend.Desk.goodsType(send.next().getIntent().getStringExtra("orderId")));
+
+        Phone.signIn("13924000002");
+        RuntimeEnvironment.getApplication().getSharedPreferences("CITY_NAME_SELECT", 0).edit().clear().commit();
+        Screens pick = new Screens(com.garrono.tusousou.activity.RecycleActivity.class);
+        Phone.until(() -> "立即下单".equals(text(pick.top(), R.id.bt_order)), 10000);
+        form(pick, pick.top().getWindow().getDecorView(), "13924000002", true, R.id.tv_xianhua);
+        pick.top().findViewById(R.id.bt_order).performClick();
+        assertEquals(2, backend.Desk.goodsType(pick.next().getIntent().getStringExtra("orderId")));
+
+        Phone.signIn("13924000003");
+        RuntimeEnvironment.getApplication().getSharedPreferences("CITY_NAME_SELECT", 0).edit().clear().commit();
+        Screens home = new Screens(MainActivity.class);
+        View sendPage = page(home.top(), 0).getView();
+        Phone.until(() -> "立即下单".equals(IndexSendFragment.bt_order.getText().toString()), 10000);
+        form(home, sendPage, "13924000003", false, R.id.tv_shuiguo);
+        assertEquals(4, orderFromPage(home, sendPage));
+
+        Phone.signIn("13924000004");
+        RuntimeEnvironment.getApplication().getSharedPreferences("CITY_NAME_SELECT", 0).edit().clear().commit();
+        Screens home2 = new Screens(MainActivity.class);
+        ((MainActivity) home2.top()).click_qujian(null);
+        View pickPage = page(home2.top(), 1).getView();
+        Phone.until(() -> "立即下单".equals(IndexPickupFragment.bt_order.getText().toString()), 10000);
+        form(home2, pickPage, "13924000004", true, R.id.tv_wenjian);
+        pickPage.findViewById(R.id.tv_qita).performClick();
+        assertEquals(5, orderFromPage(home2, pickPage));
+    }
+
     @Test
     public void aFailedNetworkKeepsTheSendScreen() {
         Screens s = placeSendOrder("13911000008");
@@ -356,5 +442,56 @@ public class CourierOrderTest {
         } finally {
             Backend.start();
         }
+    }
+
+    @Test
+    public void theHomeShowsTheCoinPriceGiftedCoinsNewCouponsAndBannersAndOpensItsEntries() throws Exception {
+        Phone.signIn("13921000012");
+        String giver = Phone.signIn("13921000011");
+        backend.Desk.account("13921000011", 4, 0, 0, 50, 0);
+        AccountTest.call("/user/ssWithdrawals", "{\"userId\":\"" + giver + "\",\"ssTurnoverCount\":\"3\",\"turnoverType\":\"1\",\"phone\":\"13921000012\"}");
+        Phone.signIn("13921000012");
+        Activity main = new Screens(MainActivity.class).top();
+        Phone.until(() -> "今日飕飕币价格：0.1".equals(text(main, R.id.tv_sousouCoin)), 10000);
+        Phone.until(() -> Phone.dialog() != null && Phone.message(Phone.dialog()).equals("获得3个飕飕币。"), 10000);
+        Phone.press(DialogInterface.BUTTON_POSITIVE);
+        // the coupons the new user got show once in a popup that leads to the coupon list
+        android.widget.PopupWindow coupons = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(coupons.isShowing());
+        ListView list = (ListView) coupons.getContentView().findViewById(R.id.list_ticket);
+        assertEquals("新人立减券", ((com.garrono.tusousou.bean.BackGetOnsaleDataBean) list.getAdapter().getItem(0)).getCname());
+        coupons.getContentView().findViewById(R.id.rl_list_ticket).performClick();
+        assertFalse(coupons.isShowing());
+        assertEquals(MyonSaleActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // each banner opens its page
+        android.view.ViewGroup pager = (android.view.ViewGroup) ((android.view.ViewGroup) main.getFragmentManager()
+                .findFragmentById(R.id.fragment_cycle_viewpager_content).getView()).getChildAt(0);
+        Phone.until(() -> pager.getChildCount() == 3, 10000);
+        List<String> banners = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            pager.getChildAt(i).performClick();
+            Intent page = shadowOf(main).getNextStartedActivity();
+            if (page != null) {
+                assertEquals(com.garrono.tusousou.activity.BannerHuodongActivity.class.getName(), page.getComponent().getClassName());
+                banners.add(page.getStringExtra("Title") + " " + page.getStringExtra("OutLink"));
+            }
+        }
+        banners.sort(null);
+        assertEquals("[同城急送 http://www.shop.example/app/ticket/express.html, 新用户专享 http://www.shop.example/app/ticket/newuser.html]", banners.toString());
+        assertEquals(com.garrono.tusousou.activity.MyWalletActivity.class.getName(), AccountTest.click(main, R.id.tv_sousouCoin).getComponent().getClassName());
+        assertEquals(com.garrono.tusousou.activity.MineActivity.class.getName(), AccountTest.click(main, R.id.iv_mine).getComponent().getClassName());
+    }
+
+    @Test
+    public void aHomeSignedInElsewhereSignsOutAndItsEntriesThenAskToLogIn() {
+        Phone.signIn("13921000013");
+        Phone.prefs().edit().putString("accessToken", "token-of-an-earlier-login").commit();
+        Activity main = new Screens(MainActivity.class).top();
+        Phone.until(() -> Phone.dialog() != null && Phone.message(Phone.dialog()).equals("您的账号在其它地方登录，注意账号安全，请重新登录。"), 10000);
+        Phone.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("", Phone.prefs().getString("userId", ""));
+        assertEquals(com.garrono.tusousou.activity.LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(com.garrono.tusousou.activity.LoginActivity.class.getName(), AccountTest.click(main, R.id.tv_sousouCoin).getComponent().getClassName());
+        assertEquals(com.garrono.tusousou.activity.LoginActivity.class.getName(), AccountTest.click(main, R.id.iv_mine).getComponent().getClassName());
     }
 }

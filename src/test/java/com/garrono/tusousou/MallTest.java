@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
+import backend.Desk;
 
 import static com.garrono.tusousou.Phone.snack;
 import static org.junit.Assert.assertEquals;
@@ -136,13 +137,15 @@ public class MallTest {
     @Test
     public void theStoresOfAKindAreListedSortedAndOpened() {
         locatedInHangzhou();
+        Backend.stop(); // the starting data: no store has sold yet
+        Desk.store("13923000020", "西溪水果铺", "00:00-23:59", 1); // farther off, but it has sold
         Activity fruit = open(StoreListActivity.class, "classifyId", "3");
         ListView list = list(fruit.getWindow().getDecorView());
-        Phone.until(() -> row(list, 1).contains("鲜果园水果店"), 10000);
+        Phone.until(() -> row(list, 1).contains("鲜果园水果店") && row(list, 2).contains("西溪水果铺"), 10000);
         assertTrue(snack(fruit).contains("已经是最后一页"));
         fruit.findViewById(R.id.ll_highest).performClick();
         assertEquals(View.VISIBLE, fruit.findViewById(R.id.v_highest).getVisibility());
-        Phone.until(() -> row(list, 1).contains("鲜果园水果店"), 10000);
+        Phone.until(() -> row(list, 1).contains("西溪水果铺") && row(list, 2).contains("鲜果园水果店"), 10000);
         list.performItemClick(null, 1, 0);
         assertEquals(LoginActivity.class.getName(), started(fruit).getComponent().getClassName());
         Phone.prefs().edit().putInt("isLogin", 1).commit();
@@ -176,6 +179,30 @@ public class MallTest {
     }
 
     @Test
+    public void searchResultsSortByDistanceOrBySales() {
+        locatedInHangzhou();
+        Phone.prefs().edit().putInt("isLogin", 1).commit();
+        backend.Desk.store("13924000021", "萧山苹果铺", "120.2650", "30.1850", "00:00-23:59", 2);
+        backend.Desk.good("13924000021", "干货", "苹果干", "10.00");
+        try {
+            Activity found = open(SearchResultActivity.class, "keyword", "苹果");
+            ListView list = list(found.getWindow().getDecorView());
+            Phone.until(() -> row(list, 2).contains("萧山苹果铺"), 10000);
+            assertTrue(row(list, 1).contains("鲜果园水果店"));
+            found.findViewById(R.id.ll_highest).performClick();
+            assertEquals(View.VISIBLE, found.findViewById(R.id.v_highest).getVisibility());
+            assertEquals(View.INVISIBLE, found.findViewById(R.id.v_nearest).getVisibility());
+            Phone.until(() -> row(list, 1).contains("萧山苹果铺") && row(list, 2).contains("鲜果园水果店"), 10000);
+            found.findViewById(R.id.ll_nearest).performClick();
+            assertEquals(View.VISIBLE, found.findViewById(R.id.v_nearest).getVisibility());
+            Phone.until(() -> row(list, 1).contains("鲜果园水果店") && row(list, 2).contains("萧山苹果铺"), 10000);
+        } finally {
+            Backend.stop();
+            Backend.start();
+        }
+    }
+
+    @Test
     public void aCollectedStoreIsListedAndOpensAgainUntilItIsUncollected() {
         Activity store = StoreCheckoutTest.openStore("13912000004");
         shadowOf(store).clickMenuItem(100);
@@ -206,5 +233,29 @@ public class MallTest {
         } finally {
             Backend.start();
         }
+    }
+
+    @Test
+    public void aStoreOutOfHoursTakesNoOrderAndOneWithoutGoodsShowsNothing() {
+        java.util.Calendar later = java.util.Calendar.getInstance();
+        later.add(java.util.Calendar.HOUR_OF_DAY, 2);
+        String from = new java.text.SimpleDateFormat("HH:mm", java.util.Locale.ROOT).format(later.getTime());
+        later.add(java.util.Calendar.HOUR_OF_DAY, 1);
+        String hours = from + "-" + new java.text.SimpleDateFormat("HH:mm", java.util.Locale.ROOT).format(later.getTime());
+        String closed = Desk.store("13923000021", "夜市小吃", hours, 0);
+        Desk.good("13923000021", "小吃", "臭豆腐", "10.00");
+        String empty = Desk.store("13923000022", "空店", "00:00-23:59", 0);
+        Phone.signIn("13923000023");
+        Activity a = Phone.open(new Intent(RuntimeEnvironment.getApplication(), StoreDetailActivity.class)
+                .putExtra("storeId", Integer.parseInt(closed)).putExtra("storeName", "夜市小吃"));
+        Phone.until(() -> ((ListView) a.findViewById(R.id.lv_right)).getAdapter() != null, 10000);
+        assertEquals("营业时间：" + hours, ((TextView) a.findViewById(R.id.tv_time)).getText().toString());
+        a.findViewById(R.id.bt_pay).performClick();
+        Phone.until(() -> snack(a).contains("不在营业时间范围内"), 10000);
+        assertEquals(null, started(a));
+
+        Activity b = Phone.open(new Intent(RuntimeEnvironment.getApplication(), StoreDetailActivity.class)
+                .putExtra("storeId", Integer.parseInt(empty)).putExtra("storeName", "空店"));
+        Phone.until(() -> snack(b).contains("这里面空空如也"), 10000);
     }
 }

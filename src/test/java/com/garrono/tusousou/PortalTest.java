@@ -16,8 +16,10 @@ import com.garrono.tusousou.activity.AllMineActivity;
 import com.garrono.tusousou.activity.BannerHuodongActivity;
 import com.garrono.tusousou.activity.IntriduceVipActivity;
 import com.garrono.tusousou.activity.LoginActivity;
+import com.garrono.tusousou.activity.MainActivity;
 import com.garrono.tusousou.activity.RealnameAuthenticationActivity;
 import com.garrono.tusousou.activity.RecordWinningActivity;
+import com.garrono.tusousou.activity.ShoppingActivity;
 import com.garrono.tusousou.activity.SignActivity;
 
 import org.junit.Before;
@@ -184,5 +186,63 @@ public class PortalTest {
         assertEquals("新用户专享", text(banner, R.id.toolbar_title));
         assertEquals("http://www.shop.example/app/ticket/newuser.html",
                 shadowOf((WebView) banner.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theLinksAndActivityEntriesOpenTheirPagesOrTellOfMaintenance() {
+        Backend.stop();
+        try {
+            org.robolectric.android.controller.ActivityController<AllMainActivity> c = org.robolectric.Robolectric.buildActivity(AllMainActivity.class).setup();
+            Activity bare = c.get();
+            Phone.until(() -> Phone.texts(bare).contains("网络连接失败，请稍后再试"), 15000);
+            for (int id : new int[]{R.id.ll_click_activity_one, R.id.iv_return_money}) {
+                org.robolectric.shadows.ShadowToast.reset();
+                assertEquals(null, click(bare, id));
+                assertEquals("活动维护中,请稍后再试!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            }
+            org.robolectric.shadows.ShadowToast.reset();
+            c.newIntent(new Intent().putExtra("from_shop", 1));
+            assertEquals("活动维护中,请稍后再试!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        } finally {
+            Backend.start();
+        }
+        org.robolectric.android.controller.ActivityController<AllMainActivity> c = org.robolectric.Robolectric.buildActivity(AllMainActivity.class).setup();
+        Activity portal = c.get();
+        Phone.until(() -> popup() != null && popup().isShowing(), 10000);
+        for (int id : new int[]{R.id.ll_click_activity_one, R.id.iv_return_money}) {
+            Intent page = click(portal, id);
+            assertEquals(IntriduceVipActivity.class.getName(), target(page));
+            assertEquals("邀请有礼", page.getStringExtra("title"));
+            assertEquals("http://www.shop.example/app/ticket/invite.html", page.getStringExtra("visitUrl"));
+        }
+        c.newIntent(new Intent().putExtra("from_shop", 2));
+        assertEquals(null, shadowOf(portal).getNextStartedActivity());
+        c.newIntent(new Intent().putExtra("from_shop", 1));
+        Intent shop = shadowOf(portal).getNextStartedActivity();
+        assertEquals("http://www.shop.example/app/ticket/invite.html", shop.getStringExtra("visitUrl"));
+        assertEquals(1, shop.getIntExtra("source", 0));
+
+        assertEquals(ShoppingActivity.class.getName(), target(click(portal, R.id.tv_go_sc)));
+        assertEquals(MainActivity.class.getName(), target(click(portal, R.id.tv_go_wd)));
+        assertEquals(LoginActivity.class.getName(), target(click(portal, R.id.tv_go_lt)));
+        Phone.signIn("13921000001");
+        Activity signedIn = open(AllMainActivity.class);
+        assertEquals(null, click(signedIn, R.id.tv_go_lt));
+    }
+
+    @Test
+    public void noDrawsLeftIsToldAndTheMenuShowsTheSignRules() throws Exception {
+        String id = Phone.signIn("13921000002");
+        backend.Desk.account("13921000002", 4, 0, 0, 100, 0);
+        for (int i = 0; i < 3; i++) {
+            call("/mall/lotteryDraw", "{\"userId\":\"" + id + "\",\"type\":\"2\"}");
+        }
+        Activity sign = open(SignActivity.class);
+        Phone.until(() -> text(sign, R.id.tv_signDay).equals("0"), 10000);
+        tapThePage(sign);
+        Phone.waitText(sign, "已没有抽奖次数");
+        assertEquals("http://www.lottery.example/lottery.html", shadowOf((WebView) sign.findViewById(R.id.webview)).getLastLoadedUrl());
+        sign.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(100));
+        assertEquals("\n每日签到可获得5个飕飕币\n连续签到满7天额外奖励10个飕飕币\n每次签到赠送1次免费抽奖机会", Phone.message(Phone.dialog()));
     }
 }

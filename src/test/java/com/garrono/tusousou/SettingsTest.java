@@ -11,8 +11,11 @@ import android.widget.EditText;
 import android.widget.Switch;
 
 import com.garrono.tusousou.activity.AboutUsActivity;
+import com.garrono.tusousou.activity.AgreeActivity;
 import com.garrono.tusousou.activity.AllMineActivity;
 import com.garrono.tusousou.activity.AllSetActivity;
+import com.garrono.tusousou.activity.CompanyAuthenticationActivity;
+import com.garrono.tusousou.activity.DistributorActivity;
 import com.garrono.tusousou.activity.MineActivity;
 import com.garrono.tusousou.activity.SetActivity;
 
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import backend.Desk;
 import cn.jpush.android.api.JPushInterface;
 
 import static com.garrono.tusousou.AccountTest.click;
@@ -103,6 +107,38 @@ public class SettingsTest {
         Phone.prefs().edit().remove("isOpen").commit();
         assertNull(click(set, R.id.ll_applycourier));
         assertTrue(Phone.texts(set).contains("尚未开通，暂不能申请成为配送员"));
+    }
+
+    @Test
+    public void theNewSettingsPageRunsTheSameJobsAndOpensARejectedFirmsApplication() throws Exception {
+        Desk.account("13922000001", 4, 3, 0, 0, 0);
+        String userId = Phone.signIn("13922000001");
+        Phone.prefs().edit().putInt("isOpen", 1).commit();
+        Activity set = open(AllSetActivity.class);
+        Phone.until(() -> text(set, R.id.tv_applyshop).equals("未通过"), 10000);
+        assertEquals(3, Phone.prefs().getInt("qiyeRZ", 0));
+        assertEquals("未认证", text(set, R.id.tv_applycourier));
+        assertEquals(CompanyAuthenticationActivity.class.getName(), click(set, R.id.ll_applyshop).getComponent().getClassName());
+        assertEquals(DistributorActivity.class.getName(), click(set, R.id.ll_applycourier).getComponent().getClassName());
+        assertEquals(AboutUsActivity.class.getName(), click(set, R.id.tv_about).getComponent().getClassName());
+        assertEquals(AgreeActivity.class.getName(), click(set, R.id.tv_idpass).getComponent().getClassName());
+
+        Switch push = (Switch) set.findViewById(R.id.switch_push);
+        push.setChecked(false);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(2, Phone.prefs().getInt("switch_push", 0));
+        assertNull(alias());
+        push.setChecked(true);
+        assertEquals(userId, alias());
+
+        set.findViewById(R.id.ll_clear).performClick();
+        assertEquals("0k", text(set, R.id.tv_number));
+        set.findViewById(R.id.tv_idea).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edittext)).setText("希望增加夜间配送");
+        press(DialogInterface.BUTTON_POSITIVE);
+        Phone.waitText(set, "感谢您的宝贵意见。");
+        set.findViewById(R.id.tv_update).performClick();
+        Phone.until(() -> dialogText().contains("当前已是最新版本！"), 10000);
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.garrono.tusousou.activity.ShopGoodsKuActivity;
 import com.garrono.tusousou.activity.ShopKindsActicity;
 import com.garrono.tusousou.bean.GoodsKindList;
 import com.garrono.tusousou.bean.GoodsMessage;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
 import org.junit.Test;
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import backend.Desk;
 
 import static com.garrono.tusousou.CertificationTest.tapUntil;
 import static com.garrono.tusousou.MerchantShopTest.loaded;
@@ -174,5 +177,40 @@ public class ShopGoodsTest {
                 assertEquals("0000", post("/user/delProType", "{\"userId\":\"" + merchant + "\",\"id\":\"" + k.getAsJsonObject().get("id").getAsString() + "\"}").get("code").getAsString());
             }
         }
+    }
+
+    @Test
+    public void aMerchantWithoutKindsIsSentToAddOneThenPublishesAProductStraightOntoTheShelf() {
+        String merchant = Desk.store("13923000030", "新开小店", "00:00-23:59", 0);
+        Phone.signIn("13923000030");
+        ActivityController<ShopGoodsActivity> controller = Robolectric.buildActivity(ShopGoodsActivity.class).setup();
+        Activity goods = controller.get();
+        loaded();
+        tapUntil(goods, R.id.tv_type, "请先添加商品类别");
+        goods.findViewById(R.id.tv_typemanage).performClick();
+        Intent manage = shadowOf(goods).getNextStartedActivity();
+        assertEquals(ShopKindsActicity.class.getName(), manage.getComponent().getClassName());
+        controller.pause().stop();
+        Activity kinds = Phone.open(manage);
+        shadowOf(kinds).clickMenuItem(100);
+        kindDialog(kinds, "招牌卤味", "1");
+        row(kinds.findViewById(R.id.lv_kindList), k -> ((GoodsKindList) k).getProductTpye().equals("招牌卤味"));
+        controller.restart().start().resume();
+        loaded();
+
+        type(goods, R.id.et_goodname, "卤鸭脖");
+        type(goods, R.id.et_price, "25");
+        type(goods, R.id.et_number, "40");
+        type(goods, R.id.et_goodsSpec, "份");
+        goods.findViewById(R.id.tv_type).performClick();
+        dialog().getListView().performItemClick(null, 0, 0);
+        controller.pause();
+        Phone.pickPhoto(goods, goods.findViewById(R.id.iv_picture1));
+        controller.resume();
+        tapUntil(goods, R.id.btn_fabu, "提交成功");
+        JsonArray onShelf = post("/user/salePro", "{\"userId\":\"" + merchant + "\",\"productState\":1}")
+                .getAsJsonObject("data").getAsJsonArray("productInfoList");
+        assertEquals(1, onShelf.size());
+        assertEquals("卤鸭脖", onShelf.get(0).getAsJsonObject().get("productName").getAsString());
     }
 }

@@ -174,6 +174,29 @@ public class SignInTest {
     }
 
     @Test
+    public void aQqAccountNotYetBoundIsSentToBindAPhone() throws Exception {
+        Backend.start();
+        Activity login = open(LoginActivity.class);
+        login.findViewById(R.id.iv_qq).performClick();
+        see(login, "授权失败");
+        // QQ's answer, were it installed, reaches the listener the screen handed to it; its profile stand-in then fails
+        java.lang.reflect.Field listener = LoginActivity.class.getDeclaredField("mIUiListener");
+        listener.setAccessible(true);
+        ((com.tencent.tauth.IUiListener) listener.get(login)).onComplete(new org.json.JSONObject()
+                .put("openid", "QQ13924000001").put("access_token", "t").put("expires_in", "7776000"));
+        see(login, "登录失败");
+        // what a profile answer does next: signs in with the QQ openId and no phone
+        java.lang.reflect.Method qq = LoginActivity.class.getDeclaredMethod("login", int.class, String.class);
+        qq.setAccessible(true);
+        qq.invoke(login, 3, "QQ13924000001");
+        Intent bind = Phone.nextStarted(login);
+        assertEquals(LoginActivity1.class.getName(), bind.getComponent().getClassName());
+        assertEquals(1, bind.getIntExtra("qq", 0));
+        assertTrue(login.isFinishing());
+        assertEquals(0, Phone.prefs().getInt("isLogin", 0));
+    }
+
+    @Test
     public void nothingStartsUntilTheAgreementIsTicked() {
         Backend.start();
         Activity login = open(LoginActivity.class);
@@ -243,6 +266,12 @@ public class SignInTest {
         type(reg, R.id.et_Rpassword, "abc12346");
         reg.findViewById(R.id.btn_register).performClick();
         see(reg, "两次密码输入不一致");
+        reg.findViewById(R.id.iv_eye).performClick();
+        reg.findViewById(R.id.iv_eye1).performClick();
+        assertEquals(144, ((EditText) reg.findViewById(R.id.et_password)).getInputType());
+        assertEquals(144, ((EditText) reg.findViewById(R.id.et_Rpassword)).getInputType());
+        reg.findViewById(R.id.iv_eye1).performClick();
+        assertEquals(129, ((EditText) reg.findViewById(R.id.et_Rpassword)).getInputType());
         type(reg, R.id.et_Rpassword, "abc12345");
         reg.findViewById(R.id.btn_register).performClick();
         see(reg, "请输入验证码");

@@ -82,6 +82,22 @@ public class WalletTest {
         ((AlertDialog) d).getListView().performItemClick(null, item, item);
     }
 
+    /** The first and last dates under the chart's X axis. */
+    static String chartDays(LinearLayout chart) {
+        try {
+            java.lang.reflect.Field f = chart.getChildAt(0).getClass().getDeclaredField("renderer");
+            f.setAccessible(true);
+            java.util.List<String> days = new java.util.ArrayList<>(((org.achartengine.renderer.XYMultipleSeriesRenderer) f.get(chart.getChildAt(0))).getXTextLabels().values());
+            return days.get(0) + " " + days.get(days.size() - 1);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static String daysAgo(int n) {
+        return new java.text.SimpleDateFormat("M-d", java.util.Locale.ROOT).format(new java.util.Date(System.currentTimeMillis() - n * 86400000L));
+    }
+
     @Test
     public void theWalletShowsBalanceCoinsTodaysPriceAndTheChartByDayAndWeek() {
         Activity a = wallet(MyWalletActivity.class, "13914000001", 4, 1, 200, 100, 0);
@@ -90,8 +106,10 @@ public class WalletTest {
         assertEquals(View.GONE, a.findViewById(R.id.ll_xiaoshoujine).getVisibility());
         LinearLayout chart = a.findViewById(R.id.linearlayout);
         Phone.until(() -> chart.getChildCount() == 1, 10000);
+        assertEquals(daysAgo(4) + " " + daysAgo(0), chartDays(chart));
         a.findViewById(R.id.tv_week).performClick();
         Phone.until(() -> chart.getChildCount() == 1, 10000);
+        assertEquals(daysAgo(28) + " " + daysAgo(0), chartDays(chart));
         shadowOf(a).clickMenuItem(100);
         assertEquals(BillActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
