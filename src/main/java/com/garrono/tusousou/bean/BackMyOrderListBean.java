@@ -2,11 +2,8 @@ package com.garrono.tusousou.bean;
 
 import java.util.List;
 
-public class BackMyOrderListBean {
+public class BackMyOrderListBean extends PageCountBean {
     private List<MyOrderList> orderList;
-    private int pageNo;
-    private int pageSize;
-    private int count;
 
     public List<MyOrderList> getOrderList() {
         return orderList;
@@ -14,29 +11,5 @@ public class BackMyOrderListBean {
 
     public void setOrderList(List<MyOrderList> orderList) {
         this.orderList = orderList;
-    }
-
-    public int getPageNo() {
-        return pageNo;
-    }
-
-    public void setPageNo(int pageNo) {
-        this.pageNo = pageNo;
-    }
-
-    public int getPageSize() {
-        return pageSize;
-    }
-
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
-    }
-
-    public int getCount() {
-        return count;
-    }
-
-    public void setCount(int count) {
-        this.count = count;
     }
 }

@@ -2,11 +2,8 @@ package com.garrono.tusousou.bean;
 
 import java.util.List;
 
-public class BackSearchResultBean {
+public class BackSearchResultBean extends PageCountBean {
     private List<SearchResult1> businessList;
-    private int pageNo;
-    private int pageSize;
-    private int count;
 
     public List<SearchResult1> getBusinessList() {
         return businessList;
@@ -14,29 +11,5 @@ public class BackSearchResultBean {
 
     public void setBusinessList(List<SearchResult1> businessList) {
         this.businessList = businessList;
-    }
-
-    public int getPageNo() {
-        return pageNo;
-    }
-
-    public void setPageNo(int pageNo) {
-        this.pageNo = pageNo;
-    }
-
-    public int getPageSize() {
-        return pageSize;
-    }
-
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
-    }
-
-    public int getCount() {
-        return count;
-    }
-
-    public void setCount(int count) {
-        this.count = count;
     }
 }

@@ -2,11 +2,8 @@ package com.garrono.tusousou.bean;
 
 import java.util.List;
 
-public class BackShopOrderBean {
+public class BackShopOrderBean extends PageCountBean {
     private List<ShopOrderList> orderList;
-    private int pageNo;
-    private int pageSize;
-    private int count;
 
     public List<ShopOrderList> getOrderList() {
         return orderList;
@@ -14,29 +11,5 @@ public class BackShopOrderBean {
 
     public void setOrderList(List<ShopOrderList> orderList) {
         this.orderList = orderList;
-    }
-
-    public int getPageNo() {
-        return pageNo;
-    }
-
-    public void setPageNo(int pageNo) {
-        this.pageNo = pageNo;
-    }
-
-    public int getPageSize() {
-        return pageSize;
-    }
-
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
-    }
-
-    public int getCount() {
-        return count;
-    }
-
-    public void setCount(int count) {
-        this.count = count;
     }
 }

@@ -2,13 +2,10 @@ package com.garrono.tusousou.bean;
 
 import java.util.List;
 
-public class BackStoreHomeBean {
+public class BackStoreHomeBean extends PageCountBean {
     private List<StoreClassify1> classifyList;
     private List<StoreClassify2> labelList;
     private List<SelectedMerchants> excellentMerchantList;
-    private int pageNo;
-    private int pageSize;
-    private int count;
 
     public List<StoreClassify1> getClassifyList() {
         return classifyList;
@@ -32,29 +29,5 @@ public class BackStoreHomeBean {
 
     public void setExcellentMerchantList(List<SelectedMerchants> excellentMerchantList) {
         this.excellentMerchantList = excellentMerchantList;
-    }
-
-    public int getPageNo() {
-        return pageNo;
-    }
-
-    public void setPageNo(int pageNo) {
-        this.pageNo = pageNo;
-    }
-
-    public int getPageSize() {
-        return pageSize;
-    }
-
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
-    }
-
-    public int getCount() {
-        return count;
-    }
-
-    public void setCount(int count) {
-        this.count = count;
     }
 }

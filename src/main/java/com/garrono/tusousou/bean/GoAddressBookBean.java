@@ -1,10 +1,8 @@
 package com.garrono.tusousou.bean;
 
-public class GoAddressBookBean {
+public class GoAddressBookBean extends PageBean {
     private String userId;
     private int type;
-    private int pageNo;
-    private int pageSize;
 
     public String getUserId() {
         return userId;
@@ -20,21 +18,5 @@ public class GoAddressBookBean {
 
     public void setType(int type) {
         this.type = type;
-    }
-
-    public int getPageNo() {
-        return pageNo;
-    }
-
-    public void setPageNo(int pageNo) {
-        this.pageNo = pageNo;
-    }
-
-    public int getPageSize() {
-        return pageSize;
-    }
-
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
     }
 }

@@ -1,11 +1,9 @@
 package com.garrono.tusousou.bean;
 
-public class GoBillBean {
+public class GoBillBean extends PageBean {
     private String userId;
     private int userType;
     private int moneyType;
-    private int pageSize;
-    private int pageNo;
 
     public String getUserId() {
         return userId;
@@ -29,21 +27,5 @@ public class GoBillBean {
 
     public void setMoneyType(int moneyType) {
         this.moneyType = moneyType;
-    }
-
-    public int getPageSize() {
-        return pageSize;
-    }
-
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
-    }
-
-    public int getPageNo() {
-        return pageNo;
-    }
-
-    public void setPageNo(int pageNo) {
-        this.pageNo = pageNo;
     }
 }

@@ -1,26 +1,8 @@
 package com.garrono.tusousou.bean;
 
-public class GoGoodsKuBean {
-    private int pageNo;
-    private int pageSize;
+public class GoGoodsKuBean extends PageBean {
     private int productState;
     private String userId;
-
-    public int getPageNo() {
-        return pageNo;
-    }
-
-    public void setPageNo(int pageNo) {
-        this.pageNo = pageNo;
-    }
-
-    public int getPageSize() {
-        return pageSize;
-    }
-
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
-    }
 
     public int getProductState() {
         return productState;

@@ -1,10 +1,8 @@
 package com.garrono.tusousou.bean;
 
-public class GoMessageListBean {
+public class GoMessageListBean extends PageBean {
     private String userId;
     private String mssType;
-    private int pageNo;
-    private int pageSize;
 
     public String getUserId() {
         return userId;
@@ -20,21 +18,5 @@ public class GoMessageListBean {
 
     public void setMssType(String mssType) {
         this.mssType = mssType;
-    }
-
-    public int getPageNo() {
-        return pageNo;
-    }
-
-    public void setPageNo(int pageNo) {
-        this.pageNo = pageNo;
-    }
-
-    public int getPageSize() {
-        return pageSize;
-    }
-
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
     }
 }

@@ -1,10 +1,8 @@
 package com.garrono.tusousou.bean;
 
-public class GoMyOrderListBean {
+public class GoMyOrderListBean extends PageBean {
     private String userId;
     private int orderKind;
-    private int pageNo;
-    private int pageSize;
 
     public String getUserId() {
         return userId;
@@ -20,21 +18,5 @@ public class GoMyOrderListBean {
 
     public void setOrderKind(int orderKind) {
         this.orderKind = orderKind;
-    }
-
-    public int getPageNo() {
-        return pageNo;
-    }
-
-    public void setPageNo(int pageNo) {
-        this.pageNo = pageNo;
-    }
-
-    public int getPageSize() {
-        return pageSize;
-    }
-
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
     }
 }

@@ -1,10 +1,8 @@
 package com.garrono.tusousou.bean;
 
-public class GoMyTicketListBean {
+public class GoMyTicketListBean extends PageBean {
     private String userId;
     private String orderId;
-    private int pageNo;
-    private int pageSize;
 
     public String getUserId() {
         return userId;
@@ -20,21 +18,5 @@ public class GoMyTicketListBean {
 
     public void setOrderId(String orderId) {
         this.orderId = orderId;
-    }
-
-    public int getPageNo() {
-        return pageNo;
-    }
-
-    public void setPageNo(int pageNo) {
-        this.pageNo = pageNo;
-    }
-
-    public int getPageSize() {
-        return pageSize;
-    }
-
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
     }
 }

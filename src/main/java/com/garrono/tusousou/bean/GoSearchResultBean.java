@@ -1,12 +1,10 @@
 package com.garrono.tusousou.bean;
 
-public class GoSearchResultBean {
+public class GoSearchResultBean extends PageBean {
     private String searchName;
     private int searchType;
     private String longitude;
     private String latitude;
-    private int pageNo;
-    private int pageSize;
     private String cityName;
 
     public String getSearchName() {
@@ -39,22 +37,6 @@ public class GoSearchResultBean {
 
     public void setLatitude(String latitude) {
         this.latitude = latitude;
-    }
-
-    public int getPageNo() {
-        return pageNo;
-    }
-
-    public void setPageNo(int pageNo) {
-        this.pageNo = pageNo;
-    }
-
-    public int getPageSize() {
-        return pageSize;
-    }
-
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
     }
 
     public String getCityName() {

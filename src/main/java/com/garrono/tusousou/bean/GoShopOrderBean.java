@@ -1,9 +1,7 @@
 package com.garrono.tusousou.bean;
 
-public class GoShopOrderBean {
+public class GoShopOrderBean extends PageBean {
     private String userId;
-    private int pageNo;
-    private int pageSize;
 
     public String getUserId() {
         return userId;
@@ -11,21 +9,5 @@ public class GoShopOrderBean {
 
     public void setUserId(String userId) {
         this.userId = userId;
-    }
-
-    public int getPageNo() {
-        return pageNo;
-    }
-
-    public void setPageNo(int pageNo) {
-        this.pageNo = pageNo;
-    }
-
-    public int getPageSize() {
-        return pageSize;
-    }
-
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
     }
 }

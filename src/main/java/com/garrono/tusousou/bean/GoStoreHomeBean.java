@@ -1,25 +1,7 @@
 package com.garrono.tusousou.bean;
 
-public class GoStoreHomeBean {
-    private int pageNo;
-    private int pageSize;
+public class GoStoreHomeBean extends PageBean {
     private String cityName;
-
-    public int getPageNo() {
-        return pageNo;
-    }
-
-    public void setPageNo(int pageNo) {
-        this.pageNo = pageNo;
-    }
-
-    public int getPageSize() {
-        return pageSize;
-    }
-
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
-    }
 
     public String getCityName() {
         return cityName;

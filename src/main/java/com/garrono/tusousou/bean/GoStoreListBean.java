@@ -1,29 +1,11 @@
 package com.garrono.tusousou.bean;
 
-public class GoStoreListBean {
-    private int pageNo;
-    private int pageSize;
+public class GoStoreListBean extends PageBean {
     private String longitude;
     private String latitude;
     private int searchType;
     private String classifyTypeId;
     private String cityName;
-
-    public int getPageNo() {
-        return pageNo;
-    }
-
-    public void setPageNo(int pageNo) {
-        this.pageNo = pageNo;
-    }
-
-    public int getPageSize() {
-        return pageSize;
-    }
-
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
-    }
 
     public String getLongitude() {
         return longitude;
