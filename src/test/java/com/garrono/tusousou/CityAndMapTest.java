@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.baidu.mapapi.search.core.PoiInfo;
+import com.garrono.tusousou.activity.AdvertisementActivity;
 import com.garrono.tusousou.activity.CityListActivity;
 import com.garrono.tusousou.activity.LoginActivity;
 import com.garrono.tusousou.activity.MainActivity;
@@ -16,6 +17,7 @@ import com.garrono.tusousou.activity.MapLocationActivity;
 import com.garrono.tusousou.activity.RecycleActivity;
 import com.garrono.tusousou.activity.SenderActivity;
 import com.garrono.tusousou.activity.ShoppingActivity;
+import com.garrono.tusousou.activity.SignActivity;
 import com.garrono.tusousou.bean.CityList;
 import com.garrono.tusousou.fragment.IndexMallFragment;
 import com.garrono.tusousou.fragment.IndexPickupFragment;
@@ -74,7 +76,9 @@ public class CityAndMapTest {
     @Test
     public void theTabsSwitchBetweenSendPickupAndMall() {
         Backend.start();
+        Phone.prefs().edit().putInt("is_show_pre_loading", 1).commit();
         CourierOrderTest.Screens s = new CourierOrderTest.Screens(ShoppingActivity.class);
+        assertEquals(AdvertisementActivity.class.getName(), Phone.nextStarted(s.top()).getComponent().getClassName());
         s.top().findViewById(R.id.iv_qujian).performClick();
         assertTrue(s.top().isFinishing());
         Activity recycle = s.next();
@@ -87,7 +91,12 @@ public class CityAndMapTest {
         Activity home = s.next();
         assertEquals(ShoppingActivity.class, home.getClass());
         home.findViewById(R.id.iv_mine).performClick();
-        assertEquals(LoginActivity.class, s.next().getClass());
+        assertEquals(LoginActivity.class, s.next().getClass()); // the start-up ad showed once
+        home.findViewById(R.id.iv_sign).performClick();
+        assertEquals(LoginActivity.class.getName(), Phone.nextStarted(home).getComponent().getClassName());
+        Phone.prefs().edit().putInt("isLogin", 1).commit();
+        home.findViewById(R.id.iv_sign).performClick();
+        assertEquals(SignActivity.class.getName(), Phone.nextStarted(home).getComponent().getClassName());
 
         MainActivity main = (MainActivity) Phone.open(MainActivity.class);
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,6 +14,7 @@ import com.garrono.tusousou.activity.LoginActivity;
 import com.garrono.tusousou.activity.MainActivity;
 import com.garrono.tusousou.activity.MyCollectActivity;
 import com.garrono.tusousou.activity.SearchResultActivity;
+import com.garrono.tusousou.activity.ShoppingActivity;
 import com.garrono.tusousou.activity.StoreDetailActivity;
 import com.garrono.tusousou.activity.StoreListActivity;
 import com.garrono.tusousou.fragment.IndexMallFragment;
@@ -43,13 +43,12 @@ public class MallTest {
         Backend.start();
     }
 
-    /** Where MainActivity's location leaves the statics the mall screens read. */
+    /** Opens the home, which locates (the stand-in's point in Hangzhou) and leaves it where the mall screens read it. */
     static void locatedInHangzhou() {
         MainActivity.cityName_select = "";
-        MainActivity.cityName_location = "杭州市";
-        MainActivity.longitude = 120.15515;
-        MainActivity.latitude = 30.27415;
-        MainActivity.address_location = "浙江省杭州市拱墅区武林广场";
+        MainActivity.cityName_location = "";
+        Phone.open(ShoppingActivity.class);
+        Phone.until(() -> "杭州市".equals(MainActivity.cityName_location), 5000);
     }
 
     private static View mallPage(Activity main) {
@@ -93,9 +92,9 @@ public class MallTest {
     @Test
     public void theMallPageShowsTheKindsAndStoresOfTheCityAndOpensThem() {
         Phone.prefs().edit().putInt("isLogin", 2).commit();
-        Activity main = Phone.open(MainActivity.class);
-        locatedInHangzhou();
-        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2); // swiped to the third page
+        MainActivity.cityName_select = "";
+        MainActivity.cityName_location = "";
+        Activity main = Phone.open(ShoppingActivity.class);
         Phone.until(() -> mallPage(main) != null && row(list(mallPage(main)), 2).contains("鲜果园水果店"), 10000);
         View page = mallPage(main);
         ListView list = list(page);

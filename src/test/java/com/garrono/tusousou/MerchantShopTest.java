@@ -147,6 +147,7 @@ public class MerchantShopTest {
     @Test
     public void theShopInformationLoadsChecksItsHoursAndSavesANewPhoto() {
         String merchant = Phone.signIn("13800000001");
+        MallTest.locatedInHangzhou();
         Activity shop = open(ShopMessageActivity.class);
         loaded();
         assertEquals("鲜果园水果店", ((EditText) shop.findViewById(R.id.et_shopname)).getText().toString());
@@ -175,6 +176,7 @@ public class MerchantShopTest {
         assertEquals("/images/store/xgy_logo.png", saved.get("logoUrl").getAsString());
         assertEquals("00:00-23:59", saved.get("shopTime").getAsString());
         assertEquals("3", saved.get("firstType").getAsString());
+        assertEquals("杭州市", saved.get("cityName").getAsString());
 
         Activity again = open(ShopMessageActivity.class);
         loaded();

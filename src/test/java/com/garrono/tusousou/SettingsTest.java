@@ -18,6 +18,8 @@ import com.garrono.tusousou.activity.CompanyAuthenticationActivity;
 import com.garrono.tusousou.activity.DistributorActivity;
 import com.garrono.tusousou.activity.MineActivity;
 import com.garrono.tusousou.activity.SetActivity;
+import com.garrono.tusousou.activity.ShoppingActivity;
+import com.garrono.tusousou.service.UpdateService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -160,6 +162,29 @@ public class SettingsTest {
         File apk = new File(Environment.getExternalStorageDirectory(), "tusousou/1.0.0");
         assertEquals("tusousou 1.0".length(), apk.length());
         assertNull(shadowOf(set).getNextStartedActivity());
+    }
+
+    @Test
+    public void sendingFromTheHomeOffersTheNewVersionAndDownloadsIt() throws InterruptedException {
+        backend.Backend.start();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = 0;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CourierOrderTest.Screens s = new CourierOrderTest.Screens(ShoppingActivity.class);
+        s.top().findViewById(R.id.iv_jijian).performClick();
+        s.next();
+        Phone.runService(UpdateService.class);
+        Phone.until(() -> ShadowDialog.getLatestDialog() != null && dialogText().contains("发现新版本，是否更新？"), 10000);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof UpdateService.ProcessThread) {
+                t.join(10000);
+            }
+        }
+        assertEquals("tusousou 1.0".length(), new File(Environment.getExternalStorageDirectory(), "tusousou/1.0.0").length());
+        // past it the install check ends the app for the stand-in's package, which is no installable one
+        ((org.robolectric.shadows.ShadowPausedMessageQueue) shadowOf(android.os.Looper.getMainLooper().getQueue())).reset();
     }
 
     @Test

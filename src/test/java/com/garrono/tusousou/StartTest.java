@@ -3,7 +3,9 @@ package com.garrono.tusousou;
 import android.app.Activity;
 import android.content.Context;
 
+import com.garrono.tusousou.activity.AdvertisementActivity;
 import com.garrono.tusousou.activity.ShoppingActivity;
+import com.garrono.tusousou.utils.PublicWay;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -25,8 +28,9 @@ public class StartTest {
     @Test
     public void theSplashChecksTheVersionThenTheHomeShowsAfterTheAd() {
         Backend.start();
+        PublicWay.activityList.clear();
         Activity home = Phone.follow(launch(), 6000, 30000);
-        assertEquals(1, Phone.prefs().getInt("is_show_pre_loading", 0));
+        assertTrue(PublicWay.activityList.stream().anyMatch(a -> a instanceof AdvertisementActivity));
         assertEquals(ShoppingActivity.class, home.getClass());
     }
 

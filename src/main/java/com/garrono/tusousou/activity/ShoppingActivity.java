@@ -16,9 +16,11 @@ import android.widget.TextView;
 
 import com.garrono.tusousou.MyBaseActivity;
 import com.garrono.tusousou.R;
+import com.garrono.tusousou.fragment.IndexMallFragment;
 import com.garrono.tusousou.service.LocationService;
 import com.garrono.tusousou.utils.MyApplication;
 import com.garrono.tusousou.utils.PublicWay;
+import com.garrono.tusousou.utils.SharePrefUtil;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 
@@ -39,13 +41,11 @@ public class ShoppingActivity extends MyBaseActivity implements View.OnClickList
     public static String cityName_location="";//由定位的城市名称
     public static String cityName_select="";//选择的城市名称
     private TextView tv_location;
-    public static ShoppingActivity mActivity;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shopping);
-        mActivity = this;
         PublicWay.activityList.add(this);
         exitHandler = new ExitHandler(this);
         initview();
@@ -59,12 +59,21 @@ public class ShoppingActivity extends MyBaseActivity implements View.OnClickList
             public void onReceiveLocation(BDLocation location) {
                 locationService.unregisterListener(this);
                 locationService.stop();
-                cityName_location = location == null || location.getCity() == null ? "选择城市" : location.getCity();
-                tv_location.setText(cityName_select.equals("") ? cityName_location : cityName_select);
+                // 商城页、下单与开店读取MainActivity的定位
+                MainActivity.cityName_location = location == null || location.getCity() == null ? "选择城市" : location.getCity();
+                if (location != null) {
+                    MainActivity.longitude = location.getLongitude();
+                    MainActivity.latitude = location.getLatitude();
+                    MainActivity.address_location = location.getAddrStr();
+                }
+                tv_location.setText(MainActivity.cityName_select.equals("") ? MainActivity.cityName_location : MainActivity.cityName_select);
+                ((IndexMallFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_shangcheng)).selectedMerchants(false);
             }
         });
         locationService.start();
+        // 启动广告每次启动只显示一次
         if (getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getInt("is_show_pre_loading", 0) == 1) {
+            SharePrefUtil.saveInt(this, "is_show_pre_loading", 0);
             startActivity(new Intent(this, AdvertisementActivity.class));
         }
     }
@@ -91,11 +100,11 @@ public class ShoppingActivity extends MyBaseActivity implements View.OnClickList
         SharedPreferences sharedPreferences = getSharedPreferences("CITY_NAME_SELECT", MODE_PRIVATE);
         // A saved city selection takes priority. An empty value falls back to the located city
         // name. This runs only on restart, not on first creation.
-        cityName_select = sharedPreferences.getString("cityName","");
-        if(!cityName_select.equals("")){
-            tv_location.setText(cityName_select);
+        MainActivity.cityName_select = sharedPreferences.getString("cityName","");
+        if(!MainActivity.cityName_select.equals("")){
+            tv_location.setText(MainActivity.cityName_select);
         }else{
-            tv_location.setText(cityName_location);
+            tv_location.setText(MainActivity.cityName_location);
         }
     }
 
@@ -104,6 +113,16 @@ public class ShoppingActivity extends MyBaseActivity implements View.OnClickList
         switch (v.getId()) {
             // 商城
             case R.id.iv_shangcheng:
+                break;
+            // 签到
+            case R.id.iv_sign:
+                Intent intent_sign = new Intent();
+                if (getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getInt("isLogin", 2) == 1) {
+                    intent_sign.setClass(mContext, SignActivity.class);
+                } else {
+                    intent_sign.setClass(mContext, LoginActivity.class);
+                }
+                startActivity(intent_sign);
                 break;
             // 我的
             case R.id.iv_mine:
@@ -139,7 +158,7 @@ public class ShoppingActivity extends MyBaseActivity implements View.OnClickList
             case R.id.tv_location:
                 Intent intent2 = new Intent();
                 intent2.setClass(mContext, CityListActivity.class);
-                intent2.putExtra("cityName",cityName_location);
+                intent2.putExtra("cityName",MainActivity.cityName_location);
                 startActivity(intent2);
                 break;
         }

@@ -25,8 +25,6 @@ import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import com.garrono.tusousou.R;
-import com.garrono.tusousou.activity.AllMainActivity;
-import com.garrono.tusousou.activity.ShoppingActivity;
 import com.garrono.tusousou.bean.BackRespondBean;
 import com.garrono.tusousou.bean.BackWebViewBean;
 import com.garrono.tusousou.bean.GoUpDateBean;
@@ -88,9 +86,14 @@ public class UpdateService extends Service {
 		return super.onStartCommand(intent, flags, startId);
 	}
 
-	/** The screen the dialogs show on: the home, or the old home when a push opened only that. */
+	/** The screen the dialogs show on: the one showing, the last opened that is not finishing. */
 	private static Activity host() {
-		return ShoppingActivity.mActivity != null && !ShoppingActivity.mActivity.isFinishing() ? ShoppingActivity.mActivity : AllMainActivity.allMainActivity;
+		for (int i = PublicWay.activityList.size() - 1; i >= 0; i--) {
+			if (!PublicWay.activityList.get(i).isFinishing()) {
+				return PublicWay.activityList.get(i);
+			}
+		}
+		return null;
 	}
 
 	public void downLoadManagerTest() {
@@ -404,7 +407,7 @@ public class UpdateService extends Service {
 										ActivityCompat.requestPermissions(host(), PERMISSIONS_STORAGE,
 												1);
 									} else {
-										upDateUrl = backObtain.getUrl();
+										upDateUrl = "http://www.download.example" + backObtain.getUrl();
 										// versionType "1" offers an optional update and "2" forces
 										// it. Any other value shows nothing.
 										if ("1".equals(backObtain.getVersionType()) ) {
@@ -418,7 +421,7 @@ public class UpdateService extends Service {
 										}
 									}
 								} else {
-									upDateUrl = backObtain.getUrl();
+									upDateUrl = "http://www.download.example" + backObtain.getUrl();
 									if ("1".equals(backObtain.getVersionType())) {
 										//	可以更新的
 										upDateDialog();
