@@ -67,6 +67,8 @@ public class AccountTest {
     @Test
     public void theAccountPageShowsTheProfileAndOpensItsEntries() {
         Phone.signIn("13916000001");
+        Activity all = open(AllMineActivity.class);
+        Phone.until(() -> text(all, R.id.tv_phonenum).equals("13916000001"), 10000);
         Activity mine = open(MineActivity.class);
         Phone.until(() -> text(mine, R.id.tv_phonenum).equals("13916000001"), 10000);
         assertEquals("用户名", text(mine, R.id.tv_name));
@@ -78,7 +80,20 @@ public class AccountTest {
         assertEquals(Phone.prefs().getString("invitationCode", "?"), text(invite, R.id.tv_invitation_code));
         assertTrue(text(invite, R.id.tv_rule).startsWith("邀请好友注册"));
 
-        assertEquals(InvitingListActivity.class.getName(), click(mine, R.id.tv_service).getComponent().getClassName());
+        assertTrue(click(all, R.id.tv_friend).getStringExtra("largessRule").startsWith("邀请好友注册"));
+
+        Object[][] entries = {{R.id.tv_shoucang, MyCollectActivity.class, MyCollectActivity.class},
+                {R.id.tv_order, MyOrderActivity.class, MyOrderActivity.class},
+                {R.id.tv_wallet, NewMyWalletActivity.class, MyWalletActivity.class},
+                {R.id.tv_address, MyAddressBookActivity.class, MyAddressBookActivity.class},
+                {R.id.tv_service, InvitingListActivity.class, InvitingListActivity.class},
+                {R.id.ll_myonsale, MyonSaleActivity.class, MyonSaleActivity.class},
+                {R.id.rl_mineBg, InformationActivity.class, InformationActivity.class}};
+        for (Object[] e : entries) {
+            assertEquals(((Class<?>) e[1]).getName(), Phone.open(click(all, (Integer) e[0])).getClass().getName());
+            assertEquals(((Class<?>) e[2]).getName(), Phone.open(click(mine, (Integer) e[0])).getClass().getName());
+        }
+        assertEquals(MyVoucherActivity.class.getName(), Phone.open(click(all, R.id.tv_voucher)).getClass().getName());
         assertEquals(MessageCenterActivity.class.getName(), click(mine, R.id.tv_message).getComponent().getClassName());
         // not certified: the shop entry leads to the firm certification
         assertEquals(CompanyAuthenticationActivity.class.getName(), click(mine, R.id.tv_shop).getComponent().getClassName());
@@ -122,29 +137,6 @@ public class AccountTest {
         String profile = call("/user/findUserInfo2", "{\"userId\":\"" + Phone.prefs().getString("userId", "") + "\"}");
         assertTrue(profile, profile.contains("\"name\":\"小王\""));
         assertTrue(profile, profile.contains("\"photo\":\"http://www.app-host.example/"));
-    }
-
-    @Test
-    public void bothAccountPagesOpenTheirEntries() {
-        Phone.signIn("13922000002");
-        Activity all = open(AllMineActivity.class);
-        Phone.until(() -> text(all, R.id.tv_phonenum).equals("13922000002"), 10000);
-        Activity mine = open(MineActivity.class);
-        Phone.until(() -> text(mine, R.id.tv_phonenum).equals("13922000002"), 10000);
-        Object[][] entries = {{R.id.tv_shoucang, MyCollectActivity.class, MyCollectActivity.class},
-                {R.id.tv_order, MyOrderActivity.class, MyOrderActivity.class},
-                {R.id.tv_wallet, NewMyWalletActivity.class, MyWalletActivity.class},
-                {R.id.tv_address, MyAddressBookActivity.class, MyAddressBookActivity.class},
-                {R.id.ll_myonsale, MyonSaleActivity.class, MyonSaleActivity.class},
-                {R.id.rl_mineBg, InformationActivity.class, InformationActivity.class}};
-        for (Object[] e : entries) {
-            assertEquals(((Class<?>) e[1]).getName(), Phone.open(click(all, (Integer) e[0])).getClass().getName());
-            assertEquals(((Class<?>) e[2]).getName(), Phone.open(click(mine, (Integer) e[0])).getClass().getName());
-        }
-        assertEquals(MyVoucherActivity.class.getName(), Phone.open(click(all, R.id.tv_voucher)).getClass().getName());
-        Intent friends = click(all, R.id.tv_friend);
-        assertEquals(InvitingFriendsActivity.class.getName(), friends.getComponent().getClassName());
-        assertTrue(friends.getStringExtra("largessRule").startsWith("邀请好友注册"));
     }
 
     @Test

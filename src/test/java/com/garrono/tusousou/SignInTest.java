@@ -12,7 +12,6 @@ import com.garrono.tusousou.activity.AgreeActivity;
 import com.garrono.tusousou.activity.LoginActivity;
 import com.garrono.tusousou.activity.LoginActivity1;
 import com.garrono.tusousou.activity.LoginPasswordActivity;
-import com.garrono.tusousou.activity.WelcomeActivity;
 import com.garrono.tusousou.service.TimerService;
 import com.garrono.tusousou.service.TimerServiceLogin;
 
@@ -97,14 +96,6 @@ public class SignInTest {
         type(pw, R.id.et_password, password);
         pw.findViewById(R.id.bt_login).performClick();
         return new Activity[]{login, pw};
-    }
-
-    @Test
-    public void theSplashShowsTheVersionName() {
-        Backend.start();
-        Activity splash = open(WelcomeActivity.class);
-        assertEquals("v1.0.0", text(splash, R.id.tv_version_name));
-        Phone.until(splash::isFinishing, 10000);
     }
 
     @Test

@@ -25,7 +25,9 @@ public class StartTest {
     @Test
     public void theSplashChecksTheVersionThenTheHomeShowsAfterTheAd() {
         Backend.start();
-        Activity home = Phone.follow(launch(), 6000, 30000);
+        Activity splash = launch();
+        assertEquals("v1.0.0", Phone.text(splash, R.id.tv_version_name));
+        Activity home = Phone.follow(splash, 6000, 30000);
         assertEquals(1, Phone.prefs().getInt("is_show_pre_loading", 0));
         assertEquals(ShoppingActivity.class, home.getClass());
     }
