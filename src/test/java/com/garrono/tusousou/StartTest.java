@@ -29,7 +29,9 @@ public class StartTest {
     public void theSplashChecksTheVersionThenTheHomeShowsAfterTheAd() {
         Backend.start();
         PublicWay.activityList.clear();
-        Activity home = Phone.follow(launch(), 6000, 30000);
+        Activity splash = launch();
+        assertEquals("v1.0.0", Phone.text(splash, R.id.tv_version_name));
+        Activity home = Phone.follow(splash, 6000, 30000);
         assertTrue(PublicWay.activityList.stream().anyMatch(a -> a instanceof AdvertisementActivity));
         assertEquals(ShoppingActivity.class, home.getClass());
     }
