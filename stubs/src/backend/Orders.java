@@ -457,6 +457,7 @@ final class Orders {
                 c = x;
             }
         }
+        State.User courier = S.users.get(o.courierId);
         return ok(bean(BackMyOrderDetailBean.class, "orderCode", o.code, "arriveTime", o.arriveTime, "remarks", o.remarks,
                 "merName", o.senderName, "merPhone", o.senderPhone, "merAddress", o.senderLocation, "cname", c == null ? "" : c.cname,
                 "paymentMethod", o.payType, "directSendAmount", o.directSendAmount > 0 ? money(o.directSendAmount) : "",
@@ -466,7 +467,8 @@ final class Orders {
                 "evalServer", o.evalServer, "evalClear", o.evalClear, "productList", products,
                 "longitudeShou", o.lngShou, "latitudeShou", o.latShou, "longitudeJi", o.lngJi, "latitudeJi", o.latJi,
                 "postAmount", money(o.postAmount), "edSendUserName", o.addressName, "edSendUserIphone", o.addressPhone,
-                "edSendUserAddress", o.addressLocation));
+                "edSendUserAddress", o.addressLocation, "sendUserId", o.courierId, "sendUserName", courier == null ? "" : courier.name,
+                "sendUserPhone", courier == null ? "" : courier.phone, "longitudePost", o.lngPost, "latitudePost", o.latPost));
     }
 
     private static Backend.Ans cancel(Backend.Req q) {
@@ -490,7 +492,7 @@ final class Orders {
         return ok("订单已取消", "");
     }
 
-    /** After a cancel: gives back what a paid order took from the wallet (once). */
+    /** After a cancel: gives back what a paid order took (once); the balance only when it was paid from it. */
     private static Backend.Ans refund(Backend.Req q) {
         State.Order o = S.order(q.str("orderCode"));
         if (o == null) {
@@ -506,14 +508,18 @@ final class Orders {
             return ok("已退款", "");
         }
         refundNow(o);
-        return ok("退款成功，已退回余额", "");
+        return ok("1".equals(o.payType) ? "退款成功，已退回余额" : "退款成功，原路退回", "");
     }
 
+    /** Marks a paid order refunded: the balance gets back what was paid from it, coins and coupon go back. */
     static void refundNow(State.Order o) {
         State.User u = S.users.get(o.userId);
         o.refunded = true;
-        u.balance = round2(u.balance + o.amount);
-        S.bill(u, 2, "订单退款", "0", o.amount, "2");
+        boolean wallet = "1".equals(o.payType);
+        if (wallet) {
+            u.balance = round2(u.balance + o.amount);
+            S.bill(u, 2, "订单退款", "0", o.amount, "2");
+        }
         double coins = o.ssbSum + ("1".equals(o.tipType) ? o.tip : 0);
         if (coins > 0) {
             u.ssMoney = round2(u.ssMoney + coins);
@@ -536,7 +542,7 @@ final class Orders {
             merchant.saleMoney = round2(merchant.saleMoney - o.amount);
             S.bill(merchant, 3, "商品订单退款", "1", o.amount, "2");
         }
-        S.message(u.id, "1", "订单通知", "已退款￥" + money(o.amount) + "到余额。", o);
+        S.message(u.id, "1", "订单通知", "已退款￥" + money(o.amount) + (wallet ? "到余额。" : "，原路退回。"), o);
     }
 
     private static Backend.Ans evaluate(Backend.Req q) {
@@ -553,6 +559,9 @@ final class Orders {
         }
         if (o.evalSpeed != 0) {
             return fail("该订单已评价");
+        }
+        if (!o.courierId.equals(q.str("edUserId"))) {
+            return fail("配送员信息有误");
         }
         o.evalSpeed = Math.max(1, Math.min(5, q.integer("evalSpeed", 5)));
         o.evalServer = Math.max(1, Math.min(5, q.integer("evalServer", 5)));

@@ -74,6 +74,8 @@ final class State {
         String senderName = "", senderPhone = "", senderLocation = "", lngJi = "", latJi = "";
         String addressName = "", addressPhone = "", addressLocation = "", lngShou = "", latShou = "";
         String toolsId = "", toolsName = "", merchantId = "";
+        /** The courier that took the order and its last position. */
+        String courierId = "", lngPost = "", latPost = "";
         List<Item> items = new ArrayList<>();
         boolean refunded, invoiced;
         long created = System.currentTimeMillis();
@@ -261,8 +263,15 @@ final class State {
         return data.getAsJsonArray(key);
     }
 
+    /** Today's coin price. */
     double coinPrice() {
-        return obj("coin").get("percentage").getAsDouble();
+        return coinPrice(0);
+    }
+
+    /** The coin price of the day so many days back, or -1 when the data has none that old. */
+    double coinPrice(int daysBack) {
+        JsonArray prices = obj("coin").getAsJsonArray("prices");
+        return daysBack < prices.size() ? prices.get(daysBack).getAsDouble() : -1;
     }
 
     // ---------------------------------------------------------------- users

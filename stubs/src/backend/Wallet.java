@@ -72,8 +72,10 @@ final class Wallet {
             SimpleDateFormat f = new SimpleDateFormat("M-d", Locale.ROOT);
             List<Object> list = new ArrayList<>();
             for (int i = 4; i >= 0; i--) {
-                long t = System.currentTimeMillis() - (weeks ? 7L : 1L) * i * 86400000L;
-                list.add(m("day", f.format(new Date(t)), "percentage", String.valueOf(S.coinPrice())));
+                int back = (weeks ? 7 : 1) * i;
+                if (S.coinPrice(back) >= 0) {
+                    list.add(m("day", f.format(new Date(System.currentTimeMillis() - back * 86400000L)), "percentage", String.valueOf(S.coinPrice(back))));
+                }
             }
             return ok(bean(BackLineChartBean.class, "ratioList", list));
         });

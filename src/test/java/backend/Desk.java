@@ -126,6 +126,22 @@ public final class Desk {
         }
     }
 
+    /** The courier of this phone (made if new, with this name) takes the order (id or code) at this point, as the courier app does. */
+    public static void courier(String order, String phone, String name, String lng, String lat) {
+        synchronized (Backend.class) {
+            State.User u = Backend.S.byPhone(phone);
+            if (u == null) {
+                u = Backend.S.newUser(phone, "", "");
+            }
+            u.name = name;
+            State.Order o = Backend.S.order(order);
+            o.state = "4";
+            o.courierId = u.id;
+            o.lngPost = lng;
+            o.latPost = lat;
+        }
+    }
+
     /** Moves the order (id or code) on to this state with its payment made at payTime (paid at Alipay, delivered). */
     public static void orderState(String order, String state, String payTime) {
         synchronized (Backend.class) {

@@ -116,7 +116,7 @@ public class AddressBookTest {
         Activity confirm = s.next();
         assertEquals(ConfirmOrderActivity.class, confirm.getClass());
         assertEquals(2, confirm.getIntent().getIntExtra("orderType", 0));
-        assertEquals("距离：0.8公里", text(confirm, R.id.tv_instance));
+        assertEquals("距离：4.4公里", text(confirm, R.id.tv_instance));
     }
 
     /** Opens the book from the row's link, adds an entry and picks it. */

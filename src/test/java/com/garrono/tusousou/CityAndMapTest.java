@@ -120,20 +120,23 @@ public class CityAndMapTest {
     }
 
     @Test
-    public void theMapSearchesByKeywordAndSuggestion() {
+    public void theMapSearchesTheCitysPlacesByKeywordAndSuggestion() {
         Activity map = map(3);
         ListView pois = (ListView) map.findViewById(R.id.main_pois);
         ListView suggestions = (ListView) map.findViewById(R.id.main_search_pois);
         Phone.until(() -> pois.getAdapter() != null, 5000);
         map.findViewById(R.id.tv_serach).performClick();
         Phone.waitText(map, "请输入地址", 15000);
-        ((EditText) map.findViewById(R.id.main_search_address)).setText("武林");
+        ((EditText) map.findViewById(R.id.main_search_address)).setText("天安门"); // a place of 北京市, not of the located 杭州市
+        map.findViewById(R.id.tv_serach).performClick();
+        Phone.waitText(map, "未找到结果", 15000);
+        ((EditText) map.findViewById(R.id.main_search_address)).setText("机场");
         Phone.until(() -> suggestions.getVisibility() == View.VISIBLE && suggestions.getAdapter() != null, 5000);
-        assertEquals("武林", suggestions.getAdapter().getItem(0));
+        assertEquals("萧山国际机场", suggestions.getAdapter().getItem(0));
         suggestions.performItemClick(null, 0, 0);
-        Phone.until(() -> "武林".equals(((PoiInfo) pois.getAdapter().getItem(0)).name), 5000);
+        Phone.until(() -> "萧山国际机场".equals(((PoiInfo) pois.getAdapter().getItem(0)).name), 5000);
         pois.performItemClick(null, 0, 0);
-        assertEquals("杭州市武林", IndexPickupFragment.str_address_qu);
+        assertEquals("杭州市萧山国际机场 30.23958,120.4431", IndexPickupFragment.str_address_qu + " " + IndexPickupFragment.qu_latitude + "," + IndexPickupFragment.qu_longitude);
         assertTrue(map.isFinishing());
     }
 

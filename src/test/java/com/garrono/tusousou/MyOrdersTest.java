@@ -11,6 +11,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 import com.garrono.tusousou.activity.MapActivity;
 import com.garrono.tusousou.activity.MyOrderActivity;
 import com.garrono.tusousou.activity.MyOrderDetailActivity;
@@ -370,6 +371,7 @@ public class MyOrdersTest {
             waitState(a, "已取消");
             assertEquals(true, field(stored(paid), "refunded"));
         }
+        assertEquals(100.0, Desk.money("13913000006")[0], 0.001); // the gateways' refunds go back the way they were paid
     }
 
     // ---------------------------------------------------------------- detail, rating, map
@@ -378,6 +380,7 @@ public class MyOrdersTest {
     public void ratesAFinishedOrderFromItsDetail() throws Exception {
         Phone.signIn("13913000007");
         String code = order(1);
+        Desk.courier(code, "13913000087", "王师傅", "120.1700", "30.2700"); // the courier app taking it, so the rating is the courier's
         Desk.orderState(code, "6", "2024-01-01 10:00:00"); // the courier app finishing the delivery
         Activity d = detail(orders());
         assertEquals(code, ((TextView) d.findViewById(R.id.tv_orderCode)).getText().toString());
@@ -404,7 +407,7 @@ public class MyOrdersTest {
     }
 
     @Test
-    public void tracksAnOrderOnTheMapOnlyOnceACourierHasIt() throws Exception {
+    public void tracksAnOrderAndItsCourierOnTheMapOnceACourierHasIt() throws Exception {
         Phone.signIn("13913000008");
         String code = order(1);
         Activity a = orders();
@@ -414,16 +417,18 @@ public class MyOrdersTest {
         waitText(d, "订单未支付");
         assertEquals(null, shadowOf(d).getNextStartedActivity());
 
-        Desk.orderState(code, "5"); // a courier delivering it
+        Desk.courier(code, "13913000088", "李师傅", "120.1700", "30.2700"); // the courier app taking it
         refresh(a);
-        waitState(a, "配送中");
+        waitState(a, "待配送");
         Activity onWay = detail(a);
+        assertEquals("李师傅 13913000088", text(onWay, R.id.tv_name) + " " + text(onWay, R.id.tv_number));
         onWay.findViewById(R.id.tv_addinform).performClick();
         Intent next = shadowOf(onWay).getNextStartedActivity();
         assertEquals(MapActivity.class.getName(), next.getComponent().getClassName());
         Activity map = Phone.open(next);
-        waitText(map, "暂无配送员位置");
-        assertEquals(30.2784, ((MapView) map.findViewById(R.id.mapview)).getMap().getMapStatus().target.latitude, 1e-6);
+        waitText(map, "配送员：李师傅  13913000088");
+        List<?> marks = (List<?>) field(((MapView) map.findViewById(R.id.mapview)).getMap(), "overlays");
+        assertEquals(30.27, ((LatLng) field(field(marks.get(2), "options"), "position")).latitude, 1e-6);
     }
 
     @Test

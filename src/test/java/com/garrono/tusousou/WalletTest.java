@@ -82,13 +82,20 @@ public class WalletTest {
         ((AlertDialog) d).getListView().performItemClick(null, item, item);
     }
 
-    /** The first and last dates under the chart's X axis. */
-    static String chartDays(LinearLayout chart) {
+    /** The first and last dates under the chart's X axis, then the prices drawn. */
+    static String chartShows(LinearLayout chart) {
         try {
             java.lang.reflect.Field f = chart.getChildAt(0).getClass().getDeclaredField("renderer");
             f.setAccessible(true);
             java.util.List<String> days = new java.util.ArrayList<>(((org.achartengine.renderer.XYMultipleSeriesRenderer) f.get(chart.getChildAt(0))).getXTextLabels().values());
-            return days.get(0) + " " + days.get(days.size() - 1);
+            f = chart.getChildAt(0).getClass().getDeclaredField("dataset");
+            f.setAccessible(true);
+            org.achartengine.model.XYSeries prices = ((org.achartengine.model.XYMultipleSeriesDataset) f.get(chart.getChildAt(0))).getSeriesAt(0);
+            StringBuilder shown = new StringBuilder(days.get(0) + " " + days.get(days.size() - 1));
+            for (int i = 0; i < prices.getItemCount(); i++) {
+                shown.append(" ").append(prices.getY(i));
+            }
+            return shown.toString();
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
@@ -106,10 +113,10 @@ public class WalletTest {
         assertEquals(View.GONE, a.findViewById(R.id.ll_xiaoshoujine).getVisibility());
         LinearLayout chart = a.findViewById(R.id.linearlayout);
         Phone.until(() -> chart.getChildCount() == 1, 10000);
-        assertEquals(daysAgo(4) + " " + daysAgo(0), chartDays(chart));
+        assertEquals(daysAgo(4) + " " + daysAgo(0) + " 0.096 0.098 0.097 0.099 0.1", chartShows(chart)); // the backend's prices, day by day
         a.findViewById(R.id.tv_week).performClick();
         Phone.until(() -> chart.getChildCount() == 1, 10000);
-        assertEquals(daysAgo(28) + " " + daysAgo(0), chartDays(chart));
+        assertEquals(daysAgo(28) + " " + daysAgo(0) + " 0.076 0.082 0.087 0.095 0.1", chartShows(chart));
         shadowOf(a).clickMenuItem(100);
         assertEquals(BillActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }

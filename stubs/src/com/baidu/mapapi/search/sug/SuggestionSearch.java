@@ -1,13 +1,10 @@
 // Stand-in for the Baidu search SDK's suggestion search (Baidu's search servers can't be had
-// here). It answers on the main looper with the typed text itself as the one suggestion; no text
-// gives no suggestions. After destroy() nothing more is answered.
+// here). It answers on the main looper with the names of the city's places that hold the typed
+// text (see SuggestionResult). After destroy() nothing more is answered.
 package com.baidu.mapapi.search.sug;
 
 import android.os.Handler;
 import android.os.Looper;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class SuggestionSearch {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -26,15 +23,8 @@ public class SuggestionSearch {
     }
 
     public void requestSuggestion(SuggestionSearchOption option) {
-        String keyword = option.keyword == null ? "" : option.keyword.trim();
-        List<SuggestionResult.SuggestionInfo> suggestions = null;
-        if (!keyword.isEmpty()) {
-            SuggestionResult.SuggestionInfo info = new SuggestionResult.SuggestionInfo();
-            info.key = keyword;
-            suggestions = new ArrayList<SuggestionResult.SuggestionInfo>();
-            suggestions.add(info);
-        }
-        final SuggestionResult result = new SuggestionResult(suggestions);
+        final SuggestionResult result = new SuggestionResult(option.city == null ? "" : option.city.trim(),
+                option.keyword == null ? "" : option.keyword.trim());
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
