@@ -22,6 +22,7 @@ import com.garrono.tusousou.activity.BTBChongZhiActivity;
 import com.garrono.tusousou.activity.ETHBindingActivity;
 import com.garrono.tusousou.activity.NewBillActivity;
 import com.garrono.tusousou.activity.NewMyWalletActivity;
+import com.garrono.tusousou.activity.RealnameAuthenticationActivity;
 import com.garrono.tusousou.activity.YTBChongZhiAcitivty;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -158,6 +159,16 @@ public class CoinsTest {
         cash = nextStarted(a);
         assertEquals("60", cash.getStringExtra("money"));
         assertEquals("3", cash.getStringExtra("withdrawType"));
+    }
+
+    @Test
+    public void withoutRealNameTheNewWalletSendsTransferAndWithdrawalToTheCertification() {
+        Activity a = wallet(NewMyWalletActivity.class, "13914000018", 1, 1, 0, 30, 0);
+        a.findViewById(R.id.tv_zhuanrang).performClick();
+        waitText(a, "请先完成实名认证");
+        assertEquals(RealnameAuthenticationActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        a.findViewById(R.id.tv_tixian).performClick();
+        assertEquals(RealnameAuthenticationActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

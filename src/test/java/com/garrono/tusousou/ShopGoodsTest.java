@@ -2,6 +2,7 @@ package com.garrono.tusousou;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -106,7 +107,10 @@ public class ShopGoodsTest {
         shadowOf(goods).clickMenuItem(100);
         Intent next = shadowOf(goods).getNextStartedActivity();
         assertEquals(ShopGoodsKuActivity.class.getName(), next.getComponent().getClassName());
-        return Phone.open(next);
+        Activity ku = Phone.open(next);
+        // its first page is in before a tab is tapped, else the two pages may come back in either order
+        Phone.until(() -> !((SwipeRefreshLayout) ku.findViewById(R.id.item_card)).isRefreshing(), 15000);
+        return ku;
     }
 
     @Test
@@ -177,6 +181,39 @@ public class ShopGoodsTest {
                 assertEquals("0000", post("/user/delProType", "{\"userId\":\"" + merchant + "\",\"id\":\"" + k.getAsJsonObject().get("id").getAsString() + "\"}").get("code").getAsString());
             }
         }
+    }
+
+    @Test
+    public void aPicturePickedForANewProductIsNotSavedOnAProductEditedFromTheLibrary() {
+        Phone.signIn("13800000001");
+        ActivityController<ShopGoodsActivity> controller = Robolectric.buildActivity(ShopGoodsActivity.class).setup();
+        Activity goods = controller.get();
+        loaded();
+        controller.pause();
+        Phone.pickPhoto(goods, goods.findViewById(R.id.iv_picture1));
+        controller.resume().pause();
+        ListView list = library(goods).findViewById(R.id.myReFreshListView1);
+        int at = good(list, "红富士苹果");
+        String id = ((GoodsMessage) list.getAdapter().getItem(at)).getProductId();
+        rowView(list, at).findViewById(R.id.btn_modify).performClick();
+        controller.resume();
+        Phone.until(() -> ((EditText) goods.findViewById(R.id.et_goodname)).getText().toString().equals("红富士苹果"), 15000);
+        goods.findViewById(R.id.btn_modify).performClick();
+        Phone.until(goods::isFinishing, 15000);
+        assertEquals("/images/goods/apple.png", post("/user/selProductInfo", "{\"productInfoId\":\"" + id + "\"}")
+                .getAsJsonObject("data").getAsJsonObject("productInfo").get("picture").getAsString());
+    }
+
+    @Test
+    public void theLibraryOpensOnTheGoodsOnSaleWhicheverTabItWasLeftOn() {
+        Phone.signIn("13800000001");
+        Activity goods = open(ShopGoodsActivity.class);
+        Activity ku = library(goods);
+        ku.findViewById(R.id.ll_storehouse).performClick();
+        good(ku.findViewById(R.id.myReFreshListView1), "智利车厘子");
+        ku.finish();
+        ListView list = library(goods).findViewById(R.id.myReFreshListView1);
+        assertEquals("下架", ((android.widget.TextView) rowView(list, good(list, "红富士苹果")).findViewById(R.id.btn_remove)).getText().toString());
     }
 
     @Test

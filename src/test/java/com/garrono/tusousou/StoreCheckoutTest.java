@@ -144,6 +144,17 @@ public class StoreCheckoutTest {
     }
 
     @Test
+    public void theCartTotalIsShownAndOrderedToTheCent() {
+        Backend.start();
+        Activity store = openStore("13912000005");
+        for (int i = 0; i < 3; i++) {
+            tap(store, 0, R.id.iv_plus);
+        }
+        assertEquals("￥38.4", text(store, R.id.tv_total));
+        assertEquals(38.4, order(store).get().getIntent().getDoubleExtra("total", 0), 0);
+    }
+
+    @Test
     public void theStoreHeaderOpensItsTwoPhotos() throws Exception {
         Backend.start();
         Activity store = openStore("13912000002");

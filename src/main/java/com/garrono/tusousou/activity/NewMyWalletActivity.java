@@ -1436,10 +1436,32 @@ public class NewMyWalletActivity extends MyBaseActivity {
                     popupWindow_chongzhi();
                     break;
                 case R.id.tv_zhuanrang:
-                    popupWindow_zhuanrang();
+                    if (getSharedPreferences("TUSOUSOU", Context.MODE_PRIVATE).getInt("shimingRZ", 0) == 4) {
+                        popupWindow_zhuanrang();
+                    } else if (getSharedPreferences("TUSOUSOU", Context.MODE_PRIVATE).getInt("shimingRZ", 0) == 2) {
+                        Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_my_wallet_new), "实名认证中，请等待。", Snackbar.LENGTH_SHORT);
+                        View view = snackbar.getView();
+                        view.setBackgroundColor(ContextCompat.getColor(NewMyWalletActivity.this, R.color.snackbarcolor));
+                        snackbar.show();
+                    } else {
+                        Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_my_wallet_new), "请先完成实名认证", Snackbar.LENGTH_SHORT);
+                        View view = snackbar.getView();
+                        view.setBackgroundColor(ContextCompat.getColor(NewMyWalletActivity.this, R.color.snackbarcolor));
+                        snackbar.show();
+                        startActivity(new Intent(NewMyWalletActivity.this, RealnameAuthenticationActivity.class));
+                    }
                     break;
                 case R.id.tv_tixian:
-                    taskPictureDialog();
+                    if (getSharedPreferences("TUSOUSOU", Context.MODE_PRIVATE).getInt("shimingRZ", 0) == 4) {
+                        taskPictureDialog();
+                    } else if (getSharedPreferences("TUSOUSOU", Context.MODE_PRIVATE).getInt("shimingRZ", 0) == 2) {
+                        Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_my_wallet_new), "实名认证中，请等待。", Snackbar.LENGTH_SHORT);
+                        View view = snackbar.getView();
+                        view.setBackgroundColor(ContextCompat.getColor(NewMyWalletActivity.this, R.color.snackbarcolor));
+                        snackbar.show();
+                    } else {
+                        startActivity(new Intent(NewMyWalletActivity.this, RealnameAuthenticationActivity.class));
+                    }
                     break;
                 case R.id.tv_xiaoshoutixian:
                     if (getSharedPreferences("TUSOUSOU", Context.MODE_PRIVATE).getInt("qiyeRZ", 0) == 4) {

@@ -135,6 +135,8 @@ public class ShopGoodsActivity extends MyBaseActivity {
             btn_fabu.setVisibility(View.GONE);
             btn_modify.setVisibility(View.VISIBLE);
             if (flag1){
+                picturePath = "";
+                imageView_path.clear();
                 getHttp(productId);
             }
         }

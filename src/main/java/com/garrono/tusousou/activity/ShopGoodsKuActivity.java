@@ -53,8 +53,8 @@ public class ShopGoodsKuActivity extends MyBaseActivity {
     /**
      * 1 means the on-sale tab and 2 means the storehouse tab. The same value sets productState in
      * the query, blocks long-click delete, picks the row button label and picks the shelf
-     * direction in upDown. Because the field is static, it keeps its value after this screen is
-     * finished and reopened in the same process.
+     * direction in upDown. It is static so that ShopGoodsActivity reads the tab of an edit;
+     * onCreate sets it back to 1, so each open starts on the on-sale tab.
      */
     public static int searchType = 1;
     private SwipeRefreshLayout mSwipeRefreshWidget;
@@ -73,6 +73,7 @@ public class ShopGoodsKuActivity extends MyBaseActivity {
         setContentView(R.layout.activity_shop_goods_ku);
         PublicWay.activityList.add(this);
         initToolbar();
+        searchType = 1;
         initView();
     }
 

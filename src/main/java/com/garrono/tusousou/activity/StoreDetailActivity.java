@@ -652,7 +652,7 @@ public class StoreDetailActivity extends MyBaseActivity {
                             tmp += tlist.get(index);
 
                         }
-                        tv_total.setText("￥"+tmp);
+                        tv_total.setText("￥"+Math.round(tmp * 100) / 100.0);
                         // total is a shared accumulator and must go back to 0 after each
                         // recompute, or the next click would add onto the old sum.
                         total = 0;
@@ -702,7 +702,7 @@ public class StoreDetailActivity extends MyBaseActivity {
                             tmp += tlist.get(t);
 
                         }
-                        tv_total.setText("￥"+tmp);
+                        tv_total.setText("￥"+Math.round(tmp * 100) / 100.0);
                         total = 0;
 
                     }
