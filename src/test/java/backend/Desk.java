@@ -29,6 +29,13 @@ public final class Desk {
         }
     }
 
+    /** How many real-name checks the phone's account has left, as failed checks leave it. */
+    public static void checksLeft(String phone, int left) {
+        synchronized (Backend.class) {
+            Backend.S.byPhone(phone).remainder = left;
+        }
+    }
+
     /** A bill on the phone's account (moneyType 1 coins, 2 balance), as the back office records it. */
     public static void bill(String phone, int moneyType, String what, double amount, String state) {
         synchronized (Backend.class) {

@@ -1,6 +1,6 @@
-// Stand-in for the Baidu location SDK's client (a device service that can't be had here). While
-// started, each start() or requestLocation() delivers one network fix (LocType 161) to every
-// registered listener on the main looper, 200 ms later. The position is the system property
+// Stand-in for the Baidu location SDK's client (a device service that can't be had here). Each
+// start() delivers one network fix (LocType 161) to every registered listener on the main looper,
+// 200 ms later, unless stopped by then. The position is the system property
 // "tusousou.location" = "lat,lng,city,address" (bd09ll), by default a point in Hangzhou.
 package com.baidu.location;
 
@@ -36,10 +36,6 @@ public class LocationClient {
         this.option = option;
     }
 
-    public LocationClientOption getLocOption() {
-        return option;
-    }
-
     public void start() {
         started = true;
         postFix();
@@ -47,16 +43,6 @@ public class LocationClient {
 
     public void stop() {
         started = false;
-    }
-
-    public boolean isStarted() {
-        return started;
-    }
-
-    public void requestLocation() {
-        if (started) {
-            postFix();
-        }
     }
 
     private void postFix() {

@@ -31,7 +31,7 @@ public class LocationClientOption {
     public void setOpenGps(boolean openGps) {
     }
 
-    /** One fix comes per start() or requestLocation(), so there is no period to keep. */
+    /** One fix comes per start(), so there is no period to keep. */
     public void setScanSpan(int scanSpan) {
     }
 }

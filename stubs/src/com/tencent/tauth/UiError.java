@@ -1,14 +1,6 @@
-// Stand-in for the QQ sign-in SDK's error (a sign-in service that can't be had here).
+// Stand-in for the QQ sign-in SDK's error (a sign-in service that can't be had here). The app's
+// listeners take one; the stand-in's answers give none.
 package com.tencent.tauth;
 
 public class UiError {
-    public int errorCode;
-    public String errorMessage;
-    public String errorDetail;
-
-    public UiError(int errorCode, String errorMessage, String errorDetail) {
-        this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
-        this.errorDetail = errorDetail;
-    }
 }

@@ -1,5 +1,5 @@
-// Stand-in for AChartEngine's chart data (a chart renderer not available here): the series drawn
-// in one chart.
+// Stand-in for AChartEngine's chart data (a chart renderer not available here): the series of
+// one chart.
 package org.achartengine.model;
 
 import java.util.ArrayList;
@@ -10,10 +10,6 @@ public class XYMultipleSeriesDataset {
 
     public synchronized void addSeries(XYSeries s) {
         series.add(s);
-    }
-
-    public synchronized int getSeriesCount() {
-        return series.size();
     }
 
     public synchronized XYSeries getSeriesAt(int index) {

@@ -1,32 +1,22 @@
-// Stand-in for AChartEngine's data series (a chart renderer not available here): a titled list of
-// (x, y) points in the order added.
+// Stand-in for AChartEngine's data series (a chart renderer not available here): the (x, y) points
+// in the order added. Its title is the legend's, which the plain stand-in view does not draw.
 package org.achartengine.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class XYSeries {
-    private final String title;
     private final List<double[]> points = new ArrayList<double[]>();
 
     public XYSeries(String title) {
-        this.title = title;
     }
 
     public synchronized void add(double x, double y) {
         points.add(new double[]{x, y});
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public synchronized int getItemCount() {
         return points.size();
-    }
-
-    public synchronized double getX(int index) {
-        return points.get(index)[0];
     }
 
     public synchronized double getY(int index) {

@@ -1,7 +1,7 @@
-// Stand-in for AChartEngine's chart settings (a chart renderer not available here). It keeps what
-// says what the chart shows: the chart and axis titles, the visible axis ranges, the text labels
-// put on the X axis. Series looks, colours, text sizes, margins, grid, legend, zoom
-// and pan are styling this plain stand-in chart does not vary; those setters keep nothing.
+// Stand-in for AChartEngine's chart settings (a chart renderer not available here). It keeps the
+// text labels put on the X axis. Titles, axis ranges, series looks, colours, text sizes, margins,
+// grid, legend, zoom and pan are how a chart is drawn, which the plain stand-in view does not do;
+// those setters keep nothing.
 package org.achartengine.renderer;
 
 import java.util.Map;
@@ -12,70 +12,7 @@ public class XYMultipleSeriesRenderer {
         HORIZONTAL
     }
 
-    private String chartTitle = "";
-    private String xTitle = "";
-    private String yTitle = "";
-    private double xAxisMin = Double.NaN;
-    private double xAxisMax = Double.NaN;
-    private double yAxisMin = Double.NaN;
-    private double yAxisMax = Double.NaN;
     private final Map<Double, String> xTextLabels = new TreeMap<Double, String>();
-
-    public void setChartTitle(String title) {
-        this.chartTitle = title;
-    }
-
-    public String getChartTitle() {
-        return chartTitle;
-    }
-
-    public void setXTitle(String title) {
-        this.xTitle = title;
-    }
-
-    public String getXTitle() {
-        return xTitle;
-    }
-
-    public void setYTitle(String title) {
-        this.yTitle = title;
-    }
-
-    public String getYTitle() {
-        return yTitle;
-    }
-
-    public void setXAxisMin(double min) {
-        this.xAxisMin = min;
-    }
-
-    public double getXAxisMin() {
-        return xAxisMin;
-    }
-
-    public void setXAxisMax(double max) {
-        this.xAxisMax = max;
-    }
-
-    public double getXAxisMax() {
-        return xAxisMax;
-    }
-
-    public void setYAxisMin(double min) {
-        this.yAxisMin = min;
-    }
-
-    public double getYAxisMin() {
-        return yAxisMin;
-    }
-
-    public void setYAxisMax(double max) {
-        this.yAxisMax = max;
-    }
-
-    public double getYAxisMax() {
-        return yAxisMax;
-    }
 
     public void addXTextLabel(double x, String text) {
         xTextLabels.put(x, text);
@@ -86,7 +23,28 @@ public class XYMultipleSeriesRenderer {
         return xTextLabels;
     }
 
-    // Styling only.
+    // How the chart is drawn.
+
+    public void setChartTitle(String title) {
+    }
+
+    public void setXTitle(String title) {
+    }
+
+    public void setYTitle(String title) {
+    }
+
+    public void setXAxisMin(double min) {
+    }
+
+    public void setXAxisMax(double max) {
+    }
+
+    public void setYAxisMin(double min) {
+    }
+
+    public void setYAxisMax(double max) {
+    }
 
     /** A series' look; see XYSeriesRenderer. */
     public void addSeriesRenderer(XYSeriesRenderer renderer) {

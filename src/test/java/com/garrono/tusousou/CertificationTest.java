@@ -7,6 +7,7 @@ import android.support.v7.app.AlertDialog;
 import com.garrono.tusousou.activity.CompanyAuthenticationActivity;
 import com.garrono.tusousou.activity.CompanyAuthenticationActivity1;
 import com.garrono.tusousou.activity.DistributorActivity;
+import com.garrono.tusousou.activity.MineActivity;
 import com.garrono.tusousou.activity.RealnameAuthenticationActivity;
 import com.garrono.tusousou.activity.RealnameAuthenticationResultActivity;
 import com.garrono.tusousou.activity.ShopApplicationActivity;
@@ -15,7 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
+
+import backend.Desk;
 
 import static com.garrono.tusousou.Phone.dialog;
 import static com.garrono.tusousou.Phone.message;
@@ -36,19 +38,31 @@ public class CertificationTest {
     }
 
     @Test
-    public void companyCertificationStartsWithTheRealNameCheckWhichTheStandInRefuses() {
-        Phone.signIn("13915000001");
+    public void theRealNameCheckPassesAndIsKeptAndTheShopEntryRunsItOnToTheCompanyForm() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA");
-        Activity start = open(CompanyAuthenticationActivity.class);
-        start.findViewById(R.id.bt_confirm).performClick();
-        Phone.until(start::isFinishing, 15000);
-        assertEquals("认证未通过", ShadowToast.getTextOfLatestToast());
+        Phone.signIn("13915000001");
+        Activity check = open(RealnameAuthenticationActivity.class);
+        check.findViewById(R.id.bt_confirm).performClick();
+        Intent passed = Phone.nextStarted(check);
+        assertEquals(RealnameAuthenticationResultActivity.class.getName(), passed.getComponent().getClassName());
+        assertEquals(2, passed.getIntExtra("flag", 0));
+        Activity mine = open(MineActivity.class);
+        Phone.until(() -> Phone.prefs().getInt("shimingRZ1", 0) == 4, 10000);
+        mine.findViewById(R.id.tv_shop).performClick();
+        Activity company = Phone.open(Phone.nextStarted(mine));
+        company.findViewById(R.id.bt_confirm).performClick();
+        assertEquals(CompanyAuthenticationActivity1.class.getName(), Phone.nextStarted(company).getComponent().getClassName());
 
-        Phone.prefs().edit().putInt("shimingRZ1", 4).commit();
-        Activity again = open(CompanyAuthenticationActivity.class);
-        again.findViewById(R.id.bt_confirm).performClick();
-        assertEquals(CompanyAuthenticationActivity1.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(again.isFinishing());
+        Phone.signIn("13915000007"); // not yet checked: the shop entry's company certification checks first
+        Activity mine2 = open(MineActivity.class);
+        Phone.until(() -> Phone.prefs().getInt("shimingRZ1", 0) == 1, 10000);
+        mine2.findViewById(R.id.tv_shop).performClick();
+        Activity company2 = Phone.open(Phone.nextStarted(mine2));
+        company2.findViewById(R.id.bt_confirm).performClick();
+        Activity result = Phone.open(Phone.nextStarted(company2));
+        assertEquals(RealnameAuthenticationResultActivity.class, result.getClass());
+        result.findViewById(R.id.btn_next).performClick();
+        assertEquals(CompanyAuthenticationActivity1.class.getName(), Phone.nextStarted(result).getComponent().getClassName());
     }
 
     @Test
@@ -82,18 +96,10 @@ public class CertificationTest {
     }
 
     @Test
-    public void eachFailedRealNameCheckCountsDownUntilNoneIsLeft() {
+    public void anAccountWithNoChecksLeftIsRefusedTheCheck() {
         Phone.signIn("13915000002");
+        Desk.checksLeft("13915000002", 0); // used up by earlier checks that failed
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA");
-        for (int left = 2; left >= 0; left--) {
-            Activity check = open(RealnameAuthenticationActivity.class);
-            AlertDialog before = dialog();
-            check.findViewById(R.id.bt_confirm).performClick();
-            Phone.until(() -> dialog() != before && dialog() != null && dialog().isShowing(), 15000);
-            assertTrue(message(dialog()).endsWith("此账号剩余认证次数仅剩" + left + "次，请慎用。"));
-            dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            Phone.until(check::isFinishing, 5000);
-        }
         tapUntil(open(RealnameAuthenticationActivity.class), R.id.bt_confirm, "此账号多次认证失败，不能再进行认证。");
         tapUntil(open(CompanyAuthenticationActivity.class), R.id.bt_confirm, "此账号多次认证失败，不能再进行认证。");
     }

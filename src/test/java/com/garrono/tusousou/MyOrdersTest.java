@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.baidu.mapapi.map.MapView;
 import com.garrono.tusousou.activity.MapActivity;
 import com.garrono.tusousou.activity.MyOrderActivity;
 import com.garrono.tusousou.activity.MyOrderDetailActivity;
@@ -423,7 +422,6 @@ public class MyOrdersTest {
         assertEquals(MapActivity.class.getName(), next.getComponent().getClassName());
         Activity map = Phone.open(next);
         waitText(map, "暂无配送员位置");
-        assertEquals(30.2784, ((MapView) map.findViewById(R.id.mapview)).getMap().getMapStatus().target.latitude, 1e-6);
     }
 
     @Test

@@ -163,37 +163,36 @@ public class SignInTest {
     }
 
     @Test
-    public void qqAndWeChatAnswerAsAPhoneWithoutThoseApps() {
+    public void weChatAnswersAsAPhoneWithoutIt() {
         Backend.start();
         Activity login = open(LoginActivity.class);
-        login.findViewById(R.id.iv_qq).performClick();
-        see(login, "授权失败");
         login.findViewById(R.id.iv_weixin).performClick();
         see(login, "尚未安装微信客户端");
-        assertEquals(0, Phone.prefs().getInt("isLogin", 0));
     }
 
     @Test
-    public void aQqAccountNotYetBoundIsSentToBindAPhone() throws Exception {
+    public void aNewQqAccountBindsAPhoneOnceThenSignsInStraightAway() {
         Backend.start();
+        String phone = "13910000007";
         Activity login = open(LoginActivity.class);
         login.findViewById(R.id.iv_qq).performClick();
-        see(login, "授权失败");
-        // QQ's answer, were it installed, reaches the listener the screen handed to it; its profile stand-in then fails
-        java.lang.reflect.Field listener = LoginActivity.class.getDeclaredField("mIUiListener");
-        listener.setAccessible(true);
-        ((com.tencent.tauth.IUiListener) listener.get(login)).onComplete(new org.json.JSONObject()
-                .put("openid", "QQ13924000001").put("access_token", "t").put("expires_in", "7776000"));
-        see(login, "登录失败");
-        // what a profile answer does next: signs in with the QQ openId and no phone
-        java.lang.reflect.Method qq = LoginActivity.class.getDeclaredMethod("login", int.class, String.class);
-        qq.setAccessible(true);
-        qq.invoke(login, 3, "QQ13924000001");
-        Intent bind = Phone.nextStarted(login);
-        assertEquals(LoginActivity1.class.getName(), bind.getComponent().getClassName());
-        assertEquals(1, bind.getIntExtra("qq", 0));
-        assertTrue(login.isFinishing());
+        Intent asked = Phone.nextStarted(login); // the stand-in's QQ account is bound to no phone yet
+        assertEquals(LoginActivity1.class.getName(), asked.getComponent().getClassName());
         assertEquals(0, Phone.prefs().getInt("isLogin", 0));
+        Activity bind = Phone.open(asked);
+        type(bind, R.id.et_num, phone);
+        type(bind, R.id.et_password, askCode(bind, phone));
+        bind.findViewById(R.id.bt_login).performClick();
+        Phone.until(bind::isFinishing, 10000);
+        assertEquals(phone, Phone.prefs().getString("userPhone", ""));
+
+        Phone.prefs().edit().clear().commit(); // signed out
+        Activity again = open(LoginActivity.class);
+        again.findViewById(R.id.iv_qq).performClick();
+        Phone.until(again::isFinishing, 10000);
+        assertNull(shadowOf(again).getNextStartedActivity());
+        assertEquals(phone, Phone.prefs().getString("userPhone", ""));
+        assertEquals(1, Phone.prefs().getInt("isLogin", 0));
     }
 
     @Test
@@ -209,7 +208,7 @@ public class SignInTest {
         see(login, "请勾选用户使用协议");
         Phone.idle(500);
         assertNull(shadowOf(login).getNextStartedActivity());
-        assertFalse(Phone.texts(login).contains("授权失败"));
+        assertFalse(Phone.texts(login).contains("授权成功"));
         assertFalse(Phone.texts(login).contains("尚未安装微信客户端"));
         assertTrue(login.findViewById(R.id.btn_login).isEnabled());
         login.findViewById(R.id.iv_agree).performClick();
@@ -218,7 +217,7 @@ public class SignInTest {
     }
 
     @Test
-    public void bindingAPhoneAfterAQqSignInAsksQqAgain() {
+    public void theBindingFormChecksItsFieldsAndWeChatIsNotInstalled() {
         Backend.start();
         String phone = "13910000004";
         Activity bind = Phone.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity1.class).putExtra("qq", 1));
@@ -235,10 +234,6 @@ public class SignInTest {
         assertEquals("59秒后重发", text(bind, R.id.tv_getnum));
         seconds(60);
         assertEquals("点击再次发送", text(bind, R.id.tv_getnum));
-        type(bind, R.id.et_password, code);
-        bind.findViewById(R.id.bt_login).performClick();
-        see(bind, "授权失败");
-        assertEquals(0, Phone.prefs().getInt("isLogin", 0));
 
         Activity wx = open(LoginActivity1.class);
         type(wx, R.id.et_num, phone);

@@ -1,5 +1,5 @@
-// Stand-in for the JPush SDK (a push service that can't be had here). It keeps the push state the
-// app sets (initialised, alias) in this process; no pushes arrive from outside. A push
+// Stand-in for the JPush SDK (a push service that can't be had here). It keeps the alias the app
+// sets in this process; no pushes arrive from outside. A push
 // reaches the app as the broadcast the service would send, which JPushReceiver reads by its
 // "cn.jpush.android.intent.*" action and "cn.jpush.android.*" extra names.
 package cn.jpush.android.api;
@@ -8,14 +8,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 public class JPushInterface {
-    private static boolean initialized;
     private static String alias;
 
     private JPushInterface() {
-    }
-
-    public static synchronized void init(Context context) {
-        initialized = true;
     }
 
     /** Binds this device to the alias; sequence only pairs a call with its (absent) callback. */

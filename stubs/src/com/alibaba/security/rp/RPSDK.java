@@ -1,6 +1,6 @@
 // Stand-in for Alibaba's real-person identity check SDK (an identity check service that can't be
-// had here). No check can be made, so start() answers, on the main looper, that it did not pass
-// (AUDIT_FAIL).
+// had here). start() answers, on the main looper, that the check passed (AUDIT_PASS) for the verify
+// token it is handed, and that it did not (AUDIT_FAIL) when there is no token.
 package com.alibaba.security.rp;
 
 import android.content.Context;
@@ -23,12 +23,12 @@ public class RPSDK {
     private RPSDK() {
     }
 
-    public static void start(String verifyToken, Context context, final RPCompletedListener listener) {
+    public static void start(final String verifyToken, Context context, final RPCompletedListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onAuditResult(AUDIT.AUDIT_FAIL);
+                    listener.onAuditResult(verifyToken == null || verifyToken.isEmpty() ? AUDIT.AUDIT_FAIL : AUDIT.AUDIT_PASS);
                 }
             }
         });

@@ -39,10 +39,6 @@ public class BaiduMap {
     BaiduMap() {
     }
 
-    public MapStatus getMapStatus() {
-        return status;
-    }
-
     public void setMapStatus(MapStatusUpdate update) {
         moveTo(update);
     }

@@ -20,4 +20,12 @@ public class QQToken {
         this.accessToken = accessToken;
         this.expiresIn = expiresIn;
     }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public String getOpenId() {
+        return openId;
+    }
 }

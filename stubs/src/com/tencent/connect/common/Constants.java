@@ -5,9 +5,6 @@ public final class Constants {
     /** Request code of the QQ login screen's activity result. */
     public static final int REQUEST_LOGIN = 11101;
 
-    /** Error code of the answers this stand-in gives because QQ is not on the phone. */
-    public static final int ERROR_QQ_NOT_INSTALLED = -6;
-
     private Constants() {
     }
 }
