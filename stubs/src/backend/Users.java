@@ -398,9 +398,11 @@ final class Users {
         if ("1".equals(q.str("authenticationResults"))) {
             u.isAuthentic = 4;
             if (u.realName.isEmpty()) {
+                // the ID card the check read: "name,ID number" of the setting tusousou.identity
+                String[] card = System.getProperty("tusousou.identity", "王小兔,330106199203150027").split(",", 2);
                 u.realName = !u.firm.getOrDefault("corporation", "").isEmpty() ? u.firm.get("corporation")
-                        : u.courier.getOrDefault("realName", u.name);
-                u.idNumber = !u.firm.getOrDefault("idCard", "").isEmpty() ? u.firm.get("idCard") : u.courier.getOrDefault("idNumber", "");
+                        : u.courier.getOrDefault("realName", card[0]);
+                u.idNumber = !u.firm.getOrDefault("idCard", "").isEmpty() ? u.firm.get("idCard") : u.courier.getOrDefault("idNumber", card[1]);
             }
             S.message(u.id, "3", "实名认证", "您的实名认证已通过。", null);
             return ok("实名认证成功", "");

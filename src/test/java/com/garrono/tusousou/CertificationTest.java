@@ -46,6 +46,9 @@ public class CertificationTest {
         Intent passed = Phone.nextStarted(check);
         assertEquals(RealnameAuthenticationResultActivity.class.getName(), passed.getComponent().getClassName());
         assertEquals(2, passed.getIntExtra("flag", 0));
+        Activity shown = Phone.open(passed);
+        Phone.waitText(shown, "*小兔");
+        assertTrue(Phone.texts(shown).contains("330106********0027"));
         Activity mine = open(MineActivity.class);
         Phone.until(() -> Phone.prefs().getInt("shimingRZ1", 0) == 4, 10000);
         mine.findViewById(R.id.tv_shop).performClick();
