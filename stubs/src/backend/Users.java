@@ -194,17 +194,15 @@ final class Users {
                 if (openId.isEmpty()) {
                     return fail("QQ授权失败");
                 }
-                if (phone.isEmpty()) {
-                    u = null;
-                    for (State.User x : S.users.values()) {
-                        if (x.openId.equals(openId)) {
-                            u = x;
-                        }
+                u = null;
+                for (State.User x : S.users.values()) {
+                    if (x.openId.equals(openId)) {
+                        u = x;
                     }
-                    if (u == null) {
-                        return fail("8000", "该QQ账号尚未绑定手机号，请先绑定");
-                    }
-                } else {
+                }
+                if (u == null && phone.isEmpty()) {
+                    return fail("8000", "该QQ账号尚未绑定手机号，请先绑定");
+                } else if (u == null) {
                     if (!S.codeOk(phone, q.str("authCode"))) {
                         return fail("验证码错误或已失效");
                     }

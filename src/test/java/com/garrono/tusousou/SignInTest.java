@@ -179,6 +179,7 @@ public class SignInTest {
 
         Phone.prefs().edit().clear().commit(); // signed out
         Activity again = open(LoginActivity.class);
+        type(again, R.id.et_num, phone); // a phone typed, no code: the bound openid still signs in
         again.findViewById(R.id.iv_qq).performClick();
         Phone.until(again::isFinishing, 10000);
         assertNull(shadowOf(again).getNextStartedActivity());

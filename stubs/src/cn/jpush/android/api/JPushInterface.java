@@ -13,6 +13,10 @@ public class JPushInterface {
     private JPushInterface() {
     }
 
+    /** The real SDK starts its push service here; this stand-in has no service to start. */
+    public static void init(Context context) {
+    }
+
     /** Binds this device to the alias; sequence only pairs a call with its (absent) callback. */
     public static synchronized void setAlias(Context context, int sequence, String alias) {
         JPushInterface.alias = alias;

@@ -4,8 +4,11 @@ import android.app.Application;
 
 import com.garrono.tusousou.service.LocationService;
 
+import cn.jpush.android.api.JPushInterface;
+
 /**
- * The app's Application: holds the location service the screens share.
+ * The app's Application: starts the push service and holds the location service the screens
+ * share.
  */
 public class MyApplication extends Application {
 
@@ -14,6 +17,7 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        JPushInterface.init(this);
         locationService = new LocationService(getApplicationContext());
     }
 }
