@@ -77,6 +77,7 @@ public class ConfirmOrderActivity extends MyBaseActivity {
     private EditText et_tip, et_remark;
     private GridPasswordView gpv;
     private ShapeLoadingDialog shapeLoadingDialog;
+    private final Gson gson = new Gson();
 
     private String orderId = "";
     private int orderType = 1;
@@ -273,27 +274,34 @@ public class ConfirmOrderActivity extends MyBaseActivity {
         shapeLoadingDialog.show();
     }
 
-    // 余额
-    private void balance() {
+    /** What a request does with an answer whose code is 0000; t is the decoded answer. */
+    private interface Answer {
+        void ok(String t) throws Exception;
+    }
+
+    /**
+     * Posts bean as the params of the backend's path. A 0000 answer goes to answer, any other shows
+     * its msg; with loading, the loading dialog shows until the answer comes.
+     */
+    private void post(String path, Object bean, final boolean loading, final Answer answer) {
+        if (loading) {
+            showLoading();
+        }
         HttpParams params = new HttpParams();
-        GoUserIdBean goUserIdBean = new GoUserIdBean();
-        goUserIdBean.setUserId(getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("userId", ""));
-        final Gson gson = new Gson();
         params.put("appkey", Constant.getAppKey());
-        params.put("params", gson.toJson(goUserIdBean));
-        newKJHttp().post(Constant.getServiceUrl() + "/account/find", params, new HttpCallBack() {
+        params.put("params", gson.toJson(bean));
+        newKJHttp().post(Constant.getServiceUrl() + path, params, new HttpCallBack() {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
+                if (loading) {
+                    shapeLoadingDialog.dismiss();
+                }
                 try {
                     t = decode(t);
                     BackRespondBean backRespondBean = gson.fromJson(t, BackRespondBean.class);
                     if (backRespondBean.getCode().equals("0000")) {
-                        JSONObject json = new JSONObject(t);
-                        BackBalanceInquiryBean backBalanceInquiryBean = gson.fromJson(json.getString("data"), BackBalanceInquiryBean.class);
-                        balance = backBalanceInquiryBean.getBalance();
-                        tv_balance.setText("余额（￥" + balance + "）支付");
-                        checkBalance();
+                        answer.ok(t);
                     } else {
                         showSnackbar(backRespondBean.getMsg());
                     }
@@ -306,48 +314,40 @@ public class ConfirmOrderActivity extends MyBaseActivity {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
+                if (loading) {
+                    shapeLoadingDialog.dismiss();
+                }
                 showSnackbar("网络连接失败，请稍后再试");
+            }
+        });
+    }
+
+    // 余额
+    private void balance() {
+        GoUserIdBean goUserIdBean = new GoUserIdBean();
+        goUserIdBean.setUserId(getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("userId", ""));
+        post("/account/find", goUserIdBean, false, new Answer() {
+            @Override
+            public void ok(String t) throws Exception {
+                BackBalanceInquiryBean backBalanceInquiryBean = gson.fromJson(new JSONObject(t).getString("data"), BackBalanceInquiryBean.class);
+                balance = backBalanceInquiryBean.getBalance();
+                tv_balance.setText("余额（￥" + balance + "）支付");
+                checkBalance();
             }
         });
     }
 
     // 预约取件时间
     private void time() {
-        showLoading();
-        HttpParams params = new HttpParams();
         GoTimeBean goTimeBean = new GoTimeBean();
         goTimeBean.setOrderType(orderType);
-        final Gson gson = new Gson();
-        params.put("appkey", Constant.getAppKey());
-        params.put("params", gson.toJson(goTimeBean));
-        newKJHttp().post(Constant.getServiceUrl() + "/order/getTimes", params, new HttpCallBack() {
+        post("/order/getTimes", goTimeBean, true, new Answer() {
             @Override
-            public void onSuccess(String t) {
-                super.onSuccess(t);
-                shapeLoadingDialog.dismiss();
-                try {
-                    t = decode(t);
-                    BackRespondBean backRespondBean = gson.fromJson(t, BackRespondBean.class);
-                    if (backRespondBean.getCode().equals("0000")) {
-                        JSONObject json = new JSONObject(t);
-                        BackTimeBean backTimeBean = gson.fromJson(json.getString("data"), BackTimeBean.class);
-                        today = backTimeBean.getTodayTimes() == null ? new String[0] : backTimeBean.getTodayTimes();
-                        tomorrow = backTimeBean.getTomorrowTimes() == null ? new String[0] : backTimeBean.getTomorrowTimes();
-                        timeDialog();
-                    } else {
-                        showSnackbar(backRespondBean.getMsg());
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    showSnackbar("请检查您的网络连接！");
-                }
-            }
-
-            @Override
-            public void onFailure(int errorNo, String strMsg) {
-                super.onFailure(errorNo, strMsg);
-                shapeLoadingDialog.dismiss();
-                showSnackbar("网络连接失败，请稍后再试");
+            public void ok(String t) throws Exception {
+                BackTimeBean backTimeBean = gson.fromJson(new JSONObject(t).getString("data"), BackTimeBean.class);
+                today = backTimeBean.getTodayTimes() == null ? new String[0] : backTimeBean.getTodayTimes();
+                tomorrow = backTimeBean.getTomorrowTimes() == null ? new String[0] : backTimeBean.getTomorrowTimes();
+                timeDialog();
             }
         });
     }
@@ -381,8 +381,6 @@ public class ConfirmOrderActivity extends MyBaseActivity {
 
     // 确认支付信息
     private void confirmPayment() {
-        showLoading();
-        HttpParams params = new HttpParams();
         GoConfirmPaymentBean goConfirmPaymentBean = new GoConfirmPaymentBean();
         goConfirmPaymentBean.setOrderId(orderId);
         goConfirmPaymentBean.setOrderType(orderType);
@@ -398,47 +396,24 @@ public class ConfirmOrderActivity extends MyBaseActivity {
         goConfirmPaymentBean.setCid(onsaleId);
         goConfirmPaymentBean.setSendTime(sendTime);
         goConfirmPaymentBean.setIsToday(sendDate);
-        final Gson gson = new Gson();
-        params.put("appkey", Constant.getAppKey());
-        params.put("params", gson.toJson(goConfirmPaymentBean));
-        newKJHttp().post(Constant.getServiceUrl() + "/order/confirmPayment", params, new HttpCallBack() {
+        post("/order/confirmPayment", goConfirmPaymentBean, true, new Answer() {
             @Override
-            public void onSuccess(String t) {
-                super.onSuccess(t);
-                shapeLoadingDialog.dismiss();
-                try {
-                    t = decode(t);
-                    BackRespondBean backRespondBean = gson.fromJson(t, BackRespondBean.class);
-                    if (backRespondBean.getCode().equals("0000")) {
-                        if (payType == 1) {
-                            if (getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getInt("isNoPassword", 0) == 1) {
-                                orderState();
-                            } else if (getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getInt("isPayPassword", 0) == 1) {
-                                payDialog();
-                            } else {
-                                Intent i = new Intent(ConfirmOrderActivity.this, ResetPasswordActivity.class);
-                                i.putExtra("passwordType", 1);
-                                startActivity(i);
-                            }
-                        } else if (payType == 2) {
-                            alipay();
-                        } else if (payType == 3) {
-                            weChart();
-                        }
+            public void ok(String t) {
+                if (payType == 1) {
+                    if (getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getInt("isNoPassword", 0) == 1) {
+                        orderState();
+                    } else if (getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getInt("isPayPassword", 0) == 1) {
+                        payDialog();
                     } else {
-                        showSnackbar(backRespondBean.getMsg());
+                        Intent i = new Intent(ConfirmOrderActivity.this, ResetPasswordActivity.class);
+                        i.putExtra("passwordType", 1);
+                        startActivity(i);
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    showSnackbar("请检查您的网络连接！");
+                } else if (payType == 2) {
+                    alipay();
+                } else if (payType == 3) {
+                    weChart();
                 }
-            }
-
-            @Override
-            public void onFailure(int errorNo, String strMsg) {
-                super.onFailure(errorNo, strMsg);
-                shapeLoadingDialog.dismiss();
-                showSnackbar("网络连接失败，请稍后再试");
             }
         });
     }
@@ -476,72 +451,25 @@ public class ConfirmOrderActivity extends MyBaseActivity {
     }
 
     private void checkPayPassword() {
-        showLoading();
-        HttpParams params = new HttpParams();
         GoCheckPayPasswordBean goCheckPayPasswordBean = new GoCheckPayPasswordBean();
         goCheckPayPasswordBean.setUserId(getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("userId", ""));
         goCheckPayPasswordBean.setPayPassword(gpv.getPassWord());
-        final Gson gson = new Gson();
-        params.put("appkey", Constant.getAppKey());
-        params.put("params", gson.toJson(goCheckPayPasswordBean));
-        newKJHttp().post(Constant.getServiceUrl() + "/user/verifyPayPassword", params, new HttpCallBack() {
+        post("/user/verifyPayPassword", goCheckPayPasswordBean, true, new Answer() {
             @Override
-            public void onSuccess(String t) {
-                super.onSuccess(t);
-                shapeLoadingDialog.dismiss();
-                try {
-                    t = decode(t);
-                    BackRespondBean backRespondBean = gson.fromJson(t, BackRespondBean.class);
-                    if (backRespondBean.getCode().equals("0000")) {
-                        orderState();
-                    } else {
-                        showSnackbar(backRespondBean.getMsg());
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    showSnackbar("请检查您的网络连接！");
-                }
-            }
-
-            @Override
-            public void onFailure(int errorNo, String strMsg) {
-                super.onFailure(errorNo, strMsg);
-                shapeLoadingDialog.dismiss();
-                showSnackbar("网络连接失败，请稍后再试");
+            public void ok(String t) {
+                orderState();
             }
         });
     }
 
     // 余额支付
     private void orderState() {
-        HttpParams params = new HttpParams();
         GoOrderStateBean goOrderStateBean = new GoOrderStateBean();
         goOrderStateBean.setId(orderCode());
-        final Gson gson = new Gson();
-        params.put("appkey", Constant.getAppKey());
-        params.put("params", gson.toJson(goOrderStateBean));
-        newKJHttp().post(Constant.getServiceUrl() + "/order/payAfterHandler", params, new HttpCallBack() {
+        post("/order/payAfterHandler", goOrderStateBean, false, new Answer() {
             @Override
-            public void onSuccess(String t) {
-                super.onSuccess(t);
-                try {
-                    t = decode(t);
-                    BackRespondBean backRespondBean = gson.fromJson(t, BackRespondBean.class);
-                    if (backRespondBean.getCode().equals("0000")) {
-                        toMyOrder();
-                    } else {
-                        showSnackbar(backRespondBean.getMsg());
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    showSnackbar("请检查您的网络连接！");
-                }
-            }
-
-            @Override
-            public void onFailure(int errorNo, String strMsg) {
-                super.onFailure(errorNo, strMsg);
-                showSnackbar("网络连接失败，请稍后再试");
+            public void ok(String t) {
+                toMyOrder();
             }
         });
     }
@@ -552,7 +480,6 @@ public class ConfirmOrderActivity extends MyBaseActivity {
         GoPayBean goPayBean = new GoPayBean();
         goPayBean.setOutTradeNo(orderCode());
         goPayBean.setTotalFee(totalText());
-        Gson gson = new Gson();
         params.put("appkey", Constant.getAppKey());
         params.put("params", gson.toJson(goPayBean));
         newKJHttp().post("http://www.payserver.example/service" + "/AliPay/App", params, new HttpCallBack() {
@@ -614,7 +541,6 @@ public class ConfirmOrderActivity extends MyBaseActivity {
         goPayBean.setOutTradeNo(orderCode());
         // 金额换算为分，四舍五入避免浮点误差
         goPayBean.setTotalFee(String.valueOf(Math.round(total * 100)));
-        Gson gson = new Gson();
         params.put("appkey", Constant.getAppKey());
         params.put("params", gson.toJson(goPayBean));
         newKJHttp().post("http://www.payserver.example/service" + "/weipay/App", params, new HttpCallBack() {
@@ -704,47 +630,22 @@ public class ConfirmOrderActivity extends MyBaseActivity {
 
     // 配送费价格表
     private void priceList() {
-        showLoading();
-        HttpParams params = new HttpParams();
         GoUserIdBean goUserIdBean = new GoUserIdBean();
         goUserIdBean.setUserId(getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("userId", ""));
-        final Gson gson = new Gson();
-        params.put("appkey", Constant.getAppKey());
-        params.put("params", gson.toJson(goUserIdBean));
-        newKJHttp().post(Constant.getServiceUrl() + "/order/getPostMoney", params, new HttpCallBack() {
+        post("/order/getPostMoney", goUserIdBean, true, new Answer() {
             @Override
-            public void onSuccess(String t) {
-                super.onSuccess(t);
-                shapeLoadingDialog.dismiss();
-                try {
-                    t = decode(t);
-                    BackRespondBean backRespondBean = gson.fromJson(t, BackRespondBean.class);
-                    if (backRespondBean.getCode().equals("0000")) {
-                        BackPriceListBean priceListBean = gson.fromJson(new JSONObject(t).getString("data"), BackPriceListBean.class);
-                        new AlertDialog.Builder(ConfirmOrderActivity.this, R.style.Theme_AppCompat_Light_Dialog_Alert_Self)
-                                .setTitle("配送费价格表")
-                                .setMessage("基准重量（公斤）：" + priceListBean.getStandardWeight()
-                                        + "\n基准距离（公里）：" + priceListBean.getStandardDistance()
-                                        + "\n基准重量金额（元）：" + priceListBean.getStandardWeightMoney()
-                                        + "\n基准距离金额（元）：" + priceListBean.getStandardDistanceMoney()
-                                        + "\n超重每公斤金额（元）：" + priceListBean.getOverweightMoney()
-                                        + "\n超出每公里金额（元）：" + priceListBean.getOverdistanceMoney())
-                                .setPositiveButton("确定", null)
-                                .show();
-                    } else {
-                        showSnackbar(backRespondBean.getMsg());
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    showSnackbar("请检查您的网络连接！");
-                }
-            }
-
-            @Override
-            public void onFailure(int errorNo, String strMsg) {
-                super.onFailure(errorNo, strMsg);
-                shapeLoadingDialog.dismiss();
-                showSnackbar("网络连接失败，请稍后再试");
+            public void ok(String t) throws Exception {
+                BackPriceListBean priceListBean = gson.fromJson(new JSONObject(t).getString("data"), BackPriceListBean.class);
+                new AlertDialog.Builder(ConfirmOrderActivity.this, R.style.Theme_AppCompat_Light_Dialog_Alert_Self)
+                        .setTitle("配送费价格表")
+                        .setMessage("基准重量（公斤）：" + priceListBean.getStandardWeight()
+                                + "\n基准距离（公里）：" + priceListBean.getStandardDistance()
+                                + "\n基准重量金额（元）：" + priceListBean.getStandardWeightMoney()
+                                + "\n基准距离金额（元）：" + priceListBean.getStandardDistanceMoney()
+                                + "\n超重每公斤金额（元）：" + priceListBean.getOverweightMoney()
+                                + "\n超出每公里金额（元）：" + priceListBean.getOverdistanceMoney())
+                        .setPositiveButton("确定", null)
+                        .show();
             }
         });
     }
