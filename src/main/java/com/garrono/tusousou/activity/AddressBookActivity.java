@@ -201,7 +201,9 @@ public class AddressBookActivity extends MyBaseActivity {
 	protected void onResume() {
 		super.onResume();
         // This runs on every return to the screen, including after adding an entry in
-        // PerfectInformationActivity. It replaces the list with the page at the current pageNo.
+        // PerfectInformationActivity. It restarts from page 1 and replaces the list with that page.
+        xlv_addressBook.setPullLoadEnable(true);
+        pageNo=1;
         addressBook(false);
         mSwipeRefreshWidget.setRefreshing(true);
 	}
@@ -259,6 +261,9 @@ public class AddressBookActivity extends MyBaseActivity {
     						// The field now points at the list from the response. replaceList
     						// below hands that same list to the adapter.
     						addressBookList=addressBookBean.getAddressList();
+    						if(addressBookList==null){
+    							addressBookList=new ArrayList<AddressBook>();
+    						}
     						if(addressBookList==null||addressBookList.size()==0||addressBookList.equals("[]")){
     							// An empty page means there is nothing further to load.
     							xlv_addressBook.setPullLoadEnable(false);
@@ -292,14 +297,17 @@ public class AddressBookActivity extends MyBaseActivity {
     						xlv_addressBook.stopLoadMore();
     					} catch (Exception e) {
     						e.printStackTrace();
+    						endAddressBookLoad(isAdd);
     					}
     				}else{
+    					endAddressBookLoad(isAdd);
     					Snackbar snackbar=Snackbar.make(findViewById(R.id.activity_address_book), backRespondBean.getMsg(), Snackbar.LENGTH_SHORT);
     					snackbar.getView().setBackgroundColor(ContextCompat.getColor(AddressBookActivity.this, R.color.snackbarcolor));
     					snackbar.show();
     				}
         		} catch (Exception e) {
         			e.printStackTrace();
+        			endAddressBookLoad(isAdd);
         			Snackbar snackbar=Snackbar.make(findViewById(R.id.activity_address_book), "请检查您的网络连接！", Snackbar.LENGTH_SHORT);
 					snackbar.getView().setBackgroundColor(ContextCompat.getColor(AddressBookActivity.this, R.color.snackbarcolor));
 					snackbar.show();
@@ -308,11 +316,20 @@ public class AddressBookActivity extends MyBaseActivity {
         	@Override
        	 	public void onFailure(int errorNo, String strMsg) {
        		 super.onFailure(errorNo, strMsg);
+       		 endAddressBookLoad(isAdd);
        		 Snackbar snackbar=Snackbar.make(findViewById(R.id.activity_address_book), "网络连接失败，请稍后再试", Snackbar.LENGTH_SHORT);
 				snackbar.getView().setBackgroundColor(ContextCompat.getColor(AddressBookActivity.this, R.color.snackbarcolor));
 				snackbar.show();
        	 	}
         });
+    }
+    
+    private void endAddressBookLoad(boolean isAdd){
+    	if(isAdd){
+    		pageNo--;
+    	}
+    	mSwipeRefreshWidget.setRefreshing(false);
+    	xlv_addressBook.stopLoadMore();
     }
     
     private void deleteAddressBook(String address_id){
@@ -337,8 +354,10 @@ public class AddressBookActivity extends MyBaseActivity {
     				t=URLDecoder.decode(t, "utf-8");
     				BackRespondBean backRespondBean=gson.fromJson(t, BackRespondBean.class);
     				// After a successful delete, the list is reloaded in replace mode so the
-    				// removed entry disappears.
+    				// removed entry disappears; it restarts from page 1.
     				if(backRespondBean.getCode().equals("0000")){
+    					xlv_addressBook.setPullLoadEnable(true);
+    					pageNo=1;
     					addressBook(false);
     					mSwipeRefreshWidget.setRefreshing(true);
     				}else{
