@@ -98,7 +98,7 @@ public class AllMainActivity extends MyBaseActivity implements View.OnClickListe
 
     /**
      * These flags are static, so the popup stage survives a new instance of this activity.
-     * onDestroy resets only huodong1. All three are reset when ssLogin receives code 1000.
+     * onDestroy resets huodong1 and huodong2. All three are reset when ssLogin receives code 1000.
      */
     public static boolean huodong1 = false;
     public static boolean huodong2 = false;
@@ -600,12 +600,14 @@ public class AllMainActivity extends MyBaseActivity implements View.OnClickListe
                         Snackbar snackbar = Snackbar.make(findViewById(R.id.id_allmain_activity), backRespondBean.getMsg(), Snackbar.LENGTH_SHORT);
                         snackbar.getView().setBackgroundColor(ContextCompat.getColor(AllMainActivity.this, R.color.snackbarcolor));
                         snackbar.show();
+                        shapeLoadingDialog.dismiss();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.id_allmain_activity), "请检查您的网络连接!", Snackbar.LENGTH_SHORT);
                     snackbar.getView().setBackgroundColor(ContextCompat.getColor(AllMainActivity.this, R.color.snackbarcolor));
                     snackbar.show();
+                    shapeLoadingDialog.dismiss();
                 }
             }
 
@@ -805,6 +807,7 @@ public class AllMainActivity extends MyBaseActivity implements View.OnClickListe
                         Snackbar snackbar = Snackbar.make(findViewById(R.id.id_allmain_activity), backRespondBean.getMsg(), Snackbar.LENGTH_SHORT);
                         snackbar.getView().setBackgroundColor(ContextCompat.getColor(AllMainActivity.this, R.color.snackbarcolor));
                         snackbar.show();
+                        shapeLoadingDialog.dismiss();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -821,6 +824,7 @@ public class AllMainActivity extends MyBaseActivity implements View.OnClickListe
                 Snackbar snackbar = Snackbar.make(findViewById(R.id.id_allmain_activity), "网络连接失败，请稍后再试", Snackbar.LENGTH_SHORT);
                 snackbar.getView().setBackgroundColor(ContextCompat.getColor(AllMainActivity.this, R.color.snackbarcolor));
                 snackbar.show();
+                shapeLoadingDialog.dismiss();
             }
         });
     }
@@ -924,11 +928,12 @@ public class AllMainActivity extends MyBaseActivity implements View.OnClickListe
                     }
                     else if (backRespondBean.getCode().equals("1000")) {
                         // Code 1000 closes an activity popup and resets the three flags so both
-                        // popups can show again after the next login. Because of the else-if,
-                        // popup two is dismissed only when popup one was never created.
+                        // popups can show again after the next login. Each popup that has been
+                        // created is dismissed.
                         if (popupWindow_acOne != null) {
                             popupWindow_acOne.dismiss();
-                        } else if (popupWindow_acTwo != null) {
+                        }
+                        if (popupWindow_acTwo != null) {
                             popupWindow_acTwo.dismiss();
                         }
                         huodongjiekou = false;
@@ -993,7 +998,17 @@ public class AllMainActivity extends MyBaseActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
+        if (popupWindow_acOne != null && popupWindow_acOne.isShowing()) {
+            popupWindow_acOne.dismiss();
+        }
+        if (popupWindow_acTwo != null && popupWindow_acTwo.isShowing()) {
+            popupWindow_acTwo.dismiss();
+        }
+        if (popupWindow_win != null && popupWindow_win.isShowing()) {
+            popupWindow_win.dismiss();
+        }
         super.onDestroy();
         huodong1 = false;
+        huodong2 = false;
     }
 }
