@@ -165,10 +165,9 @@ public class AllMineActivity extends MyBaseActivity {
                             Gson gson = new Gson();
                             BackRespondBean brb = gson.fromJson(res,
                                     BackRespondBean.class);
-                            // Only "0000" counts as success. A missing code throws inside the
-                            // outer try, so the user sees the network-connection message rather
-                            // than the server's msg.
-                            if (brb.getCode().equals("0000")) {
+                            // Only "0000" counts as success. A missing code is treated like any
+                            // other non-"0000" code, so the server's msg is shown.
+                            if ("0000".equals(brb.getCode())) {
                                 try {
                                     // The raw response is parsed again to pull out "data". If that
                                     // key is missing, the JSONException is caught below, the views
@@ -181,9 +180,8 @@ public class AllMineActivity extends MyBaseActivity {
                                             .load(lb.getPhoto()).asBitmap()
                                             .placeholder(R.mipmap.head)
                                             .into(iv_head);
-                                    // An empty name shows the placeholder "用户名". A null name
-                                    // throws and falls into the outer catch.
-                                    tv_name.setText(lb.getName().equals("") ? "用户名" : lb.getName());
+                                    // An empty or null name shows the placeholder "用户名".
+                                    tv_name.setText(lb.getName() == null || lb.getName().equals("") ? "用户名" : lb.getName());
                                     // Concatenating with "" turns a null mobile into the text
                                     // "null" instead of throwing.
                                     tv_phonenum.setText(lb.getMobile() + "");
