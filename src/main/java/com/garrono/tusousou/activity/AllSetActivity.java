@@ -470,7 +470,7 @@ public class AllSetActivity extends MyBaseActivity {
         request.setDestinationInExternalPublicDir("tusousou", fileName);
         request.setTitle("购齐逛起");
         request.setDescription("购齐逛起更新中...");
-        request.setMimeType("application/com.garrono.tusousou");
+        request.setMimeType("application/vnd.android.package-archive");
         downloadManager.enqueue(request);
     }
 
@@ -607,7 +607,7 @@ public class AllSetActivity extends MyBaseActivity {
     }
 
     public class ProcessThread extends Thread implements DialogInterface.OnClickListener {
-        public boolean isStopThread = false;
+        public volatile boolean isStopThread = false;
 
         public String err = "强行停止线程";
 
@@ -672,6 +672,7 @@ public class AllSetActivity extends MyBaseActivity {
                     handler.sendMessage(handler.obtainMessage(1, 1, 1, "0"));
                     return;
                 }
+                handler.sendMessage(handler.obtainMessage(1, 1, 1, "100"));
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 handler.sendMessage(handler.obtainMessage(1, 1, 1, "100"));
@@ -686,6 +687,18 @@ public class AllSetActivity extends MyBaseActivity {
                 handler.sendMessage(handler.obtainMessage(1, 1, 1, "103"));
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (is != null) is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (fos != null) fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (urlConnection != null) urlConnection.disconnect();
             }
         }
 
