@@ -39,6 +39,7 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -153,14 +154,24 @@ public class ApplicationForCashActivity extends MyBaseActivity {
                 // that copy rather than the picked file.
                 picturePath = newfile.getAbsolutePath();
                 FileOutputStream out = new FileOutputStream(newfile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                boolean written;
+                try {
+                    written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                } finally {
+                    out.close();
+                }
+                if (!written) {
+                    throw new IOException("compress returned false");
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                picturePath = "";
                 Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_application_for_cash), "图片压缩失败，请尝试开启相关权限", Snackbar.LENGTH_SHORT);
                 snackbar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.snackbarcolor));
                 snackbar.show();
             }
         }else{
+            picturePath = "";
             Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_application_for_cash), "请重新选择图片", Snackbar.LENGTH_SHORT);
             snackbar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.snackbarcolor));
             snackbar.show();
@@ -181,10 +192,16 @@ public class ApplicationForCashActivity extends MyBaseActivity {
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(contentUri, proj, null, null,
                     null);
-            int column_index = cursor
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            try {
+                int column_index = cursor
+                        .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                cursor.moveToFirst();
+                return cursor.getString(column_index);
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
         } catch (Exception e) {
             return contentUri.getPath();
         }
