@@ -308,8 +308,8 @@ public class BTBChongZhiActivity extends MyBaseActivity implements View.OnClickL
                         System.out.println("数字货币返回地址----成功：" + resBean.getMsg());
                         try {
                             // The "data" member is read as a raw string and parsed into its own
-                            // bean. If it is absent, the inner catch swallows the error and the
-                            // address and QR code stay blank with no message.
+                            // bean. If it is absent, the inner catch shows a message and turns
+                            // off the submit button.
                             JSONObject json = new JSONObject(entity);
                             String data = json.getString("data");
                             GoBackBTBCzBean goBackData = Godata.fromJson(data,
@@ -329,6 +329,10 @@ public class BTBChongZhiActivity extends MyBaseActivity implements View.OnClickL
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            tv_confirm_sumbit.setClickable(false);
+                            Snackbar mSnackBar = Snackbar.make(findViewById(R.id.chongzhi), "请检查您的网络连接！", Snackbar.LENGTH_SHORT);
+                            mSnackBar.getView().setBackgroundColor(ContextCompat.getColor(BTBChongZhiActivity.this, R.color.snackbarcolor));    //设置Snackbar的背景颜色
+                            mSnackBar.show();
                         }
                     } else {
                         System.out.println("充值接口----失败：" + resBean.getMsg());
