@@ -147,6 +147,7 @@ public class BillActivity extends MyBaseActivity {
 
         // 1 means sousou records and 2 means balance records, taken from the current tab.
         goBillBean.setMoneyType(searchType);  //1搜搜  2余额
+        final int requestType = searchType;
         goBillBean.setPageSize(pageSize);     //每页记录数
         goBillBean.setPageNo(pageNo);         //页码
         final Gson gson = new Gson();
@@ -157,6 +158,9 @@ public class BillActivity extends MyBaseActivity {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
+                if (requestType != searchType) {
+                    return;
+                }
                 try {
                     // URLDecoder turns '+' into a space. Escaping it to %2B first keeps literal
                     // plus signs in the decoded JSON.
@@ -172,6 +176,9 @@ public class BillActivity extends MyBaseActivity {
                             JSONObject jobject = new JSONObject(data);
                             BackBillBean backBillBean = gson.fromJson(jobject.getString("data"), BackBillBean.class);
                             billList = backBillBean.getFlowRecord();
+                            if (billList == null) {
+                                billList = new ArrayList<>();
+                            }
                             // A missing or empty page counts as the end of the data, so load-more
                             // is disabled.
                             if (billList != null && billList.size() != 0 && !billList.equals("[]")) {
@@ -207,28 +214,46 @@ public class BillActivity extends MyBaseActivity {
                             xlv_billList.stopLoadMore();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_bill), "加载失败", Snackbar.LENGTH_SHORT);
+                            snackbar.getView().setBackgroundColor(ContextCompat.getColor(BillActivity.this, R.color.snackbarcolor));
+                            snackbar.show();
+                            stopLoading(isAdd);
                         }
                     } else {
                         Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_bill), backRespondBean.getMsg(), Snackbar.LENGTH_SHORT);
                         snackbar.getView().setBackgroundColor(ContextCompat.getColor(BillActivity.this, R.color.snackbarcolor));
                         snackbar.show();
+                        stopLoading(isAdd);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_bill), "请检查您的网络连接！", Snackbar.LENGTH_SHORT);
                     snackbar.getView().setBackgroundColor(ContextCompat.getColor(BillActivity.this, R.color.snackbarcolor));
                     snackbar.show();
+                    stopLoading(isAdd);
                 }
             }
 
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
+                if (requestType != searchType) {
+                    return;
+                }
                 Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_bill), "网络连接失败，请稍后再试", Snackbar.LENGTH_SHORT);
                 snackbar.getView().setBackgroundColor(ContextCompat.getColor(BillActivity.this, R.color.snackbarcolor));
                 snackbar.show();
+                stopLoading(isAdd);
             }
         });
+    }
+
+    private void stopLoading(boolean isAdd) {
+        mSwipeRefreshWidget.setRefreshing(false);
+        xlv_billList.stopLoadMore();
+        if (isAdd) {
+            pageNo--;
+        }
     }
 
     /**
