@@ -303,7 +303,9 @@ public class CompanyAuthenticationActivity1 extends MyBaseActivity{
 				PictureUtil.galleryAddPic(this, picturePath);
 
 				save();
-				showImg();
+				if (picturePath != null) {
+					showImg();
+				}
 			}else {
 				// A cancelled or failed capture leaves an empty file from createImageFile; it is
 				// deleted and the path is reset so it is never shown or uploaded.
@@ -321,7 +323,9 @@ public class CompanyAuthenticationActivity1 extends MyBaseActivity{
 						picturePath = getRealPathFromURI(selectedImage);
 						try {
 							save();
-							showImg();
+							if (picturePath != null) {
+								showImg();
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -349,12 +353,19 @@ public class CompanyAuthenticationActivity1 extends MyBaseActivity{
 				Bitmap bitmap = PictureUtil.getSmallBitmap(picturePath);
 				File file = new File(PictureUtil.getAlbumDir(), "small_" + file1.getName());
 				// picturePath is switched before the write, so from here on it points at the
-				// compressed file even if compression later throws.
+				// compressed file; if compression throws, it is cleared to null.
 				picturePath = file.getAbsolutePath();
 				FileOutputStream out = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				try {
+					if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+						throw new IOException("compress");
+					}
+				} finally {
+					out.close();
+				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				picturePath = null;
 				Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_company_authentication1),"图片压缩失败，请尝试开启相关权限", Snackbar.LENGTH_SHORT);
 				snackbar.getView().setBackgroundColor(ContextCompat.getColor(this,R.color.snackbarcolor));
 				snackbar.show();
@@ -385,10 +396,16 @@ public class CompanyAuthenticationActivity1 extends MyBaseActivity{
 			String[] proj = { MediaStore.Images.Media.DATA };
 			Cursor cursor = this.getContentResolver().query(contentUri, proj,
 					null, null, null);
-			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			return cursor.getString(column_index);
+			try {
+				int column_index = cursor
+						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				cursor.moveToFirst();
+				return cursor.getString(column_index);
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
+			}
 		} catch (Exception e) {
 			return contentUri.getPath();
 		}
