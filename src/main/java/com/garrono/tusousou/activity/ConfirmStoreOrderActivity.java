@@ -241,7 +241,7 @@ public class ConfirmStoreOrderActivity extends MyBaseActivity {
                     snackbar.getView().setBackgroundColor(ContextCompat.getColor(ConfirmStoreOrderActivity.this, R.color.snackbarcolor));
                     snackbar.show();
                 } else {
-                    tv_count.setText("飕飕币剩余（" + (ssMoney - deductionSousou) + "）");
+                    tv_count.setText("飕飕币剩余（" + BigDecimal.valueOf(ssMoney).subtract(BigDecimal.valueOf(deductionSousou)) + "）");
                     deductionMoney = deductionSousou * percentage;
                     BigDecimal bg = new BigDecimal(deductionMoney);
                     tv_deduction.setText("￥" + bg.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
