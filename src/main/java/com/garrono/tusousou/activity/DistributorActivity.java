@@ -141,7 +141,11 @@ public class DistributorActivity extends MyBaseActivity {
                             snackbar.getView().setBackgroundColor(ContextCompat.getColor(DistributorActivity.this, R.color.snackbarcolor));
                             snackbar.show();
                         } else {
-                            taskPictureDialog();
+                            if (ActivityCompat.checkSelfPermission(DistributorActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                                ActivityCompat.requestPermissions(DistributorActivity.this, PERMISSIONS_STORAGE, 1);
+                            } else {
+                                taskPictureDialog();
+                            }
                         }
                     } else {
                         taskPictureDialog();
@@ -280,9 +284,14 @@ public class DistributorActivity extends MyBaseActivity {
                 // holds the "small_" path if writing then fails.
                 picturePath = file.getAbsolutePath();
                 FileOutputStream out = new FileOutputStream(file);
-                smallBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                try {
+                    smallBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                } finally {
+                    out.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                picturePath = null;
                 Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_distributor), "图片压缩失败，请尝试开启相关权限", Snackbar.LENGTH_SHORT);
                 snackbar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.snackbarcolor));
                 snackbar.show();
@@ -296,6 +305,9 @@ public class DistributorActivity extends MyBaseActivity {
 
     // 展示图片
     private void showImg() {
+        if (picturePath == null) {
+            return;
+        }
         Glide.with(this).load("file://" + picturePath).into(imageView_list.get(index));
         imageView_path.put(index, picturePath);
 
@@ -308,10 +320,16 @@ public class DistributorActivity extends MyBaseActivity {
             // Any failure, such as a null cursor or a missing DATA column, falls back to the Uri's
             // own path.
             Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
-            int column_index = cursor
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            try {
+                int column_index = cursor
+                        .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                cursor.moveToFirst();
+                return cursor.getString(column_index);
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
         } catch (Exception e) {
             return uri.getPath();
         }
