@@ -261,10 +261,14 @@ public class InformationActivity extends MyBaseActivity {
 				File file = new File(rotatedPicturePath);
 				Bitmap bitmap = PictureUtil.getSmallBitmap(rotatedPicturePath);
 				File newfile = new File(PictureUtil.getAlbumDir(), "small_" + file.getName());
-				rotatedPicturePath = newfile.getAbsolutePath();
 
 				FileOutputStream os = new FileOutputStream(newfile);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+				} finally {
+					os.close();
+				}
+				rotatedPicturePath = newfile.getAbsolutePath();
 			} catch (Exception e) {
 				e.printStackTrace();
 				Snackbar snackbar = Snackbar
@@ -274,6 +278,7 @@ public class InformationActivity extends MyBaseActivity {
 			}
 
 		} else {
+			picturePath = "";
 			Snackbar snackbar = Snackbar
 					.make(findViewById(R.id.activity_information), "请重新选择图片", Snackbar.LENGTH_SHORT);
 			snackbar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.snackbarcolor));
@@ -290,9 +295,15 @@ public class InformationActivity extends MyBaseActivity {
 		try {
 			String[] proj = {MediaStore.Images.Media.DATA};
 			Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			return cursor.getString(column_index);
+			try {
+				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				cursor.moveToFirst();
+				return cursor.getString(column_index);
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
+			}
 		} catch (Exception e) {
 			/**
 			 * 查询失败时直接返回uri的path
@@ -665,6 +676,15 @@ public class InformationActivity extends MyBaseActivity {
 			HashMap<File, String> files = new HashMap<File, String>();
 			files.put(new File(imageView_path.get(0)), "photo");
 			multiUpload.upload(params, files);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		PublicWay.activityList.remove(this);
+		if (informationActivity == this) {
+			informationActivity = null;
 		}
 	}
 
