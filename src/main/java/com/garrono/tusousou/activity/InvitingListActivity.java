@@ -135,6 +135,9 @@ public class InvitingListActivity extends MyBaseActivity {
                             }
                             // Load-more appends the new page to the rows already shown. A first
                             // load or a swipe refresh replaces them.
+                            if (null == invitingList) {
+                                invitingList = new ArrayList<>();
+                            }
                             if (isAdd) {
                                 invitingAdapter.addList(invitingList);
                             } else {
@@ -147,8 +150,13 @@ public class InvitingListActivity extends MyBaseActivity {
                             xlv_inviting.stopLoadMore();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            stopLoading(isAdd);
+                            Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_inviting_list), "请检查您的网络连接！", Snackbar.LENGTH_SHORT);
+                            snackbar.getView().setBackgroundColor(ContextCompat.getColor(InvitingListActivity.this, R.color.snackbarcolor));
+                            snackbar.show();
                         }
                     } else {
+                        stopLoading(isAdd);
                         Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_inviting_list), bean.getMsg(), Snackbar.LENGTH_SHORT);
                         snackbar.getView().setBackgroundColor(ContextCompat.getColor(InvitingListActivity.this, R.color.snackbarcolor));
                         snackbar.show();
@@ -159,6 +167,7 @@ public class InvitingListActivity extends MyBaseActivity {
                     // Decoding or parsing failures land here too, and they are reported with the
                     // same network message.
                     e.printStackTrace();
+                    stopLoading(isAdd);
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_inviting_list), "请检查您的网络连接！", Snackbar.LENGTH_SHORT);
                     snackbar.getView().setBackgroundColor(ContextCompat.getColor(InvitingListActivity.this, R.color.snackbarcolor));
                     snackbar.show();
@@ -169,11 +178,20 @@ public class InvitingListActivity extends MyBaseActivity {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
+                stopLoading(isAdd);
                 Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_inviting_list), "网络连接失败，请稍后再试", Snackbar.LENGTH_SHORT);
                 snackbar.getView().setBackgroundColor(ContextCompat.getColor(InvitingListActivity.this, R.color.snackbarcolor));
                 snackbar.show();
             }
         });
+    }
+
+    private void stopLoading(boolean isAdd) {
+        mSwipeRefreshWidget.setRefreshing(false);
+        xlv_inviting.stopLoadMore();
+        if (isAdd) {
+            pageNo--;
+        }
     }
 
     public class mOnRefreshListrner implements SwipeRefreshLayout.OnRefreshListener {
