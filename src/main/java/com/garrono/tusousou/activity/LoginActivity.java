@@ -354,6 +354,10 @@ HttpCallBack() {
             TimerServiceLogin.isRunning = false;
             stopService(new Intent(this, TimerServiceLogin.class));
         }
+        PublicWay.activityList.remove(this);
+        if (loginActivity == this) {
+            loginActivity = null;
+        }
         super.onDestroy();
     }
 
@@ -424,6 +428,11 @@ HttpCallBack() {
                             finish();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            btn_login.setClickable(true);
+                            btn_login.setEnabled(true);
+                            Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_login), "登录失败", Snackbar.LENGTH_SHORT);
+                            snackbar.getView().setBackgroundColor(ContextCompat.getColor(LoginActivity.this,R.color.snackbarcolor));
+                            snackbar.show();
                         }
 
 

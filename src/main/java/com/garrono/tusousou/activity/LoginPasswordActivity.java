@@ -180,7 +180,7 @@ public class LoginPasswordActivity extends MyBaseActivity {
                             sendLoginBroadcast();
 
                             finish();
-                            LoginActivity.loginActivity.finish();
+                            if (LoginActivity.loginActivity != null) LoginActivity.loginActivity.finish();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
