@@ -277,6 +277,9 @@ public class LoginActivity1 extends MyBaseActivity{
         // held after this activity is gone.
         et_num = null;
         et_password = null;
+        if(loginActivity1 == this){
+            loginActivity1 = null;
+        }
         super.onDestroy();
     }
 
@@ -349,6 +352,7 @@ public class LoginActivity1 extends MyBaseActivity{
                             finish();
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            throw e1;
                         }
                     } else {
                         bt_login.setEnabled(true);
