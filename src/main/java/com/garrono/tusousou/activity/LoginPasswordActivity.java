@@ -183,6 +183,7 @@ public class LoginPasswordActivity extends MyBaseActivity {
                             if (LoginActivity.loginActivity != null) LoginActivity.loginActivity.finish();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            throw e;
                         }
                     } else {
                         bt_login.setClickable(true);
@@ -195,6 +196,8 @@ public class LoginPasswordActivity extends MyBaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    bt_login.setClickable(true);
+                    bt_login.setEnabled(true);
                     Snackbar snackbar = Snackbar
                             .make(findViewById(R.id.activity_login_password), "请检查您的网络连接！", Snackbar.LENGTH_SHORT);
                     snackbar.getView().setBackgroundColor(ContextCompat.getColor(LoginPasswordActivity.this, R.color.snackbarcolor));
