@@ -709,6 +709,20 @@ public class MainActivity extends MyBaseActivity implements ViewPager.OnPageChan
             return fragmentList.size();
         }
 
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragmentList.set(position, fragment);
+            if (position == 0) {
+                fragment1 = (IndexSendFragment) fragment;
+            } else if (position == 1) {
+                fragment2 = (IndexPickupFragment) fragment;
+            } else if (position == 2) {
+                fragment3 = (IndexMallFragment) fragment;
+            }
+            return fragment;
+        }
+
     }
 
     public void imgListData() {
@@ -860,6 +874,9 @@ public class MainActivity extends MyBaseActivity implements ViewPager.OnPageChan
 
     @Override
     protected void onDestroy() {
+        if (popuWindow != null && popuWindow.isShowing()) {
+            popuWindow.dismiss();
+        }
         super.onDestroy();
         // Clearing this file resets the user-selected city, so the next launch starts from the
         // located city.
