@@ -71,6 +71,7 @@ public class MapLocationActivity extends MyBaseActivity implements BDLocationLis
     private MapView mMapView;
     private BaiduMap mBaiduMap;
     private GeoCoder geoCoder;
+    private PoiSearch mPoiSearch;
     private EditText searchAddress;
     private LocationClient mLocClient;
     private MyLocationConfiguration.LocationMode mCurrentMode;
@@ -266,6 +267,9 @@ public class MapLocationActivity extends MyBaseActivity implements BDLocationLis
         if (geoCoder != null) {
             geoCoder.destroy();
         }
+        if (mPoiSearch != null) {
+            mPoiSearch.destroy();
+        }
         mMapView = null;
         // The query field is static and outlives this activity, so it is cleared here and a new
         // screen starts with no retry state.
@@ -299,7 +303,9 @@ public class MapLocationActivity extends MyBaseActivity implements BDLocationLis
         city = location.getCity();
 
         // 设置反地址编码的查询地址
-        geoCoder = GeoCoder.newInstance();
+        if (geoCoder == null) {
+            geoCoder = GeoCoder.newInstance();
+        }
         ReverseGeoCodeOption option = new ReverseGeoCodeOption();
         option.location(new LatLng(location.getLatitude(), location.getLongitude()));
         geoCoder.reverseGeoCode(option);
@@ -533,10 +539,12 @@ public class MapLocationActivity extends MyBaseActivity implements BDLocationLis
         ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
                 .hideSoftInputFromWindow(searchAddress.getWindowToken(), 0);
         if (!"".equals(s)) {
-            // A new search object is made for each query, and its results come back to this
-            // activity.
-            PoiSearch mPoiSearch = PoiSearch.newInstance();
-            mPoiSearch.setOnGetPoiSearchResultListener(this);
+            // One search object is made on the first query and reused, and its results come back
+            // to this activity.
+            if (mPoiSearch == null) {
+                mPoiSearch = PoiSearch.newInstance();
+                mPoiSearch.setOnGetPoiSearchResultListener(this);
+            }
             PoiCitySearchOption citySearchOption = new PoiCitySearchOption();
             // Only the first page is requested, with at most 20 results.
             citySearchOption.city(city).keyword(s).pageNum(0).pageCapacity(20);

@@ -1,6 +1,7 @@
 // Stand-in for the Baidu search SDK's place search (Baidu's search servers can't be had here).
 // A keyword search in a city answers, on the main looper, with the places of that city in the
-// places file whose name holds the keyword (see SearchResult); none: RESULT_NOT_FOUND.
+// places file whose name holds the keyword (see SearchResult); none: RESULT_NOT_FOUND. After
+// destroy() nothing more is answered.
 package com.baidu.mapapi.search.poi;
 
 import android.os.Handler;
@@ -32,5 +33,9 @@ public class PoiSearch {
                 }
             }
         });
+    }
+
+    public void destroy() {
+        listener = null;
     }
 }
