@@ -120,15 +120,18 @@ public class MessageDetailActivity extends MyBaseActivity {
                                 tv_time.setVisibility(View.GONE);
                             }
                             // The coloured range runs from the first '[' to the first ']'
-                            // inclusive. If either bracket is missing, indexOf gives -1 and
-                            // setSpan throws. The inner catch then ends the block, so no click
-                            // handler is attached.
+                            // inclusive. If either bracket is missing or they are out of order,
+                            // no colour is applied, but the click handler is still attached.
                             if (null!=messageList.getOrderId()) {
                                 SpannableStringBuilder ss = new SpannableStringBuilder(tv_content.getText().toString());
+                                int spanStart = tv_content.getText().toString().indexOf("[");
+                                int spanEnd = tv_content.getText().toString().indexOf("]") + 1;
                                 // 将方括号及其中的内容标为橙色
-                                ss.setSpan(new ForegroundColorSpan(Color.rgb(0xff,
-                                        0xa1, 0x0f)), tv_content.getText().toString().indexOf("["), tv_content.getText().toString().indexOf("]") + 1,
-                                        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                if (spanStart >= 0 && spanEnd > spanStart) {
+                                    ss.setSpan(new ForegroundColorSpan(Color.rgb(0xff,
+                                            0xa1, 0x0f)), spanStart, spanEnd,
+                                            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                }
                                 tv_content.setText(ss);
                                 tv_content.setOnClickListener(new View.OnClickListener(){
 
