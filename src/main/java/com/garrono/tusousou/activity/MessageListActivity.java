@@ -161,6 +161,9 @@ public class MessageListActivity extends MyBaseActivity {
                             }
                             // b is true for load-more, which appends this page; false (first load
                             // or swipe refresh) replaces the list with page 1.
+                            if (messageList == null) {
+                                messageList = new ArrayList<MessageList>();
+                            }
                             if (b) {
                                 messageAdapter.addList(messageList);
                             } else {
@@ -171,15 +174,20 @@ public class MessageListActivity extends MyBaseActivity {
                             xlv_message.stopLoadMore();
                         } catch (Exception e) {
                             e.printStackTrace();
-
+                            stopLoading(b);
+                            Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_message_list), "加载失败", Snackbar.LENGTH_SHORT);
+                            snackbar.getView().setBackgroundColor(ContextCompat.getColor(MessageListActivity.this, R.color.snackbarcolor));
+                            snackbar.show();
                         }
                     } else {
+                        stopLoading(b);
                         Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_message_list), myBackRespondBean.getMsg(), Snackbar.LENGTH_SHORT);
                         snackbar.getView().setBackgroundColor(ContextCompat.getColor(MessageListActivity.this, R.color.snackbarcolor));
                         snackbar.show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    stopLoading(b);
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_message_list), "请检查您的网络连接！", Snackbar.LENGTH_SHORT);
                     snackbar.getView().setBackgroundColor(ContextCompat.getColor(MessageListActivity.this, R.color.snackbarcolor));
                     snackbar.show();
@@ -190,11 +198,20 @@ public class MessageListActivity extends MyBaseActivity {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
+                stopLoading(b);
                 Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_message_list), "网络连接失败，请稍后再试", Snackbar.LENGTH_SHORT);
                 snackbar.getView().setBackgroundColor(ContextCompat.getColor(MessageListActivity.this, R.color.snackbarcolor));
                 snackbar.show();
             }
         });
+    }
+
+    private void stopLoading(boolean b) {
+        mSwipeRefreshWidget.setRefreshing(false);
+        xlv_message.stopLoadMore();
+        if (b) {
+            pageNo--;
+        }
     }
 
     private void initToolbar() {
