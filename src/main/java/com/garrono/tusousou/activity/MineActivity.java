@@ -241,6 +241,15 @@ public class MineActivity extends MyBaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        PublicWay.activityList.remove(this);
+        if (mineActivity == this) {
+            mineActivity = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * A single listener dispatches by view id; a view that is registered but has no case does
      * nothing.

@@ -789,8 +789,8 @@ public class SetActivity extends MyBaseActivity {
                 getSharedPreferences("CITY_NAME_SELECT",MODE_PRIVATE).edit().clear().commit();
                 SetActivity.this.finish();
                 // Closes the other screens held in static references, so logging out leaves none
-                // of them open. MainActivity's is null when that screen was never opened.
-                MineActivity.mineActivity.finish();
+                // of them open. Each is null when that screen was never opened or is gone.
+                if (MineActivity.mineActivity != null) MineActivity.mineActivity.finish();
                 if (MainActivity.mainActivity != null) MainActivity.mainActivity.finish();
             }
         });
