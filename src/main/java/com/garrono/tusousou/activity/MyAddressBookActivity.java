@@ -135,6 +135,7 @@ public class MyAddressBookActivity extends MyBaseActivity{
 		// Reloads page 1 each time the screen comes back, for example after returning from the add
 		// screen.
 		pageNo = 1;
+		xlv_addressBook.setPullLoadEnable(true);
 		addressBook(false);
 		mSwipeRefreshWidget.setRefreshing(true);
 	}
@@ -167,10 +168,14 @@ public class MyAddressBookActivity extends MyBaseActivity{
 		String jsonString = gson.toJson(goAddressBookBean);
 		params.put("appkey", Constant.getAppKey());
 		params.put("params", jsonString);
+		final int requestFlag = flag;
 		kjh.post(Constant.getServiceUrl() + "/address/addressList", params, new HttpCallBack() {
 			@Override
 			public void onSuccess(String Value) {
 				super.onSuccess(Value);
+				if (requestFlag != flag) {
+					return;
+				}
 				// A response that fails to decode or parse lands in the outer catch and shows the
 				// network-connection message, not the server's message.
 				try {
@@ -191,6 +196,9 @@ public class MyAddressBookActivity extends MyBaseActivity{
 							JSONObject jo = new JSONObject(Value);
 							BackAddressBookBean backAddressBookBean = gson.fromJson(jo.getString("data"), BackAddressBookBean.class);
 							addressBookList = backAddressBookBean.getAddressList();
+							if (addressBookList == null) {
+								addressBookList = new ArrayList<AddressBook>();
+							}
 							if (addressBookList != null
 									&& addressBookList.size() != 0
 									&& !addressBookList.equals("[]")) {
@@ -228,9 +236,14 @@ public class MyAddressBookActivity extends MyBaseActivity{
 							xlv_addressBook.stopLoadMore();
 						} catch (Exception e) {
 							e.printStackTrace();
+							stopLoading(isAdd);
+							Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_my_address_book), "请检查您的网络连接！", Snackbar.LENGTH_SHORT);
+							snackbar.getView().setBackgroundColor(ContextCompat.getColor(MyAddressBookActivity.this, R.color.snackbarcolor));
+							snackbar.show();
 						}
 
 					} else {
+						stopLoading(isAdd);
 						Snackbar snackbar = Snackbar.make(
 								findViewById(R.id.activity_my_address_book),
 								b.getMsg(), Snackbar.LENGTH_SHORT);
@@ -242,6 +255,7 @@ public class MyAddressBookActivity extends MyBaseActivity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					stopLoading(isAdd);
 					Snackbar snackbar = Snackbar.make(
 							findViewById(R.id.activity_my_address_book),
 							"请检查您的网络连接！",
@@ -256,11 +270,23 @@ public class MyAddressBookActivity extends MyBaseActivity{
 
 			public void onFailure(int errorNo, String strMsg) {
 				super.onFailure(errorNo, strMsg);
+				if (requestFlag != flag) {
+					return;
+				}
+				stopLoading(isAdd);
 				Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_my_address_book), "网络连接失败，请稍后再试", Snackbar.LENGTH_SHORT);
 				snackbar.getView().setBackgroundColor(ContextCompat.getColor(MyAddressBookActivity.this, R.color.snackbarcolor));
 				snackbar.show();
 			};
 		});
+	}
+	
+	private void stopLoading(boolean isAdd) {
+		mSwipeRefreshWidget.setRefreshing(false);
+		xlv_addressBook.stopLoadMore();
+		if (isAdd) {
+			pageNo--;
+		}
 	}
 	
 	/**
@@ -294,6 +320,7 @@ public class MyAddressBookActivity extends MyBaseActivity{
 						// After a successful delete the list is reloaded from page 1, so the
 						// removed row disappears and paging restarts.
 						pageNo = 1;
+						xlv_addressBook.setPullLoadEnable(true);
 						addressBook(false);
 						mSwipeRefreshWidget.setRefreshing(true);
 					} else {
