@@ -189,6 +189,9 @@ public class MyCollectActivity extends MyBaseActivity {
 									// Load-more appends the new page after the rows already shown.
 									// The first load and swipe refresh instead replace the
 									// adapter's list with the page just parsed.
+									if (collectList == null) {
+										collectList = new ArrayList<SelectedMerchants>();
+									}
 									if (isAdd) {
 										collectAdapter.addList(collectList);
 									} else {
@@ -199,8 +202,14 @@ public class MyCollectActivity extends MyBaseActivity {
 									xlv_collect.stopLoadMore();
 								} catch (Exception e) {
 									e.printStackTrace();
+									throw e;
 								}
 							}else{
+								mSwipeRefreshWidget.setRefreshing(false);
+								xlv_collect.stopLoadMore();
+								if (isAdd) {
+									pageNo--;
+								}
 								Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_collect),
 										backRespondBean.getMsg(), Snackbar.LENGTH_SHORT);
 								snackbar.getView().setBackgroundColor(
@@ -210,6 +219,11 @@ public class MyCollectActivity extends MyBaseActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							mSwipeRefreshWidget.setRefreshing(false);
+							xlv_collect.stopLoadMore();
+							if (isAdd) {
+								pageNo--;
+							}
 							Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_collect),
 									"请检查您的网络连接！", Snackbar.LENGTH_SHORT);
 							snackbar.getView().setBackgroundColor(
@@ -222,6 +236,11 @@ public class MyCollectActivity extends MyBaseActivity {
 					@Override
 					public void onFailure(int errorNo, String strMsg) {
 						super.onFailure(errorNo, strMsg);
+						mSwipeRefreshWidget.setRefreshing(false);
+						xlv_collect.stopLoadMore();
+						if (isAdd) {
+							pageNo--;
+						}
 						Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_collect),
 								"网络连接失败，请稍后再试", Snackbar.LENGTH_SHORT);
 						snackbar.getView().setBackgroundColor(
