@@ -348,6 +348,7 @@ public class MyOrderActivity extends MyBaseActivity {
         goMyOrderListBean.setPageNo(pageNo);
         goMyOrderListBean.setPageSize(pageSize);
         goMyOrderListBean.setOrderKind(searchType);
+        final int requestType=searchType;
         goMyOrderListBean.setUserId(getSharedPreferences("TUSOUSOU", Context.MODE_PRIVATE).getString("userId", ""));
         Gson gson=new Gson();
         String params_str=gson.toJson(goMyOrderListBean);
@@ -358,6 +359,9 @@ public class MyOrderActivity extends MyBaseActivity {
             @Override
             public void onSuccess(String data) {
                 super.onSuccess(data);
+                if(requestType!=searchType){
+                    return;
+                }
                 try {
                     data = data.replaceAll("%(?![0-9a-fA-F]{2})", "%25");
                     data= URLDecoder.decode(data, "utf-8");
@@ -367,6 +371,9 @@ public class MyOrderActivity extends MyBaseActivity {
                             JSONObject jsonObject=new JSONObject(data);
                             BackMyOrderListBean backMyOrderListBean=gson.fromJson(jsonObject.getString("data"),BackMyOrderListBean.class);
                             myOrderList=backMyOrderListBean.getOrderList();
+                            if(myOrderList==null){
+                                myOrderList=new ArrayList<>();
+                            }
                             if(myOrderList==null||myOrderList.size()==0||myOrderList.equals("[]")){
                                 xlv_myOrder.setPullLoadEnable(false);
                                 Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_order), "已经是最后一页", Snackbar.LENGTH_SHORT);
@@ -394,14 +401,20 @@ public class MyOrderActivity extends MyBaseActivity {
                             xlv_myOrder.stopLoadMore();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            stopSearchLoading(flag);
+                            Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_order), "加载失败，请稍后再试", Snackbar.LENGTH_SHORT);
+                            snackbar.getView().setBackgroundColor(ContextCompat.getColor(MyOrderActivity.this,R.color.snackbarcolor));
+                            snackbar.show();
                         }
                     }else{
+                        stopSearchLoading(flag);
                         Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_order), backRespondBean.getMsg(), Snackbar.LENGTH_SHORT);
                         snackbar.getView().setBackgroundColor(ContextCompat.getColor(MyOrderActivity.this,R.color.snackbarcolor));
                         snackbar.show();
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    stopSearchLoading(flag);
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_order), "请检查您的网络连接！", Snackbar.LENGTH_SHORT);
                     snackbar.getView().setBackgroundColor(ContextCompat.getColor(MyOrderActivity.this,R.color.snackbarcolor));
                     snackbar.show();
@@ -410,11 +423,23 @@ public class MyOrderActivity extends MyBaseActivity {
             @Override
             public void onFailure(int errorNo,String strMsg) {
                 super.onFailure(errorNo,strMsg);
+                if(requestType!=searchType){
+                    return;
+                }
+                stopSearchLoading(flag);
                 Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_order), "网络连接失败，请稍后再试", Snackbar.LENGTH_SHORT);
                 snackbar.getView().setBackgroundColor(ContextCompat.getColor(MyOrderActivity.this,R.color.snackbarcolor));
                 snackbar.show();
             }
         });
+    }
+
+    private void stopSearchLoading(boolean flag){
+        mSwipeRefreshWidget.setRefreshing(false);
+        xlv_myOrder.stopLoadMore();
+        if(flag){
+            pageNo-=1;
+        }
     }
 
     private void cancelOrder(String orderCode,final String payType,final double money,final String orderState){
@@ -509,6 +534,8 @@ public class MyOrderActivity extends MyBaseActivity {
                     data= URLDecoder.decode(data, "utf-8");
                     BackRespondBean backRespondBean=gson.fromJson(data,BackRespondBean.class);
                     if(backRespondBean.getCode().equals("0000")){
+                        pageNo=1;
+                        xlv_myOrder.setPullLoadEnable(true);
                         searchResult(false);
                         mSwipeRefreshWidget.setRefreshing(true);
                     }else{
@@ -602,6 +629,8 @@ public class MyOrderActivity extends MyBaseActivity {
                         Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_order), "支付成功", Snackbar.LENGTH_SHORT);
                         snackbar.getView().setBackgroundColor(ContextCompat.getColor(MyOrderActivity.this,R.color.snackbarcolor));
                         snackbar.show();
+                        pageNo=1;
+                        xlv_myOrder.setPullLoadEnable(true);
                         searchResult(false);
                         mSwipeRefreshWidget.setRefreshing(true);
                     } else {
@@ -842,6 +871,8 @@ public class MyOrderActivity extends MyBaseActivity {
                        Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_order), "退款成功", Snackbar.LENGTH_SHORT);
                        snackbar.getView().setBackgroundColor(ContextCompat.getColor(MyOrderActivity.this,R.color.snackbarcolor));
                        snackbar.show();
+                       pageNo=1;
+                       xlv_myOrder.setPullLoadEnable(true);
                        searchResult(false);
                        mSwipeRefreshWidget.setRefreshing(true);
                    }else{
@@ -897,6 +928,8 @@ public class MyOrderActivity extends MyBaseActivity {
                         Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_order), "退款成功", Snackbar.LENGTH_SHORT);
                         snackbar.getView().setBackgroundColor(ContextCompat.getColor(MyOrderActivity.this,R.color.snackbarcolor));
                         snackbar.show();
+                        pageNo=1;
+                        xlv_myOrder.setPullLoadEnable(true);
                         searchResult(false);
                         mSwipeRefreshWidget.setRefreshing(true);
                     }else{
