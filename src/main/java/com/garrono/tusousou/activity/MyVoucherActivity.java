@@ -160,6 +160,9 @@ public class MyVoucherActivity extends MyBaseActivity implements View.OnClickLis
                             }
                             // isAdd comes from pull-load (append the next page); a swipe refresh
                             // or the first load passes false and replaces the rows.
+                            if (MyVoucherActivity.this.myVoucherList == null) {
+                                MyVoucherActivity.this.myVoucherList = new ArrayList();
+                            }
                             if (isAdd) {
                                 MyVoucherActivity.this.myVoucherAdapter.addList(MyVoucherActivity.this.myVoucherList);
                             } else {
@@ -172,14 +175,20 @@ public class MyVoucherActivity extends MyBaseActivity implements View.OnClickLis
                             MyVoucherActivity.this.xlv_myVoucher.stopLoadMore();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            stopLoading(isAdd);
+                            Snackbar snackbar_err = Snackbar.make(MyVoucherActivity.this.findViewById(R.id.ll_my_voucher), "网络连接失败，请稍后再试", -1);
+                            snackbar_err.getView().setBackgroundColor(ContextCompat.getColor(MyVoucherActivity.this, R.color.snackbarcolor));
+                            snackbar_err.show();
                         }
                     } else {
+                        stopLoading(isAdd);
                         Snackbar snackbar_show4 = Snackbar.make(MyVoucherActivity.this.findViewById(R.id.ll_my_voucher), backRespondBean.getMsg(), -1);
                         snackbar_show4.getView().setBackgroundColor(ContextCompat.getColor(MyVoucherActivity.this, R.color.snackbarcolor));
                         snackbar_show4.show();
                     }
                 } catch (Exception e2) {
                     e2.printStackTrace();
+                    stopLoading(isAdd);
                     Snackbar snackbar_show5 = Snackbar.make(MyVoucherActivity.this.findViewById(R.id.ll_my_voucher), "请检查您的网络连接！", -1);
                     snackbar_show5.getView().setBackgroundColor(ContextCompat.getColor(MyVoucherActivity.this, R.color.snackbarcolor));
                     snackbar_show5.show();
@@ -189,11 +198,20 @@ public class MyVoucherActivity extends MyBaseActivity implements View.OnClickLis
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
+                stopLoading(isAdd);
                 Snackbar snackbar_show = Snackbar.make(MyVoucherActivity.this.findViewById(R.id.ll_my_voucher), "网络连接失败，请稍后再试", -1);
                 snackbar_show.getView().setBackgroundColor(ContextCompat.getColor(MyVoucherActivity.this, R.color.snackbarcolor));
                 snackbar_show.show();
             }
         });
+    }
+
+    private void stopLoading(boolean isAdd) {
+        mSwipeRefreshWidget.setRefreshing(false);
+        xlv_myVoucher.stopLoadMore();
+        if (isAdd) {
+            pageNo--;
+        }
     }
 
     /**
@@ -370,8 +388,8 @@ public class MyVoucherActivity extends MyBaseActivity implements View.OnClickLis
         public void onLoadMore() {
             // Hides the swipe spinner so the two loading indicators are never shown at once.
             MyVoucherActivity.this.mSwipeRefreshWidget.setRefreshing(false);
-            // The page number is advanced before the request and is not stepped back if that
-            // request fails.
+            // The page number is advanced before the request and is stepped back if the request
+            // fails.
             MyVoucherActivity.this.pageNo++;
             MyVoucherActivity.this.searVoucher(true);
         }
