@@ -83,7 +83,7 @@ public class MyWalletActivity extends MyBaseActivity {
 
     private TextView tv_balance, tv_sousou, tv_chongzhi, tv_zhuanrang, tv_tixian, tv_day, tv_week,tv_xiaoshoutixian,tv_sousouToday,tv_xiaoshoujine;
     private EditText et_sousou_tixian1,et_sousou_tixian,et_phone_zhuanrang,et_sousou_zhuanrang,et_number_xiaoshoutixian;
-    public static EditText et_number;
+    public EditText et_number;
     private LinearLayout linearLayout,ll_xiaoshoujine;
     private GridPasswordView gpv;
     private ShapeLoadingDialog shapeLoadingDialog;
@@ -363,7 +363,7 @@ public class MyWalletActivity extends MyBaseActivity {
                             }
 
                             //求最大兑换比率，作为Y轴上限
-                            double max=result[0];
+                            double max=result.length>0?result[0]:0;
                             for(int i=1;i<result.length;i++){
                                 if(result[i]>max){
                                     max=result[i];
