@@ -113,9 +113,9 @@ public class MyonSaleActivity extends MyBaseActivity {
 					int position, long id) {
 				//当前activity是否是订单确认界面进来
 				if(getIntent().getIntExtra("mflag", 0)==1){
-					//判断该优惠券是否已过期
-					if(((BackOnsaleDataBean) parent.getItemAtPosition(position)).getLongTime().equals("3")){
-						Snackbar snackbar = Snackbar.make(findViewById(R.id.ll_my_onsale), "当前优惠券已过期,请重新选择!", Snackbar.LENGTH_SHORT);
+					//判断该优惠券是否已过期或尚未生效
+					if(((BackOnsaleDataBean) parent.getItemAtPosition(position)).getLongTime().equals("3")||((BackOnsaleDataBean) parent.getItemAtPosition(position)).getLongTime().equals("4")){
+						Snackbar snackbar = Snackbar.make(findViewById(R.id.ll_my_onsale), "当前优惠券已过期或尚未生效,请重新选择!", Snackbar.LENGTH_SHORT);
 						snackbar.getView().setBackgroundColor(ContextCompat.getColor(MyonSaleActivity.this,R.color.snackbarcolor));
 						snackbar.show();
 						return;
@@ -247,15 +247,29 @@ public class MyonSaleActivity extends MyBaseActivity {
 	 						
 	 					} catch (Exception e) {
 	 						e.printStackTrace();
+	 						mSwipeRefreshWidget.setRefreshing(false);
+	 						xlv_myonsale.stopLoadMore();
+	 						if(isAdd){
+	 							pageNo-=1;
+	 						}
 	 					}
  					}else{
+ 						mSwipeRefreshWidget.setRefreshing(false);
+ 						xlv_myonsale.stopLoadMore();
+ 						if(isAdd){
+ 							pageNo-=1;
+ 						}
  						Snackbar snackbar = Snackbar.make(findViewById(R.id.ll_my_onsale), respondBean.getMsg(), Snackbar.LENGTH_SHORT);
  						snackbar.getView().setBackgroundColor(ContextCompat.getColor(MyonSaleActivity.this,R.color.snackbarcolor));
 						snackbar.show();
  					}
 				}catch(final Exception e){
 					e.printStackTrace();
-					
+					mSwipeRefreshWidget.setRefreshing(false);
+					xlv_myonsale.stopLoadMore();
+					if(isAdd){
+						pageNo-=1;
+					}
 					Snackbar snackbar = Snackbar.make(findViewById(R.id.ll_my_onsale), "请检查您的网络连接！", Snackbar.LENGTH_SHORT);
 					snackbar.getView().setBackgroundColor(ContextCompat.getColor(MyonSaleActivity.this,R.color.snackbarcolor));
 					snackbar.show();
@@ -267,6 +281,11 @@ public class MyonSaleActivity extends MyBaseActivity {
  			@Override
  			public void onFailure(int errorNo, String strMsg) {
  				super.onFailure(errorNo, strMsg);
+ 				mSwipeRefreshWidget.setRefreshing(false);
+ 				xlv_myonsale.stopLoadMore();
+ 				if(isAdd){
+ 					pageNo-=1;
+ 				}
  				
  				Snackbar snackbar = Snackbar.make(findViewById(R.id.ll_my_onsale), "网络连接失败，请稍后再试", Snackbar.LENGTH_SHORT);
 				snackbar.getView().setBackgroundColor(ContextCompat.getColor(MyonSaleActivity.this,R.color.snackbarcolor));
@@ -332,6 +351,9 @@ public class MyonSaleActivity extends MyBaseActivity {
 		
 		/** 定义LayoutInflater */
 		LayoutInflater inflater;
+		
+		/** 各行使用规则是否单行显示 */
+		android.util.SparseBooleanArray singleLines = new android.util.SparseBooleanArray();
 
 		/**
 		 * The adapter keeps the list reference it is given rather than a copy, so changes to that
@@ -349,14 +371,17 @@ public class MyonSaleActivity extends MyBaseActivity {
 		 */
 		public void addList(List<BackOnsaleDataBean> list){
 			// Appends into whatever list the adapter holds at the time of the call.
-			myOnsaleList.addAll(list);
+			if(list!=null){
+				myOnsaleList.addAll(list);
+			}
 		}
 		
 		/**
 		 * 替换当前列表的数据
 		 */
 		public void replaceList(List<BackOnsaleDataBean> list){
-			myOnsaleList=list;
+			myOnsaleList=list!=null?list:new ArrayList<BackOnsaleDataBean>();
+			singleLines.clear();
 		}
 		
 		@Override
@@ -489,20 +514,21 @@ public class MyonSaleActivity extends MyBaseActivity {
 			}
 			
 			holder.tv_regular.setText("使用规则:"+myOnsaleList.get(position).getCouDesc());
+			holder.tv_regular.setSingleLine(singleLines.get(position));
+			holder.iv_regular.setBackgroundResource(singleLines.get(position)?R.mipmap.icon_onsale_down:R.mipmap.icon_onsale_top);
 			
 			final ViewHolder finalHolder = holder;
 			holder.tv_regular.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					// sinalFlag belongs to the activity, not the row. The next click on any row
-					// reads the state this click left behind.
-					if(!sinalFlag){
-						sinalFlag = true;
+					// The single-line state is kept per position, so each row toggles on its own.
+					if(!singleLines.get(position)){
+						singleLines.put(position, true);
 						finalHolder.tv_regular.setSingleLine(true);
 						finalHolder.iv_regular.setBackgroundResource(R.mipmap.icon_onsale_down);
 					}else{
-						sinalFlag = false;
+						singleLines.put(position, false);
 						finalHolder.tv_regular.setSingleLine(false);
 						finalHolder.iv_regular.setBackgroundResource(R.mipmap.icon_onsale_top);
 					}
@@ -514,12 +540,12 @@ public class MyonSaleActivity extends MyBaseActivity {
 				
 				@Override
 				public void onClick(View v) {
-					if(!sinalFlag){
-						sinalFlag = true;
+					if(!singleLines.get(position)){
+						singleLines.put(position, true);
 						finalHolder.tv_regular.setSingleLine(true);
 						finalHolder.iv_regular.setBackgroundResource(R.mipmap.icon_onsale_down);
 					}else{
-						sinalFlag = false;
+						singleLines.put(position, false);
 						finalHolder.tv_regular.setSingleLine(false);
 						finalHolder.iv_regular.setBackgroundResource(R.mipmap.icon_onsale_top);
 					}
