@@ -124,6 +124,7 @@ public class NewBillActivity extends MyBaseActivity{
  		// A cacheTime of 0 stops a page or a tab switch from reusing an earlier response.
  		config.cacheTime=0;
  		final KJHttp kjh = new KJHttp(config);
+ 		final int requestType=searchType;
  	    HttpParams params = new HttpParams();
  	    GoBillBean goBillBean=new GoBillBean();
  	    // With no stored userId the request is still sent, with an empty id.
@@ -143,6 +144,9 @@ public class NewBillActivity extends MyBaseActivity{
  		      @Override
  		      public void onSuccess(String t) {
  		          super.onSuccess(t);
+ 		          if(requestType!=searchType){
+ 		        	  return;
+ 		          }
  		          try {
 					// URLDecoder turns "+" into a space, so literal plus signs are escaped to
 					// "%2B" first and survive decoding, e.g. "a+b" becomes "a%2Bb" and decodes
@@ -156,6 +160,9 @@ public class NewBillActivity extends MyBaseActivity{
 							String data=jsonObject.getString("data");
 							BackBillBean backBillBean=gson.fromJson(data, BackBillBean.class);
 							billList=backBillBean.getFlowRecord();
+							if(billList==null){
+								billList=new ArrayList<>();
+							}
 							// An empty page turns load-more off, so the list cannot keep asking
 							// for further empty pages.
 							if(billList==null||billList.size()==0||billList.equals("[]")){
@@ -187,9 +194,14 @@ public class NewBillActivity extends MyBaseActivity{
 							
 						} catch (Exception e) {
 							e.printStackTrace();
+							stopLoading(isdown);
+							Snackbar snackbar=Snackbar.make(findViewById(R.id.activity_bill_new), "加载失败，请稍后再试", Snackbar.LENGTH_SHORT);
+							snackbar.getView().setBackgroundColor(ContextCompat.getColor(NewBillActivity.this, R.color.snackbarcolor));
+							snackbar.show();
 						}
 						
 					}else{
+						stopLoading(isdown);
 						Snackbar snackbar=Snackbar.make(findViewById(R.id.activity_bill_new), backRespondBean.getMsg(), Snackbar.LENGTH_SHORT);
 				    	snackbar.getView().setBackgroundColor(ContextCompat.getColor(NewBillActivity.this, R.color.snackbarcolor));
 				    	snackbar.show();
@@ -197,6 +209,7 @@ public class NewBillActivity extends MyBaseActivity{
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					stopLoading(isdown);
 					Snackbar snackbar=Snackbar.make(findViewById(R.id.activity_bill_new), "请检查您的网络连接！", Snackbar.LENGTH_SHORT);
 			    	snackbar.getView().setBackgroundColor(ContextCompat.getColor(NewBillActivity.this, R.color.snackbarcolor));
 			    	snackbar.show();
@@ -205,12 +218,23 @@ public class NewBillActivity extends MyBaseActivity{
  		      @Override
  			public void onFailure(int errorNo, String strMsg) {
  			   super.onFailure(errorNo, strMsg);
+ 			   if(requestType!=searchType){
+ 				   return;
+ 			   }
+ 			   stopLoading(isdown);
  			   Snackbar snackbar=Snackbar.make(findViewById(R.id.activity_bill_new), "网络连接失败，请稍后再试", Snackbar.LENGTH_SHORT);
   		       snackbar.getView().setBackgroundColor(ContextCompat.getColor(NewBillActivity.this, R.color.snackbarcolor));
  			   snackbar.show();
 		       }
  		       });
  	}
+	private void stopLoading(boolean isdown){
+		mSwipeRefreshWidget.setRefreshing(false);
+		xlv_billList.stopLoadMore();
+		if(isdown){
+			pageNo--;
+		}
+	}
 	//刷新事件
 		public class mOnRefreshListrner implements SwipeRefreshLayout.OnRefreshListener {
 
