@@ -80,7 +80,7 @@ public class NewMyWalletActivity extends MyBaseActivity {
     private EditText et_sousou_zhuanrang, et_phone_zhuanrang, et_sousou_tixian, et_sousou_tixian1, et_number_xiaoshoutixian;
     private double sousou = 0, percentage = 0, saleMoney = 0;
     private int popFlag = 0;
-    public static EditText et_number;
+    public EditText et_number;
     public static int flag = 0;
 
     private String orderId, commpanyAddress, btbQrcodeUrl;// BTB充值
@@ -169,6 +169,8 @@ public class NewMyWalletActivity extends MyBaseActivity {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
+                mSwipeRefreshWidget.setRefreshing(false);
+                myCurrency_listview.stopRefresh();
                 try {
                     System.out.println("我的币种列表接口----返回值：" + t);
                     String strDecode = URLDecoder.decode(t.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");
@@ -211,6 +213,8 @@ public class NewMyWalletActivity extends MyBaseActivity {
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
                 System.out.println("我的币种列表接口----返回值：" + strMsg);
+                mSwipeRefreshWidget.setRefreshing(false);
+                myCurrency_listview.stopRefresh();
                 Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_my_wallet_new), "网络连接失败，请稍后再试", Snackbar.LENGTH_SHORT);
                 View view = snackbar.getView();
                 view.setBackgroundColor(ContextCompat.getColor(NewMyWalletActivity.this, R.color.snackbarcolor));
