@@ -580,16 +580,21 @@ public class PerfectInformationActivity extends MyBaseActivity {
         ContentResolver cr = getContentResolver();
         // 取得电话本中开始一项的光标
         Cursor cursor = cr.query(uri, null, null, null, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            // The Phone content URI rows carry the same display_name column that
-            // PhoneLookup.DISPLAY_NAME names.
-            int nameFieldColumnIndex = cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
-            contact[0] = cursor.getString(nameFieldColumnIndex);//获取姓名
-            contact[1] = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));//获取号码
-            cursor.close();
-            return contact;
-        } else {
-            return null;
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                // The Phone content URI rows carry the same display_name column that
+                // PhoneLookup.DISPLAY_NAME names.
+                int nameFieldColumnIndex = cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
+                contact[0] = cursor.getString(nameFieldColumnIndex);//获取姓名
+                contact[1] = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));//获取号码
+                return contact;
+            } else {
+                return null;
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
