@@ -111,10 +111,10 @@ public class ResetPasswordActivity extends MyBaseActivity {
             et_Rpassword.setFilters(fArray);
             et_password.setKeyListener(DigitsKeyListener.getInstance("1234567890"));
             et_Rpassword.setKeyListener(DigitsKeyListener.getInstance("1234567890"));
-            // The input type is set after the key listener so the typed digits are still shown
-            // masked.
-            et_password.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
-            et_Rpassword.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            // The number password input type keeps the fields digits-only and masked; the eye
+            // buttons keep them digits-only too.
+            et_password.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+            et_Rpassword.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         }
         et_putnum = (EditText) findViewById(R.id.et_putnum);
         iv_eye = (ImageView) findViewById(R.id.iv_eye);
@@ -364,21 +364,21 @@ public class ResetPasswordActivity extends MyBaseActivity {
                     // switches back to masked input.
                     if(i % 2 == 0){
                         iv_eye.setImageResource(R.mipmap.login5);
-                        et_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        et_password.setInputType(passwordType == 1 ? InputType.TYPE_CLASS_NUMBER : InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
                     }else{
                         iv_eye.setImageResource(R.mipmap.login4);
-                        et_password.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                        et_password.setInputType(passwordType == 1 ? InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_VARIATION_PASSWORD : InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     }
                     i ++;
                     break;
                 case R.id.iv_eye1:
                     if(j % 2 == 0){
                         iv_eye1.setImageResource(R.mipmap.login5);
-                        et_Rpassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        et_Rpassword.setInputType(passwordType == 1 ? InputType.TYPE_CLASS_NUMBER : InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     }else{
                         iv_eye1.setImageResource(R.mipmap.login4);
-                        et_Rpassword.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                        et_Rpassword.setInputType(passwordType == 1 ? InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_VARIATION_PASSWORD : InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     }
                     j ++;
                     break;
