@@ -149,6 +149,7 @@ public class SearchResultActivity extends MyBaseActivity {
         GoSearchResultBean goSearchResultBean = new GoSearchResultBean();
         goSearchResultBean.setSearchName(getIntent().getStringExtra("keyword"));
         goSearchResultBean.setSearchType(searchType);
+        final int requestType = searchType;
         goSearchResultBean.setLongitude(String.valueOf(MainActivity.longitude));
         goSearchResultBean.setLatitude(String.valueOf(MainActivity.latitude));
         goSearchResultBean.setPageNo(pageNo);
@@ -178,6 +179,9 @@ public class SearchResultActivity extends MyBaseActivity {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
+                if (requestType != searchType) {
+                    return;
+                }
 
                 // URL解码响应内容
                 try {
@@ -236,14 +240,20 @@ public class SearchResultActivity extends MyBaseActivity {
                             xlv_searchResult.stopLoadMore();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            stopLoading(isAdd);
+                            Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_search_result), "请检查您的网络连接！", Snackbar.LENGTH_SHORT);
+                            snackbar.getView().setBackgroundColor(ContextCompat.getColor(SearchResultActivity.this, R.color.snackbarcolor));
+                            snackbar.show();
                         }
                     } else {
+                        stopLoading(isAdd);
                         Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_search_result), backRespondBean.getMsg(), Snackbar.LENGTH_SHORT);
                         snackbar.getView().setBackgroundColor(ContextCompat.getColor(SearchResultActivity.this, R.color.snackbarcolor));
                         snackbar.show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    stopLoading(isAdd);
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_search_result), "请检查您的网络连接！", Snackbar.LENGTH_SHORT);
                     snackbar.getView().setBackgroundColor(ContextCompat.getColor(SearchResultActivity.this, R.color.snackbarcolor));
                     snackbar.show();
@@ -253,11 +263,23 @@ public class SearchResultActivity extends MyBaseActivity {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
+                if (requestType != searchType) {
+                    return;
+                }
+                stopLoading(isAdd);
                 Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_search_result), "网络连接失败，请稍后再试", Snackbar.LENGTH_SHORT);
                 snackbar.getView().setBackgroundColor(ContextCompat.getColor(SearchResultActivity.this, R.color.snackbarcolor));
                 snackbar.show();
             }
         });
+    }
+
+    private void stopLoading(boolean isAdd) {
+        mSwipeRefreshWidget.setRefreshing(false);
+        xlv_searchResult.stopLoadMore();
+        if (isAdd) {
+            pageNo--;
+        }
     }
 
     public class ViewHolder {
