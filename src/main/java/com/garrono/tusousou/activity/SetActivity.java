@@ -435,7 +435,7 @@ public class SetActivity extends MyBaseActivity {
         request.setDestinationInExternalPublicDir("tusousou",fileName);
         request.setTitle("购齐逛起");
         request.setDescription("购齐逛起更新中...");
-        request.setMimeType("application/com.garrono.tusousou");
+        request.setMimeType("application/vnd.android.package-archive");
         downloadManager.enqueue(request);
     }
 
@@ -519,18 +519,21 @@ public class SetActivity extends MyBaseActivity {
         public String err = "强行停止线程";
 
         //设置一个布尔值如果为true则表示停止线程
-        public boolean isStopThread = false;
+        public volatile boolean isStopThread = false;
 
         @Override
         public void run() {
+            HttpURLConnection conn = null;
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
                 URL url = new URL(upDateUrl);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 //获取APK的总大小
                 int UpDateLength = conn.getContentLength();
                 //判断服务器是否打开连接，如果打开连接则按照顺序连接下去
                 if (200 == conn.getResponseCode()){
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     //目录不存在时创建
                     File subFile = new File(Environment.getExternalStorageDirectory() + "/tusousou/");
                     // mkdir creates only the last directory level.
@@ -538,7 +541,7 @@ public class SetActivity extends MyBaseActivity {
                         subFile.mkdir();
                     }
                     File file = new File(Environment.getExternalStorageDirectory() + "/tusousou/" + fileName);
-                    FileOutputStream fos = new FileOutputStream(file);
+                    fos = new FileOutputStream(file);
                     // Bytes per whole percent of progress. Math.max keeps it at least 1, so the
                     // divisions below never divide by zero when the body is under 100 bytes or
                     // getContentLength() returns -1 for an unknown length. For example, 2,500,000
@@ -576,6 +579,8 @@ public class SetActivity extends MyBaseActivity {
                     // Every message's obj must be a numeric string, because the handler parses it
                     // with Integer.parseInt. "0" means the file is complete and leads to update().
                     handler.sendMessage(handler.obtainMessage(1,1,1,"0"));
+                }else {
+                    handler.sendMessage(handler.obtainMessage(1,1,1,"100"));
                 }
             }catch (MalformedURLException e){
                 e.printStackTrace();
@@ -591,6 +596,10 @@ public class SetActivity extends MyBaseActivity {
                 handler.sendMessage(handler.obtainMessage(1,1,1,"103"));
             }catch (Exception e){
                 e.printStackTrace();
+            }finally {
+                try { if (fos != null) fos.close(); } catch (IOException e) { e.printStackTrace(); }
+                try { if (is != null) is.close(); } catch (IOException e) { e.printStackTrace(); }
+                if (conn != null) conn.disconnect();
             }
         }
 
