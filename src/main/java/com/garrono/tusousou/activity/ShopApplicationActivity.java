@@ -210,9 +210,15 @@ public class ShopApplicationActivity extends MyBaseActivity {
                 File file = new File(picturePath);
                 Bitmap bitmap = PictureUtil.getSmallBitmap(picturePath);
                 File backFile = new File(PictureUtil.getAlbumDir(), "small_" + file.getName());
-                picturePath = backFile.getAbsolutePath();
                 FileOutputStream out = new FileOutputStream(backFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                try {
+                    if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                        throw new IOException();
+                    }
+                } finally {
+                    out.close();
+                }
+                picturePath = backFile.getAbsolutePath();
             } catch (Exception e) {
                 e.printStackTrace();
                 Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_shop_application),"图片压缩失败，请尝试开启相关权限", Snackbar.LENGTH_SHORT);
@@ -227,6 +233,9 @@ public class ShopApplicationActivity extends MyBaseActivity {
     }
 
     private void showImg (){
+        if (picturePath == null) {
+            return;
+        }
         Glide.with(this)
                 .load("file://"+ picturePath)
                 .into(imageView_list.get(index));
@@ -241,9 +250,15 @@ public class ShopApplicationActivity extends MyBaseActivity {
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                cursor.moveToFirst();
+                return cursor.getString(column_index);
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
         } catch (Exception e) {
             return contentUri.getPath();
         }
@@ -363,7 +378,8 @@ public class ShopApplicationActivity extends MyBaseActivity {
                 case R.id.imageView0:
                     index = 0;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if (ActivityCompat.checkSelfPermission(ShopApplicationActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (ActivityCompat.checkSelfPermission(ShopApplicationActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                                || ActivityCompat.checkSelfPermission(ShopApplicationActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(
                                     ShopApplicationActivity.this,
                                     PERMISSIONS_STORAGE,
@@ -378,7 +394,8 @@ public class ShopApplicationActivity extends MyBaseActivity {
                 case R.id.imageView1:
                     index = 1;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if (ActivityCompat.checkSelfPermission(ShopApplicationActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (ActivityCompat.checkSelfPermission(ShopApplicationActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                                || ActivityCompat.checkSelfPermission(ShopApplicationActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(
                                     ShopApplicationActivity.this,
                                     PERMISSIONS_STORAGE,
@@ -396,7 +413,8 @@ public class ShopApplicationActivity extends MyBaseActivity {
                 case R.id.imageView2:
                     index = 2;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if (ActivityCompat.checkSelfPermission(ShopApplicationActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (ActivityCompat.checkSelfPermission(ShopApplicationActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                                || ActivityCompat.checkSelfPermission(ShopApplicationActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(
                                     ShopApplicationActivity.this,
                                     PERMISSIONS_STORAGE,
