@@ -335,11 +335,18 @@ public class ShopGoodsActivity extends MyBaseActivity {
                 // picturePath is repointed to the copy, so showImg and upload use the copy, not
                 // the original.
                 File outPutFile = new File(PictureUtil.getAlbumDir(), "small_" + originFile.getName());
-                picturePath = outPutFile.getAbsolutePath();
                 FileOutputStream out = new FileOutputStream(outPutFile);
                 // Quality 100 is the highest JPEG quality. The size reduction comes from
                 // getSmallBitmap.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                boolean written;
+                try {
+                    written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                } finally {
+                    out.close();
+                }
+                if (written) {
+                    picturePath = outPutFile.getAbsolutePath();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_shop_goods), "图片压缩失败，请尝试开启相关权限", Snackbar.LENGTH_SHORT);
@@ -350,6 +357,7 @@ public class ShopGoodsActivity extends MyBaseActivity {
             Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_shop_goods), "请重新选择图片", Snackbar.LENGTH_SHORT);
             snackbar.getView().setBackgroundColor(ContextCompat.getColor(ShopGoodsActivity.this, R.color.snackbarcolor));
             snackbar.show();
+            picturePath = "";
         }
     }
 
@@ -362,9 +370,10 @@ public class ShopGoodsActivity extends MyBaseActivity {
     }
 
     public String getRealPathFromURI(Uri contentUri) {
+        Cursor cursor = null;
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
-            Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
+            cursor = getContentResolver().query(contentUri, proj, null, null, null);
             // If there is no cursor, no row or no DATA column, the exception falls through to
             // contentUri.getPath().
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -372,6 +381,10 @@ public class ShopGoodsActivity extends MyBaseActivity {
             return cursor.getString(column_index);
         } catch (Exception e) {
             return contentUri.getPath();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
