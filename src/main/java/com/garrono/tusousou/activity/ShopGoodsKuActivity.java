@@ -153,6 +153,7 @@ public class ShopGoodsKuActivity extends MyBaseActivity {
         goGoodsKuBean.setPageNo(pageNo);
         goGoodsKuBean.setPageSize(pageSize);
         goGoodsKuBean.setProductState(searchType);
+        final int requestType = searchType;
         SharedPreferences sp = getSharedPreferences("TUSOUSOU", MODE_PRIVATE);
         // A missing userId is sent as an empty string.
         String userId = sp.getString("userId","");
@@ -167,6 +168,9 @@ public class ShopGoodsKuActivity extends MyBaseActivity {
                     @Override
                     public void onSuccess(String t) {
                         super.onSuccess(t);
+                        if (requestType != searchType) {
+                            return;
+                        }
                         try {
                             // Any '%' not followed by two hex digits is escaped to "%25" before
                             // decoding, because URLDecoder throws IllegalArgumentException on a
@@ -181,6 +185,9 @@ public class ShopGoodsKuActivity extends MyBaseActivity {
                                     JSONObject object = new JSONObject(result);
                                     BackGoodsKuBean backGoodsKuBean = gson.fromJson(object.getString("data"),BackGoodsKuBean.class);
                                     myGoodsList = backGoodsKuBean.getProductInfoList();
+                                    if (myGoodsList == null) {
+                                        myGoodsList = new ArrayList<>();
+                                    }
                                     // An empty or missing page turns off load-more. The adapter
                                     // call below still runs with this result.
                                     if (myGoodsList == null || myGoodsList.size() == 0 || myGoodsList.equals("[]")) {
@@ -219,14 +226,20 @@ public class ShopGoodsKuActivity extends MyBaseActivity {
                                     xlv_myGoods.stopLoadMore();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    stopLoading(isAdd);
+                                    Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_shop_goods_ku), "加载失败", Snackbar.LENGTH_SHORT);
+                                    snackbar.getView().setBackgroundColor(ContextCompat.getColor(ShopGoodsKuActivity.this, R.color.snackbarcolor));
+                                    snackbar.show();
                                 }
                             } else {
+                                stopLoading(isAdd);
                                 Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_shop_goods_ku), respondBean.getMsg(), Snackbar.LENGTH_SHORT);
                                 snackbar.getView().setBackgroundColor(ContextCompat.getColor(ShopGoodsKuActivity.this, R.color.snackbarcolor));
                                 snackbar.show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            stopLoading(isAdd);
                             Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_shop_goods_ku), "请检查您的网络连接！", Snackbar.LENGTH_SHORT);
                             snackbar.getView().setBackgroundColor(ContextCompat.getColor(ShopGoodsKuActivity.this, R.color.snackbarcolor));
                             snackbar.show();
@@ -236,11 +249,23 @@ public class ShopGoodsKuActivity extends MyBaseActivity {
                     @Override
                     public void onFailure(int errorNo, String strMsg) {
                         super.onFailure(errorNo, strMsg);
+                        if (requestType != searchType) {
+                            return;
+                        }
+                        stopLoading(isAdd);
                         Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_shop_goods_ku), "网络连接失败，请稍后再试", Snackbar.LENGTH_SHORT);
                         snackbar.getView().setBackgroundColor(ContextCompat.getColor(ShopGoodsKuActivity.this, R.color.snackbarcolor));
                         snackbar.show();
                     }
                 });
+    }
+
+    private void stopLoading(boolean isAdd) {
+        mSwipeRefreshWidget.setRefreshing(false);
+        xlv_myGoods.stopLoadMore();
+        if (isAdd) {
+            pageNo--;
+        }
     }
 
     // 商品上架或者下架
@@ -298,6 +323,8 @@ public class ShopGoodsKuActivity extends MyBaseActivity {
                         snackbar.show();
                         // After a successful shelf change, the current tab is reloaded so the
                         // moved item leaves the list.
+                        pageNo = 1;
+                        xlv_myGoods.setPullLoadEnable(true);
                         find(false);
                         mSwipeRefreshWidget.setRefreshing(true);
                     } else {
@@ -416,6 +443,8 @@ public class ShopGoodsKuActivity extends MyBaseActivity {
                         snackbar.show();
                         // After a successful delete, the current tab is reloaded so the removed
                         // item disappears.
+                        pageNo = 1;
+                        xlv_myGoods.setPullLoadEnable(true);
                         find(false);
                         mSwipeRefreshWidget.setRefreshing(true);
                     } else {
@@ -453,6 +482,7 @@ public class ShopGoodsKuActivity extends MyBaseActivity {
                     // Switching tabs starts again from page 1 and replaces the shown rows.
                     searchType = 1;
                     pageNo = 1;
+                    xlv_myGoods.setPullLoadEnable(true);
                     find(false);
                     mSwipeRefreshWidget.setRefreshing(true);
                     mSwipeRefreshWidget.setRefreshing(true);
@@ -463,6 +493,7 @@ public class ShopGoodsKuActivity extends MyBaseActivity {
                     // The storehouse tab is loaded the same way, starting from page 1.
                     searchType = 2;
                     pageNo = 1;
+                    xlv_myGoods.setPullLoadEnable(true);
                     find(false);
                     mSwipeRefreshWidget.setRefreshing(true);
                     mSwipeRefreshWidget.setRefreshing(true);
