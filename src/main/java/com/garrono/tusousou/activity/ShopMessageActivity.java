@@ -274,24 +274,34 @@ public class ShopMessageActivity extends MyBaseActivity {
     private void save() {
         //对照片的处理，压缩
         if (picturePath != null) {
+            FileOutputStream fileOutputStream = null;
             try {
                 File file = new File(picturePath);//路径转换文件
                 Bitmap bitmap = PictureUtil.getSmallBitmap(picturePath);
                 File smallFile = new File(PictureUtil.getAlbumDir(), "small_" + file.getName());
-                // picturePath is switched to the small copy before it is written, so showImg and
-                // upload use the "small_" file. If getSmallBitmap throws, the path stays on the
+                // picturePath is switched to the small copy after it is written, so showImg and
+                // upload use the "small_" file. If decoding or writing fails, the path stays on the
                 // original.
-                picturePath = smallFile.getAbsolutePath();//赋值成压缩后图片路径
-                FileOutputStream fileOutputStream = new FileOutputStream(smallFile);
+                fileOutputStream = new FileOutputStream(smallFile);
                 // Quality is 100, so any size reduction comes from getSmallBitmap, not from JPEG
                 // compression.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);//100%质量
+                if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)) {//100%质量
+                    picturePath = smallFile.getAbsolutePath();//赋值成压缩后图片路径
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_shop_message),
                         "图片压缩失败，请尝试开启相关权限", Snackbar.LENGTH_SHORT);
                 snackbar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.snackbarcolor));//Snackbar的背景色
                 snackbar.show();
+            } finally {
+                if (fileOutputStream != null) {
+                    try {
+                        fileOutputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         } else {
             Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_shop_message),
@@ -305,6 +315,9 @@ public class ShopMessageActivity extends MyBaseActivity {
      * Runs even when save failed, showing whatever picturePath holds.
      */
     private void showImg() {
+        if (picturePath == null) {
+            return;
+        }
         Glide.with(ShopMessageActivity.this).load("file://" + picturePath).into(imageView_list.get(index));
         // One entry per slot. Picking again for the same slot overwrites it, so keys stay within 0
         // to 2 and size never exceeds 3.
@@ -313,9 +326,10 @@ public class ShopMessageActivity extends MyBaseActivity {
 
     //获取要上传文件的绝对路径
     public String getRealPathFromURI(Uri uri) {
+        Cursor cursor = null;
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
-            Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
+            cursor = getContentResolver().query(uri, proj, null, null, null);
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             return cursor.getString(column_index);
@@ -323,6 +337,10 @@ public class ShopMessageActivity extends MyBaseActivity {
             // Any failure in the query, such as a null cursor or a missing DATA column, falls back
             // to the URI's own path.
             return uri.getPath();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -758,8 +776,9 @@ public class ShopMessageActivity extends MyBaseActivity {
                     index = 1;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//6.0运行时权限,进行读写权限动态请求处理
                         int permission = ActivityCompat.checkSelfPermission(ShopMessageActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                        if (permission != PackageManager.PERMISSION_GRANTED) {
-                            // Only write storage is checked on this slot, but the request still
+                        if (permission != PackageManager.PERMISSION_GRANTED
+                                || ActivityCompat.checkSelfPermission(ShopMessageActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                            // Write storage and camera are checked on this slot, and the request
                             // asks for everything in PERMISSIONS_STORAGE.
                             ActivityCompat.requestPermissions(ShopMessageActivity.this, PERMISSIONS_STORAGE, 1);
                             Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_shop_message),
@@ -777,7 +796,8 @@ public class ShopMessageActivity extends MyBaseActivity {
                     index = 2;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//6.0运行时权限,进行读写权限动态请求处理
                         int permission = ActivityCompat.checkSelfPermission(ShopMessageActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                        if (permission != PackageManager.PERMISSION_GRANTED) {
+                        if (permission != PackageManager.PERMISSION_GRANTED
+                                || ActivityCompat.checkSelfPermission(ShopMessageActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(ShopMessageActivity.this, PERMISSIONS_STORAGE, 1);
                             Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_shop_message),
                                     "点击允许或在设置中手动开启读写权限", Snackbar.LENGTH_SHORT);
