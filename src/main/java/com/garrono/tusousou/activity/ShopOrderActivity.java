@@ -167,6 +167,9 @@ public class ShopOrderActivity extends MyBaseActivity {
 							JSONObject jsonObject = new JSONObject(json);
 							BackShopOrderBean backShopOrderBean = gson.fromJson(jsonObject.getString("data"), BackShopOrderBean.class);
 							shopOrderList = backShopOrderBean.getOrderList();
+							if (shopOrderList == null) {
+								shopOrderList = new ArrayList<ShopOrderList>();
+							}
 							if (shopOrderList == null || shopOrderList.size() == 0 || shopOrderList.equals("[]")) {
 								xlv_shopOrder.setPullLoadEnable(false);
 								Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_shop_order), "已经是最后一页", Snackbar.LENGTH_SHORT);
@@ -194,15 +197,30 @@ public class ShopOrderActivity extends MyBaseActivity {
 							xlv_shopOrder.stopLoadMore();
 						} catch (Exception e) {
 							e.printStackTrace();
+							mSwipeRefreshWidget.setRefreshing(false);
+							xlv_shopOrder.stopLoadMore();
+							if (isAdd) {
+								pageNo--;
+							}
 						}
 
 					}else {
+						mSwipeRefreshWidget.setRefreshing(false);
+						xlv_shopOrder.stopLoadMore();
+						if (isAdd) {
+							pageNo--;
+						}
 						Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_shop_order), backRespondBean.getMsg(), Snackbar.LENGTH_SHORT);
 						snackbar.getView().setBackgroundColor(ContextCompat.getColor(ShopOrderActivity.this,R.color.snackbarcolor));
 						snackbar.show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mSwipeRefreshWidget.setRefreshing(false);
+					xlv_shopOrder.stopLoadMore();
+					if (isAdd) {
+						pageNo--;
+					}
 					Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_shop_order), "请检查您的网络连接！", Snackbar.LENGTH_SHORT);
 					snackbar.getView().setBackgroundColor(ContextCompat.getColor(ShopOrderActivity.this,R.color.snackbarcolor));
 					snackbar.show();
@@ -212,6 +230,11 @@ public class ShopOrderActivity extends MyBaseActivity {
 			@Override
 			public void onFailure(int errorNo, String strMsg) {
 				super.onFailure(errorNo, strMsg);
+				mSwipeRefreshWidget.setRefreshing(false);
+				xlv_shopOrder.stopLoadMore();
+				if (isAdd) {
+					pageNo--;
+				}
 				Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_shop_order), "网络连接失败，请稍后再试", Snackbar.LENGTH_SHORT);
 				snackbar.getView().setBackgroundColor(ContextCompat.getColor(ShopOrderActivity.this,R.color.snackbarcolor));
 				snackbar.show();
@@ -381,6 +404,8 @@ public class ShopOrderActivity extends MyBaseActivity {
 							Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_shop_order), backRespondBean.getMsg(), Snackbar.LENGTH_SHORT);
 							snackbar.getView().setBackgroundColor(ContextCompat.getColor(ShopOrderActivity.this,R.color.snackbarcolor));
 							snackbar.show();
+							pageNo = 1;
+							xlv_shopOrder.setPullLoadEnable(true);
 							searchResult(false);
 							mSwipeRefreshWidget.setRefreshing(true);
 						}else {
@@ -438,6 +463,8 @@ public class ShopOrderActivity extends MyBaseActivity {
 					String json = URLDecoder.decode(test, "utf-8");
 					BackRespondBean backRespondBean = gson.fromJson(json, BackRespondBean.class);
 					if (backRespondBean.getCode().equals("0000")) {
+						pageNo = 1;
+						xlv_shopOrder.setPullLoadEnable(true);
 						searchResult(false);
 						mSwipeRefreshWidget.setRefreshing(true);
 					}else {
@@ -492,6 +519,8 @@ public class ShopOrderActivity extends MyBaseActivity {
 						Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_shop_order), "退款成功", Snackbar.LENGTH_SHORT);
 						snackbar.getView().setBackgroundColor(ContextCompat.getColor(ShopOrderActivity.this,R.color.snackbarcolor));
 						snackbar.show();
+						pageNo = 1;
+						xlv_shopOrder.setPullLoadEnable(true);
 						searchResult(false);
 						mSwipeRefreshWidget.setRefreshing(true);
 					}else {
@@ -548,6 +577,8 @@ public class ShopOrderActivity extends MyBaseActivity {
 						Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_shop_order), "退款成功", Snackbar.LENGTH_SHORT);
 						snackbar.getView().setBackgroundColor(ContextCompat.getColor(ShopOrderActivity.this,R.color.snackbarcolor));
 						snackbar.show();
+						pageNo = 1;
+						xlv_shopOrder.setPullLoadEnable(true);
 						searchResult(false);
 						mSwipeRefreshWidget.setRefreshing(true);
 					}else {
