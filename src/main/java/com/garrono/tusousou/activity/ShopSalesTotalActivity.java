@@ -134,9 +134,8 @@ public class ShopSalesTotalActivity extends MyBaseActivity {
                     String data = URLDecoder.decode(text, "utf-8");
                     BackRespondBean backRespondBean = gson.fromJson(data,BackRespondBean.class);
                     if(backRespondBean.getCode().equals("0000")){
-                        // Failures while reading the "data" payload are only logged. No snackbar
-                        // is shown, and the count and amount fields keep whatever they showed
-                        // before.
+                        // Failures while reading the "data" payload are logged, a snackbar is
+                        // shown, and the count and amount fields are cleared.
                         try {
                             JSONObject jsonObject = new JSONObject(data);
                             String data2 = jsonObject.getString("data");
@@ -145,6 +144,11 @@ public class ShopSalesTotalActivity extends MyBaseActivity {
                             tv_money.setText("订单金额：￥"+backSaleTotalBean.getSalesMoney());
                         }catch (Exception e){
                             e.printStackTrace();
+                            tv_ordernum.setText("订单数量：");
+                            tv_money.setText("订单金额：");
+                            Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_shop_sales_total), "数据获取失败，请稍后再试", Snackbar.LENGTH_SHORT);
+                            snackbar.getView().setBackgroundColor(ContextCompat.getColor(ShopSalesTotalActivity.this,R.color.snackbarcolor));
+                            snackbar.show();
                         }
                     }else{
                         Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_shop_sales_total), backRespondBean.getMsg(), Snackbar.LENGTH_SHORT);
