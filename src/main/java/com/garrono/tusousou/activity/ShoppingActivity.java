@@ -41,6 +41,7 @@ public class ShoppingActivity extends MyBaseActivity implements View.OnClickList
     public static String cityName_location="";//由定位的城市名称
     public static String cityName_select="";//选择的城市名称
     private TextView tv_location;
+    private BDLocationListener locationListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +55,7 @@ public class ShoppingActivity extends MyBaseActivity implements View.OnClickList
         mContext = ShoppingActivity.this;
         // 定位当前城市：城市列表以它为当前城市，未选择城市时显示它
         final LocationService locationService = ((MyApplication) getApplication()).locationService;
-        locationService.registerListener(new BDLocationListener() {
+        locationService.registerListener(locationListener = new BDLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation location) {
                 locationService.unregisterListener(this);
@@ -91,6 +92,12 @@ public class ShoppingActivity extends MyBaseActivity implements View.OnClickList
         iv_qujian.setOnClickListener(this);
         iv_shangcheng.setOnClickListener(this);
         tv_location.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((MyApplication) getApplication()).locationService.unregisterListener(locationListener);
+        super.onDestroy();
     }
 
     @Override
