@@ -283,6 +283,7 @@ public class StoreDetailActivity extends MyBaseActivity {
                                         // null, the next tap on this category tries to load it
                                         // again.
                                         if (data_right == null) {
+                                            nowposition = leftAdapter.mSelect;
                                             Snackbar snackbar = Snackbar.make(
                                                     findViewById(R.id.activity_store_detail),
                                                     "这里面空空如也",
@@ -319,6 +320,9 @@ public class StoreDetailActivity extends MyBaseActivity {
                             // listener here.
                             if(data_left.size() != 0) {
                                 data_right = data_left.get(0).getProductInfoList();
+                                if (data_right == null) {
+                                    data_right = new ArrayList<>();
+                                }
                                 storerightlist.set(0, data_right);
                                 mylist.set(0,new RightAdapter(StoreDetailActivity.this, storerightlist.get(0)));
                                 lv_right.setAdapter(mylist.get(0));
