@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -229,6 +230,7 @@ public class MallTest {
         try {
             Activity stores = open(StoreListActivity.class, "classifyId", "");
             Phone.until(() -> Phone.texts(stores).contains("网络连接失败，请稍后再试"), 15000);
+            assertFalse(((SwipeRefreshLayout) stores.findViewById(R.id.item_card)).isRefreshing());
         } finally {
             Backend.start();
         }

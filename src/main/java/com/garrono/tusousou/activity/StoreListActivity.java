@@ -51,6 +51,7 @@ public class StoreListActivity extends MyBaseActivity {
     private int pageNo = 1;
     private int pageSize = 10;
     private int searchType = 1;
+    private int requestSeq = 0;
     private LinearLayout ll_nearest;
     private LinearLayout ll_highest;
     private View v_nearest;
@@ -146,6 +147,7 @@ public class StoreListActivity extends MyBaseActivity {
         // change never shows an older result.
         config.cacheTime = 0;
         KJHttp kjh = new KJHttp(config);
+        final int seq = flg ? requestSeq : ++requestSeq;
         HttpParams params = new HttpParams();
 
         GoStoreListBean checkLogin = new GoStoreListBean();
@@ -178,6 +180,9 @@ public class StoreListActivity extends MyBaseActivity {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
+                if (seq != requestSeq) {
+                    return;
+                }
                 try {
                     // Escapes any '%' not followed by two hex digits as "%25", so URLDecoder does
                     // not throw on it. For example, "50%off" becomes "50%25off" and decodes back
@@ -196,6 +201,9 @@ public class StoreListActivity extends MyBaseActivity {
                             // Reassigns the activity field only. The adapter keeps whatever list
                             // it was last given until addList or replaceList runs below.
                             storeList = backStoreListBean.getBusinessList();
+                            if (storeList == null) {
+                                storeList = new ArrayList<>();
+                            }
 
                             if ((storeList == null) || (storeList.size() == 0) || (storeList.equals("[]"))) {
                                 xlv_storeList.setPullLoadEnable(false);
@@ -233,8 +241,14 @@ public class StoreListActivity extends MyBaseActivity {
                             xlv_storeList.stopLoadMore();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            stopLoading(flg);
+                            Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_store_list), "加载失败，请稍后再试", Snackbar.LENGTH_SHORT);
+                            View snackBarView = snackbar.getView();
+                            snackBarView.setBackgroundColor(ContextCompat.getColor(StoreListActivity.this, R.color.snackbarcolor));
+                            snackbar.show();
                         }
                     } else {
+                        stopLoading(flg);
                         Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_store_list), getgood_code.getMsg(), Snackbar.LENGTH_SHORT);
                         View snackBarView = snackbar.getView();
                         snackBarView.setBackgroundColor(ContextCompat.getColor(StoreListActivity.this, R.color.snackbarcolor));
@@ -242,6 +256,7 @@ public class StoreListActivity extends MyBaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    stopLoading(flg);
                     // Decoding and top-level parse errors also land here, so the network message
                     // covers malformed responses as well as connection trouble.
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_store_list), "请检查您的网络连接！", Snackbar.LENGTH_SHORT);
@@ -254,12 +269,24 @@ public class StoreListActivity extends MyBaseActivity {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
+                if (seq != requestSeq) {
+                    return;
+                }
+                stopLoading(flg);
                 Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_store_list), "网络连接失败，请稍后再试", Snackbar.LENGTH_SHORT);
                 View snackBarView = snackbar.getView();
                 snackBarView.setBackgroundColor(ContextCompat.getColor(StoreListActivity.this, R.color.snackbarcolor));
                 snackbar.show();
             }
         });
+    }
+
+    private void stopLoading(boolean flg) {
+        mSwipeRefreshWidget.setRefreshing(false);
+        xlv_storeList.stopLoadMore();
+        if (flg) {
+            pageNo--;
+        }
     }
 
     @Override
