@@ -103,6 +103,9 @@ public class WelcomeActivity extends MyBaseActivity {
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    SharePrefUtil.saveInt(WelcomeActivity.this, "is_show_pre_loading", 0);
+                    jumpToShop();
+                    finish();
                 }
             }
 
