@@ -249,6 +249,9 @@ public class CoinsTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_copy).performClick();
         assertEquals("0x00000000000000000000000000000000000a11ce", clipboard());
 
+        type(a.findViewById(R.id.et_input_num), ".");
+        a.findViewById(R.id.tv_confirm_sumbit).performClick();
+        assertEquals("以太币充值，单次不能少于0.01", ShadowToast.getTextOfLatestToast());
         type(a.findViewById(R.id.et_input_num), "0.005");
         a.findViewById(R.id.tv_confirm_sumbit).performClick();
         assertEquals("以太币充值，单次不能少于0.01", ShadowToast.getTextOfLatestToast());

@@ -203,7 +203,7 @@ public class YTBChongZhiAcitivty extends MyBaseActivity implements View.OnClickL
             if (num!=null&&num.length()>0) {
                 // Amounts below 0.01 are rejected here, whatever minimum the notice text above
                 // shows.
-                if (Double.valueOf(num) >= 0.01) {
+                if (!num.equals(".") && Double.valueOf(num) >= 0.01) {
                     // Disabling the button blocks a second tap from sending a duplicate recharge
                     // while the request is running.
                     tv_confirm_sumbit.setClickable(false);
