@@ -169,8 +169,8 @@ public class IndexMallFragment extends MyBaseFragment {
         // 获取下拉列表数据
         selectedMerchants(false);
 
-        // Shows the spinner for the first load. It is cleared only on the success path of
-        // selectedMerchants.
+        // Shows the spinner for the first load. It is cleared on the success, error and failure
+        // paths of selectedMerchants.
         mSwipeRefreshWidget.setRefreshing(true);
     }
 
@@ -236,9 +236,9 @@ public class IndexMallFragment extends MyBaseFragment {
                     startActivity(intent_allStore);
                     break;
                 case R.id.tv_serach:
-                    // The empty check uses the untrimmed text, but the keyword sent is trimmed.
-                    // Input made only of spaces passes the check and sends an empty keyword.
-                    if (et_search.getText().toString().equals("")) {
+                    // The empty check and the keyword sent both use the trimmed text.
+                    // Input made only of spaces shows the prompt.
+                    if (et_search.getText().toString().trim().equals("")) {
                         Snackbar snackbar = Snackbar.make(view.findViewById(R.id.fragment_shangcheng), "请输入搜索内容", Snackbar.LENGTH_SHORT);
                         snackbar.getView().setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.snackbarcolor));
                         snackbar.show();
@@ -299,6 +299,7 @@ public class IndexMallFragment extends MyBaseFragment {
                             // 一级分类
                             classify1 = backStoreHomeBean.getClassifyList();
                             if (classify1 == null || classify1.size() == 0 || classify1.equals("[]")) {
+                                noClick1();
                             } else {
                                 // setOnClickListener makes a view clickable again, so the
                                 // listeners are attached before noClick1 runs. If these calls were
@@ -374,6 +375,7 @@ public class IndexMallFragment extends MyBaseFragment {
                             // 四个二级标签
                             classify2 = backStoreHomeBean.getLabelList();
                             if (classify2 == null || classify2.size() == 0 || classify2.equals("[]")) {
+                                noClick2();
                             } else {
                                 MyClick myClick = new MyClick();
                                 iv_classify1.setOnClickListener(myClick);
@@ -438,6 +440,9 @@ public class IndexMallFragment extends MyBaseFragment {
                             // For load-more, the new page is appended to the list the adapter
                             // holds now. Otherwise the adapter is pointed at the list object from
                             // this response, and later appends go into that object.
+                            if (_recommendedMerchantBeanList == null) {
+                                _recommendedMerchantBeanList = new ArrayList<>();
+                            }
                             if (isAdd) {
                                 _selectedMerchantsAdapter.addList(_recommendedMerchantBeanList);
                             } else {
@@ -450,14 +455,20 @@ public class IndexMallFragment extends MyBaseFragment {
                             _xListView.stopLoadMore();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            stopLoading(isAdd);
+                            Snackbar snackbar = Snackbar.make(view.findViewById(R.id.fragment_shangcheng), "加载失败", Snackbar.LENGTH_SHORT);
+                            snackbar.getView().setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.snackbarcolor));
+                            snackbar.show();
                         }
                     } else {
+                        stopLoading(isAdd);
                         Snackbar snackbar = Snackbar.make(view.findViewById(R.id.fragment_shangcheng), backRespondBean.getMsg(), Snackbar.LENGTH_SHORT);
                         snackbar.getView().setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.snackbarcolor));
                         snackbar.show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    stopLoading(isAdd);
                     Snackbar snackbar = Snackbar.make(view.findViewById(R.id.fragment_shangcheng), "请检查您的网络连接！", Snackbar.LENGTH_SHORT);
                     snackbar.getView().setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.snackbarcolor));
                     snackbar.show();
@@ -467,11 +478,23 @@ public class IndexMallFragment extends MyBaseFragment {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
+                stopLoading(isAdd);
+                if (getActivity() == null) {
+                    return;
+                }
                 Snackbar snackbar = Snackbar.make(view.findViewById(R.id.fragment_shangcheng), "网络连接失败，请稍后再试", Snackbar.LENGTH_SHORT);
                 snackbar.getView().setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.snackbarcolor));
                 snackbar.show();
             }
         });
+    }
+
+    private void stopLoading(boolean isAdd) {
+        mSwipeRefreshWidget.setRefreshing(false);
+        _xListView.stopLoadMore();
+        if (isAdd) {
+            pageNo = pageNo - 1;
+        }
     }
 
     public class mOnRefreshListrner implements SwipeRefreshLayout.OnRefreshListener {
@@ -498,7 +521,7 @@ public class IndexMallFragment extends MyBaseFragment {
 
         @Override
         public void onLoadMore() {
-            // pageNo is advanced before the request and is not rolled back if the request fails.
+            // pageNo is advanced before the request and is rolled back if the request fails.
             mSwipeRefreshWidget.setRefreshing(false);
             pageNo = pageNo + 1;
             selectedMerchants(true);
