@@ -63,8 +63,9 @@ import org.kymjs.kjframe.http.HttpParams;
  */
 public class IndexPickupFragment extends MyBaseFragment {
     /**
-     * These statics are shared by every instance and stay set after the fragment is gone. onResume
-     * overwrites the address fields each time it runs.
+     * These statics are shared by every instance. The data fields stay set after the fragment is
+     * gone, while the two views are cleared in onDestroy. onResume
+     * points the views at its own and overwrites the address fields each time it runs.
      */
     public static TextView tv_address_shou;
     //取件人信息
@@ -170,6 +171,9 @@ public class IndexPickupFragment extends MyBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        // The two shared views point at the showing instance again; onDestroy may have cleared them.
+        tv_address_shou = view.findViewById(R.id.tv_address_shou);
+        bt_order = view.findViewById(R.id.bt_order);
         //取件人
         str_name_qu = getActivity().getSharedPreferences("CITY_NAME_SELECT", Context.MODE_PRIVATE).getString("name_qu","");
         str_phone_qu = getActivity().getSharedPreferences("CITY_NAME_SELECT", Context.MODE_PRIVATE).getString("phone_qu","");
@@ -337,22 +341,27 @@ public class IndexPickupFragment extends MyBaseFragment {
                             if (myUserToolsList != null && myUserToolsList.size() > 0){
                                 showSelectVehicleDialog(myUserToolsList);
                             }else {
-                                Snackbar snackbar = Snackbar.make(view.findViewById(R.id.rl_indexSendFragment), "获取数据失败,请重试!", Snackbar.LENGTH_SHORT);
+                                Snackbar snackbar = Snackbar.make(view.findViewById(R.id.rl_indexPickupFragment), "获取数据失败,请重试!", Snackbar.LENGTH_SHORT);
                                 snackbar.getView().setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.snackbarcolor));
                                 snackbar.show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             shapeLoadingDialog.dismiss();
-                            Snackbar snackbar = Snackbar.make(view.findViewById(R.id.rl_indexSendFragment), "网络异常,请重试!", Snackbar.LENGTH_SHORT);
+                            Snackbar snackbar = Snackbar.make(view.findViewById(R.id.rl_indexPickupFragment), "网络异常,请重试!", Snackbar.LENGTH_SHORT);
                             snackbar.getView().setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.snackbarcolor));
                             snackbar.show();
                         }
+                    } else {
+                        shapeLoadingDialog.dismiss();
+                        Snackbar snackbar = Snackbar.make(view.findViewById(R.id.rl_indexPickupFragment), backRespondBean.getMsg(), Snackbar.LENGTH_SHORT);
+                        snackbar.getView().setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.snackbarcolor));
+                        snackbar.show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     shapeLoadingDialog.dismiss();
-                    Snackbar snackbar = Snackbar.make(view.findViewById(R.id.rl_indexSendFragment), "网络异常,请重试!", Snackbar.LENGTH_SHORT);
+                    Snackbar snackbar = Snackbar.make(view.findViewById(R.id.rl_indexPickupFragment), "网络异常,请重试!", Snackbar.LENGTH_SHORT);
                     snackbar.getView().setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.snackbarcolor));
                     snackbar.show();
                 }
@@ -363,7 +372,10 @@ public class IndexPickupFragment extends MyBaseFragment {
                 super.onFailure(errorNo, strMsg);
                 shapeLoadingDialog.dismiss();
                 System.out.println("首页接口----返回值：" + strMsg);
-                Snackbar snackbar = Snackbar.make(view.findViewById(R.id.rl_indexSendFragment), "网络异常,请重试!", Snackbar.LENGTH_SHORT);
+                if (getActivity() == null) {
+                    return;
+                }
+                Snackbar snackbar = Snackbar.make(view.findViewById(R.id.rl_indexPickupFragment), "网络异常,请重试!", Snackbar.LENGTH_SHORT);
                 snackbar.getView().setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.snackbarcolor));
                 snackbar.show();
             }
@@ -559,6 +571,9 @@ public class IndexPickupFragment extends MyBaseFragment {
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
                 shapeLoadingDialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 Snackbar snackbar = Snackbar.make(view.findViewById(R.id.rl_indexPickupFragment), "网络连接失败，请稍后再试", Snackbar.LENGTH_SHORT);
                 snackbar.getView().setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.snackbarcolor));
                 snackbar.show();
@@ -701,13 +716,14 @@ public class IndexPickupFragment extends MyBaseFragment {
                             startActivity(intent);
                         } else {
                             // A field counts as missing when it is empty or still shows its
-                            // placeholder text. Checks run in order: sender, receiver, weight,
+                            // placeholder text, a phone also when it is shorter than "+86" and 11
+                            // digits. Checks run in order: sender, receiver, weight,
                             // vehicle, and only the first failure is reported.
                             if (!tv_name_qu.getText().toString().equals("取件人姓名") && !"".equals(tv_name_qu.getText().toString()) &&
-                                    !tv_phone_qu.getText().toString().equals("取件人电话") && !"".equals(tv_phone_qu.getText().toString()) &&
+                                    !tv_phone_qu.getText().toString().equals("取件人电话") && tv_phone_qu.getText().toString().length() >= 14 &&
                                     !tv_address_qu.getText().toString().equals("取件人地址") && !"".equals(tv_address_qu.getText().toString())) {
                                 if (!tv_name_shou.getText().toString().equals("收件人姓名") && !"".equals(tv_name_shou.getText().toString()) &&
-                                        !tv_phone_shou.getText().toString().equals("收件人电话") && !"".equals(tv_phone_shou.getText().toString()) &&
+                                        !tv_phone_shou.getText().toString().equals("收件人电话") && tv_phone_shou.getText().toString().length() >= 14 &&
                                         !tv_address_shou.getText().toString().equals("收件人地址") && !"".equals(tv_address_shou.getText().toString())) {
                                     if (select_weight == 0){
                                         Snackbar snackbar = Snackbar.make(IndexPickupFragment.this.view.findViewById(R.id.rl_indexPickupFragment), "请选择托寄物重量", Snackbar.LENGTH_SHORT);
@@ -760,5 +776,11 @@ public class IndexPickupFragment extends MyBaseFragment {
         //重置交通工具
         toolsId = "";
         toolsName = "";
+        if (view != null && tv_address_shou == view.findViewById(R.id.tv_address_shou)) {
+            tv_address_shou = null;
+        }
+        if (view != null && bt_order == view.findViewById(R.id.bt_order)) {
+            bt_order = null;
+        }
     }
 }
