@@ -226,6 +226,9 @@ public class IndexSendFragment extends MyBaseFragment {
 						}
 					} else {
 						shapeLoadingDialog.dismiss();
+						Snackbar snackbar = Snackbar.make(view.findViewById(R.id.rl_indexSendFragment), respondBean.getMsg(), Snackbar.LENGTH_SHORT);
+						snackbar.getView().setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.snackbarcolor));
+						snackbar.show();
 					}
 				} catch (Exception e){
 					e.printStackTrace();//有可能输入编码异常
@@ -240,6 +243,9 @@ public class IndexSendFragment extends MyBaseFragment {
 				super.onFailure(errorNo, strMsg);
 				shapeLoadingDialog.dismiss();
 				System.out.println("首页接口----返回值："+strMsg);
+				if (getActivity() == null) {
+					return;
+				}
 				Snackbar snackbar = Snackbar.make(view.findViewById(R.id.rl_indexSendFragment), "网络异常,请重试!", Snackbar.LENGTH_SHORT);
 				snackbar.getView().setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.snackbarcolor));
 				snackbar.show();
@@ -605,14 +611,14 @@ public class IndexSendFragment extends MyBaseFragment {
 							// is filled in. Otherwise an untouched sender block would pass this
 							// check.
 							if ((tv_name_ji.getText().toString().equals("寄件人姓名") || "".equals(tv_name_ji.getText().toString()))
-									||(tv_phone_ji.getText().toString().equals("寄件人电话") || "".equals(tv_phone_ji.getText().toString()))
+									||(tv_phone_ji.getText().toString().equals("寄件人电话") || tv_phone_ji.getText().toString().length() < 14)
 									|| (tv_address_ji.getText().toString().equals("寄件人地址") || "".equals(tv_address_ji.getText().toString()))) {
 								Snackbar snackbar = Snackbar.make(view.findViewById(R.id.rl_indexSendFragment), "请完善寄件人信息", Snackbar.LENGTH_SHORT);
 								snackbar.getView().setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.snackbarcolor));
 								snackbar.show();
 							} else {
 								if ((tv_name_shou.getText().toString().equals("收件人姓名") || "".equals(tv_name_shou.getText().toString()))
-										|| (tv_phone_shou.getText().toString().equals("收件人电话") || "".equals(tv_phone_shou.getText().toString()))
+										|| (tv_phone_shou.getText().toString().equals("收件人电话") || tv_phone_shou.getText().toString().length() < 14)
 										|| (tv_address_shou.getText().toString().equals("收件人地址") || "".equals(tv_address_shou.getText().toString()))) {
 									Snackbar snackbar = Snackbar.make(view.findViewById(R.id.rl_indexSendFragment), "请完善收件人信息", Snackbar.LENGTH_SHORT);
 									snackbar.getView().setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.snackbarcolor));
@@ -681,7 +687,7 @@ public class IndexSendFragment extends MyBaseFragment {
 		goOrderBean.setSenderName(tv_name_ji.getText().toString());
 		// The phone label carries the "+86" prefix added in onResume, so characters 3 to 13 give
 		// the 11-digit number; for example "+86" followed by 11 digits is 14 characters long. Any
-		// shorter text, such as a phone that was never loaded, makes substring throw here.
+		// shorter text, such as a phone that was never loaded, is stopped by the check at bt_order.
 		goOrderBean.setSenderPhone(tv_phone_ji.getText().toString().substring(3,14));
 		goOrderBean.setSenderLocation(tv_address_ji.getText().toString());
 		goOrderBean.setAddressName(tv_name_shou.getText().toString());
@@ -746,6 +752,9 @@ public class IndexSendFragment extends MyBaseFragment {
 			public void onFailure(int errorNo, String strMsg) {
 				super.onFailure(errorNo, strMsg);
 				shapeLoadingDialog.dismiss();
+				if (getActivity() == null) {
+					return;
+				}
 				Snackbar snackbar = Snackbar.make(view.findViewById(R.id.rl_indexSendFragment), "网络连接失败，请稍后再试", Snackbar.LENGTH_SHORT);
 				snackbar.getView().setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.snackbarcolor));
 				snackbar.show();
