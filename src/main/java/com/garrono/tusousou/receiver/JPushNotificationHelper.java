@@ -247,9 +247,11 @@ public class JPushNotificationHelper {
             }
 
         } catch (JSONException e) {
-            // On malformed extras the channel fields keep their earlier values, which are null for
-            // a new helper.
+            // Malformed extras also use the default channel.
             e.printStackTrace();
+            mChannelId = DEFAULT_CHANNEL_ID;
+            mChannelName = DEFAULT_CHANNEL_NAME;
+            mChannelDescription = DEFAULT_CHANNEL_DESCRIPTION;
         }
     }
 
@@ -259,8 +261,7 @@ public class JPushNotificationHelper {
     private Uri getSoundUri(Context context, String extra){
 
         // Returns a bundled raw resource for a known name and the system default notification
-        // sound otherwise. It returns null when the extras are not valid JSON, which leaves the
-        // channel or notification without sound.
+        // sound otherwise, including when the extras are not valid JSON.
         Uri defaultSoundUri;
         try {
             JSONObject object = new JSONObject(extra);
@@ -295,7 +296,7 @@ public class JPushNotificationHelper {
 
         }catch (JSONException e) {
        e.printStackTrace();
-       defaultSoundUri = null;
+       defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
    }
         return defaultSoundUri;
     }
