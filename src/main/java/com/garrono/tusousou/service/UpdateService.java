@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -60,6 +61,7 @@ public class UpdateService extends Service {
 	private String upDateUrl = "";
 	private String fileName = "";
 	private DownloadCompleteReceiver receiver;
+	private long downloadId = -1;
 	private static String[] PERMISSIONS_STORAGE = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
 	public UpdateService(){}
 
@@ -106,9 +108,22 @@ public class UpdateService extends Service {
 		request.setTitle("购齐逛起");
 		request.setDescription("购齐逛起更新中...");
 		//指定下载文件的MimeType
-		request.setMimeType("application/com.garrono.tusousou");
-		downloadManager.enqueue(request);
+		request.setMimeType("application/vnd.android.package-archive");
+		downloadId = downloadManager.enqueue(request);
 
+	}
+
+	private boolean isDownloadSuccessful(long id) {
+		DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+		Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(id));
+		if (cursor == null) {
+			return false;
+		}
+		try {
+			return cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+		} finally {
+			cursor.close();
+		}
 	}
 
 	private boolean isOwnPackageArchive(File file) {
@@ -182,7 +197,7 @@ public class UpdateService extends Service {
 
 	public class ProcessThread extends Thread implements DialogInterface.OnClickListener {
 		public String err = "强行停止线程";
-		public boolean isStopThread = false;
+		public volatile boolean isStopThread = false;
 
 		public void run() {
 			try {
@@ -192,6 +207,7 @@ public class UpdateService extends Service {
 				int respondCode = conn.getResponseCode();
 				if (200 == respondCode) {
 					InputStream is = conn.getInputStream();
+					try {
 					//文件夹
 					File file = new File(Environment.getExternalStorageDirectory() + "/tusousou/");
 					if (!file.exists()) {
@@ -199,6 +215,7 @@ public class UpdateService extends Service {
 					}
 					File file1 = new File(Environment.getExternalStorageDirectory() + "/tusousou/" + fileName);
 					FileOutputStream fos = new FileOutputStream(file1);
+					try {
 					int unitLength = fileSize == 0 ? 1 : fileSize;
 					// rate is the number of bytes per percent. For a 250000-byte file rate is
 					// 2500, so after 7500 bytes count is 3 and the bar moves by 3.
@@ -237,10 +254,17 @@ public class UpdateService extends Service {
 							}
 						}
 					}
-					is.close();
 					fos.flush();
-					fos.close();
+					} finally {
+						fos.close();
+					}
+					} finally {
+						is.close();
+						conn.disconnect();
+					}
 					handler.sendMessage(handler.obtainMessage(1, 1, 1, "0"));
+				} else {
+					handler.sendMessage(handler.obtainMessage(1, 1, 1, "100"));
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -539,9 +563,11 @@ public class UpdateService extends Service {
 			if (action.equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
 				//下载完成后安装
 				long downloadApkId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-				// Any completed-download broadcast triggers the install check, whichever download
-				// it belongs to. isOwnPackageArchive filters out the wrong files.
-				update();
+				// Only this service's own download, once it has succeeded, triggers the install
+				// check.
+				if (downloadApkId == downloadId && isDownloadSuccessful(downloadApkId)) {
+					update();
+				}
 			}
 		}
 	}
