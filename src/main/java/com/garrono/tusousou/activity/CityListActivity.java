@@ -131,6 +131,9 @@ public class CityListActivity extends MyBaseActivity {
                             JSONObject jobject = new JSONObject(s);
                             BackCityListBean backCityListBean = gson.fromJson(jobject.getString("data"), BackCityListBean.class);
                             cityList = backCityListBean.getCityList();
+                            if (cityList == null) {
+                                cityList = new ArrayList<>();
+                            }
                             // Each load builds a new adapter over the list returned by the server.
                             cityListAdapter = new CityListAdapter(CityListActivity.this, cityList);
                             lv_cityList.setAdapter(cityListAdapter);
