@@ -674,12 +674,13 @@ public class SenderActivity extends MyBaseActivity {
                         } else {
                             // The labels are compared against their placeholder texts as well as
                             // empty text. A field still showing its placeholder counts as not
-                            // filled in, for both the sender and the receiver block.
+                            // filled in, for both the sender and the receiver block. A phone
+                            // shorter than "+86" and 11 digits counts as not filled in too.
                             if (!tv_name_ji.getText().toString().equals("寄件人姓名") && !"".equals(tv_name_ji.getText().toString()) &&
-                                    !tv_phone_ji.getText().toString().equals("寄件人电话") && !"".equals(tv_phone_ji.getText().toString()) &&
+                                    !tv_phone_ji.getText().toString().equals("寄件人电话") && tv_phone_ji.getText().toString().length() >= 14 &&
                                     !tv_address_ji.getText().toString().equals("寄件人地址") && !"".equals(tv_address_ji.getText().toString())) {
                                 if (!tv_name_shou.getText().toString().equals("收件人姓名") && !"".equals(tv_name_shou.getText().toString()) &&
-                                        !tv_phone_shou.getText().toString().equals("收件人电话") && !"".equals(tv_phone_shou.getText().toString()) &&
+                                        !tv_phone_shou.getText().toString().equals("收件人电话") && tv_phone_shou.getText().toString().length() >= 14 &&
                                         !tv_address_shou.getText().toString().equals("收件人地址") && !"".equals(tv_address_shou.getText().toString())) {
                                     order();
                                 } else {
