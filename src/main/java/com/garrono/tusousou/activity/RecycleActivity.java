@@ -488,15 +488,15 @@ public class RecycleActivity extends MyBaseActivity {
                             startActivity(intent);
                         } else {
                             // The placeholder texts "取件人姓名", "取件人电话" and "取件人地址" count as missing,
-                            // just like empty strings.
-                            if (tv_name_qu.getText().toString().equals("取件人姓名") || "".equals(tv_name_qu.getText().toString()) || tv_phone_qu.getText().toString().equals("取件人电话") || "".equals(tv_phone_qu.getText().toString()) || tv_address_qu.getText().toString().equals("取件人地址") || "".equals(tv_address_qu.getText().toString())) {
+                            // just like empty strings; so does a phone shorter than "+86" and 11 digits.
+                            if (tv_name_qu.getText().toString().equals("取件人姓名") || "".equals(tv_name_qu.getText().toString()) || tv_phone_qu.getText().toString().equals("取件人电话") || tv_phone_qu.getText().toString().length() < 14 || tv_address_qu.getText().toString().equals("取件人地址") || "".equals(tv_address_qu.getText().toString())) {
                                 Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_recycle), "请完善取件人信息", Snackbar.LENGTH_SHORT);
                                 snackbar.getView().setBackgroundColor(ContextCompat.getColor(RecycleActivity.this, R.color.snackbarcolor));
                                 snackbar.show();
                             } else {
                                 // The receiver fields follow the same rule, with the "收件人…"
                                 // placeholders counted as missing.
-                                if (tv_name_shou.getText().toString().equals("收件人姓名") || "".equals(tv_name_shou.getText().toString()) || tv_phone_shou.getText().toString().equals("收件人电话") || "".equals(tv_phone_shou.getText().toString()) || tv_address_shou.getText().toString().equals("收件人地址") || "".equals(tv_address_shou.getText().toString())) {
+                                if (tv_name_shou.getText().toString().equals("收件人姓名") || "".equals(tv_name_shou.getText().toString()) || tv_phone_shou.getText().toString().equals("收件人电话") || tv_phone_shou.getText().toString().length() < 14 || tv_address_shou.getText().toString().equals("收件人地址") || "".equals(tv_address_shou.getText().toString())) {
                                     Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_recycle), "请完善收件人信息", Snackbar.LENGTH_SHORT);
                                     snackbar.getView().setBackgroundColor(ContextCompat.getColor(RecycleActivity.this, R.color.snackbarcolor));
                                     snackbar.show();
