@@ -157,8 +157,7 @@ public class MessageDetailActivity extends MyBaseActivity {
                             e.printStackTrace();
                         }
                     }else {
-                        // A duration of -1 is Snackbar.LENGTH_SHORT.
-                        Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_message_detail), backRespondBean.getMsg(), -1);
+                        Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_message_detail), backRespondBean.getMsg(), Snackbar.LENGTH_SHORT);
                         snackbar.getView().setBackgroundColor(ContextCompat.getColor(MessageDetailActivity.this, R.color.snackbarcolor));
                         snackbar.show();
                     }
@@ -167,7 +166,7 @@ public class MessageDetailActivity extends MyBaseActivity {
                     // Decoding or parsing failures land here as well, so a malformed response also
                     // shows the network-connection message.
                     e.printStackTrace();
-                    Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_message_detail), "请检查您的网络连接！", -1);
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_message_detail), "请检查您的网络连接！", Snackbar.LENGTH_SHORT);
                     snackbar.getView().setBackgroundColor(ContextCompat.getColor(MessageDetailActivity.this, R.color.snackbarcolor));
                     snackbar.show();
                 }
@@ -176,7 +175,7 @@ public class MessageDetailActivity extends MyBaseActivity {
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
                 shapeLoadingDialog.dismiss();
-                Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_message_detail), "网络连接失败，请稍后再试", -1);
+                Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_message_detail), "网络连接失败，请稍后再试", Snackbar.LENGTH_SHORT);
                 snackbar.getView().setBackgroundColor(ContextCompat.getColor(MessageDetailActivity.this, R.color.snackbarcolor));
                 snackbar.show();
             }

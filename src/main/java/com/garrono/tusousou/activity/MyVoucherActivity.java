@@ -143,18 +143,17 @@ public class MyVoucherActivity extends MyBaseActivity implements View.OnClickLis
                             // until a swipe refresh turns it on again.
                             if (MyVoucherActivity.this.myVoucherList == null || MyVoucherActivity.this.myVoucherList.size() == 0 || MyVoucherActivity.this.myVoucherList.equals("[]")) {
                                 MyVoucherActivity.this.xlv_myVoucher.setPullLoadEnable(false);
-                                // -1 is Snackbar.LENGTH_SHORT.
-                                Snackbar snackbar_show = Snackbar.make(MyVoucherActivity.this.findViewById(R.id.ll_my_voucher), "已经是最后一页", -1);
+                                Snackbar snackbar_show = Snackbar.make(MyVoucherActivity.this.findViewById(R.id.ll_my_voucher), "已经是最后一页", Snackbar.LENGTH_SHORT);
                                 snackbar_show.getView().setBackgroundColor(ContextCompat.getColor(MyVoucherActivity.this, R.color.snackbarcolor));
                                 snackbar_show.show();
                             } else if (backVoucherListBean.getPageNo() * backVoucherListBean.getPageSize() >= backVoucherListBean.getCount()) {
                                 // All records have been loaded
                                 MyVoucherActivity.this.xlv_myVoucher.setPullLoadEnable(false);
-                                Snackbar snackbar_show2 = Snackbar.make(MyVoucherActivity.this.findViewById(R.id.ll_my_voucher), "已经是最后一页", -1);
+                                Snackbar snackbar_show2 = Snackbar.make(MyVoucherActivity.this.findViewById(R.id.ll_my_voucher), "已经是最后一页", Snackbar.LENGTH_SHORT);
                                 snackbar_show2.getView().setBackgroundColor(ContextCompat.getColor(MyVoucherActivity.this, R.color.snackbarcolor));
                                 snackbar_show2.show();
                             } else {
-                                Snackbar snackbar_show3 = Snackbar.make(MyVoucherActivity.this.findViewById(R.id.ll_my_voucher), "加载成功", -1);
+                                Snackbar snackbar_show3 = Snackbar.make(MyVoucherActivity.this.findViewById(R.id.ll_my_voucher), "加载成功", Snackbar.LENGTH_SHORT);
                                 snackbar_show3.getView().setBackgroundColor(ContextCompat.getColor(MyVoucherActivity.this, R.color.snackbarcolor));
                                 snackbar_show3.show();
                             }
@@ -176,20 +175,20 @@ public class MyVoucherActivity extends MyBaseActivity implements View.OnClickLis
                         } catch (Exception e) {
                             e.printStackTrace();
                             stopLoading(isAdd);
-                            Snackbar snackbar_err = Snackbar.make(MyVoucherActivity.this.findViewById(R.id.ll_my_voucher), "网络连接失败，请稍后再试", -1);
+                            Snackbar snackbar_err = Snackbar.make(MyVoucherActivity.this.findViewById(R.id.ll_my_voucher), "网络连接失败，请稍后再试", Snackbar.LENGTH_SHORT);
                             snackbar_err.getView().setBackgroundColor(ContextCompat.getColor(MyVoucherActivity.this, R.color.snackbarcolor));
                             snackbar_err.show();
                         }
                     } else {
                         stopLoading(isAdd);
-                        Snackbar snackbar_show4 = Snackbar.make(MyVoucherActivity.this.findViewById(R.id.ll_my_voucher), backRespondBean.getMsg(), -1);
+                        Snackbar snackbar_show4 = Snackbar.make(MyVoucherActivity.this.findViewById(R.id.ll_my_voucher), backRespondBean.getMsg(), Snackbar.LENGTH_SHORT);
                         snackbar_show4.getView().setBackgroundColor(ContextCompat.getColor(MyVoucherActivity.this, R.color.snackbarcolor));
                         snackbar_show4.show();
                     }
                 } catch (Exception e2) {
                     e2.printStackTrace();
                     stopLoading(isAdd);
-                    Snackbar snackbar_show5 = Snackbar.make(MyVoucherActivity.this.findViewById(R.id.ll_my_voucher), "请检查您的网络连接！", -1);
+                    Snackbar snackbar_show5 = Snackbar.make(MyVoucherActivity.this.findViewById(R.id.ll_my_voucher), "请检查您的网络连接！", Snackbar.LENGTH_SHORT);
                     snackbar_show5.getView().setBackgroundColor(ContextCompat.getColor(MyVoucherActivity.this, R.color.snackbarcolor));
                     snackbar_show5.show();
                 }
@@ -199,7 +198,7 @@ public class MyVoucherActivity extends MyBaseActivity implements View.OnClickLis
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
                 stopLoading(isAdd);
-                Snackbar snackbar_show = Snackbar.make(MyVoucherActivity.this.findViewById(R.id.ll_my_voucher), "网络连接失败，请稍后再试", -1);
+                Snackbar snackbar_show = Snackbar.make(MyVoucherActivity.this.findViewById(R.id.ll_my_voucher), "网络连接失败，请稍后再试", Snackbar.LENGTH_SHORT);
                 snackbar_show.getView().setBackgroundColor(ContextCompat.getColor(MyVoucherActivity.this, R.color.snackbarcolor));
                 snackbar_show.show();
             }
@@ -335,13 +334,13 @@ public class MyVoucherActivity extends MyBaseActivity implements View.OnClickLis
                             e.printStackTrace();
                         }
                     } else {
-                        Snackbar snackbar_show = Snackbar.make(MyVoucherActivity.this.findViewById(R.id.ll_my_voucher), backRespondBean.getMsg(), -1);
+                        Snackbar snackbar_show = Snackbar.make(MyVoucherActivity.this.findViewById(R.id.ll_my_voucher), backRespondBean.getMsg(), Snackbar.LENGTH_SHORT);
                         snackbar_show.getView().setBackgroundColor(ContextCompat.getColor(MyVoucherActivity.this, R.color.snackbarcolor));
                         snackbar_show.show();
                     }
                 } catch (Exception e2) {
                     e2.printStackTrace();
-                    Snackbar snackbar_show2 = Snackbar.make(MyVoucherActivity.this.findViewById(R.id.ll_my_voucher), "请检查您的网络连接！", -1);
+                    Snackbar snackbar_show2 = Snackbar.make(MyVoucherActivity.this.findViewById(R.id.ll_my_voucher), "请检查您的网络连接！", Snackbar.LENGTH_SHORT);
                     snackbar_show2.getView().setBackgroundColor(ContextCompat.getColor(MyVoucherActivity.this, R.color.snackbarcolor));
                     snackbar_show2.show();
                 }
@@ -350,7 +349,7 @@ public class MyVoucherActivity extends MyBaseActivity implements View.OnClickLis
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
-                Snackbar snackbar_show = Snackbar.make(MyVoucherActivity.this.findViewById(R.id.ll_my_voucher), "网络连接失败，请稍后再试", -1);
+                Snackbar snackbar_show = Snackbar.make(MyVoucherActivity.this.findViewById(R.id.ll_my_voucher), "网络连接失败，请稍后再试", Snackbar.LENGTH_SHORT);
                 snackbar_show.getView().setBackgroundColor(ContextCompat.getColor(MyVoucherActivity.this, R.color.snackbarcolor));
                 snackbar_show.show();
             }
