@@ -110,7 +110,7 @@ public class AddressBookActivity extends MyBaseActivity {
 					long id) {
 				// Mode 0 is Context.MODE_PRIVATE. The chosen address is shared with the ordering
 				// screens through this "CITY_NAME_SELECT" file.
-				SharedPreferences.Editor editor = getSharedPreferences("CITY_NAME_SELECT", 0).edit();
+				SharedPreferences.Editor editor = getSharedPreferences("CITY_NAME_SELECT", MODE_PRIVATE).edit();
 				// Each flag writes its own key suffix (_ji, _qu, _shou_ji, _shou_qu, _store). It
 				// also sets the static coordinates that the fragment or ConfirmStoreOrderActivity
 				// reads. Any flag not listed here, including 0 and 111, falls into the store
@@ -218,7 +218,7 @@ public class AddressBookActivity extends MyBaseActivity {
         KJHttp kjh=new KJHttp(config);
         HttpParams params = new HttpParams();
         GoAddressBookBean goAddressBookBean=new GoAddressBookBean();
-        SharedPreferences userInfo = getSharedPreferences("TUSOUSOU", 0);
+        SharedPreferences userInfo = getSharedPreferences("TUSOUSOU", MODE_PRIVATE);
         goAddressBookBean.setUserId(userInfo.getString("userId", ""));
         // Maps flag to the server type: 2 becomes 2, 3 becomes 3, 111 becomes 4, and every other
         // flag (0, 12, 13 and so on) becomes 1.
@@ -339,7 +339,7 @@ public class AddressBookActivity extends MyBaseActivity {
         KJHttp kjh=new KJHttp(config);
         HttpParams params = new HttpParams();
         GoDeleteAddressBookBean goDeleteAddressBookBean=new GoDeleteAddressBookBean();
-        SharedPreferences userInfo = getSharedPreferences("TUSOUSOU", 0);
+        SharedPreferences userInfo = getSharedPreferences("TUSOUSOU", MODE_PRIVATE);
         goDeleteAddressBookBean.setUserId(userInfo.getString("userId", ""));
         goDeleteAddressBookBean.setAddressInfoId(address_id);
         final Gson gson=new Gson();

@@ -88,7 +88,7 @@ public class AllMineActivity extends MyBaseActivity {
         super.onResume();
         // This runs in onResume so the icon is rechecked each time the screen returns to the
         // foreground. If any of the three unread flags is set, my03 is used, otherwise my04.
-        if (getSharedPreferences("TUSOUSOU", 0).getBoolean("ts_dingdan", false) || getSharedPreferences("TUSOUSOU", 0).getBoolean("ts_gonggao", false) || getSharedPreferences("TUSOUSOU", 0).getBoolean("ts_xitong", false)) {
+        if (getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getBoolean("ts_dingdan", false) || getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getBoolean("ts_gonggao", false) || getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getBoolean("ts_xitong", false)) {
             tv_message.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(AllMineActivity.this, R.mipmap.my03), null, null);
         } else {
             tv_message.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(AllMineActivity.this, R.mipmap.my04), null, null);

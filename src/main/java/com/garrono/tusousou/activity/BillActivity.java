@@ -141,7 +141,7 @@ public class BillActivity extends MyBaseActivity {
         HttpParams params = new HttpParams();
         GoBillBean goBillBean = new GoBillBean();
         // An empty userId is sent if none was saved.
-        SharedPreferences share = getSharedPreferences("TUSOUSOU", 0);
+        SharedPreferences share = getSharedPreferences("TUSOUSOU", MODE_PRIVATE);
         goBillBean.setUserId(share.getString("userId", "")); //用户ID
         goBillBean.setUserType(1);
 

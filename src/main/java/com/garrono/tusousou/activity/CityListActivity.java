@@ -77,7 +77,7 @@ public class CityListActivity extends MyBaseActivity {
 
     private void initView() {
         //实例化城市名称的editor
-        editor = getSharedPreferences("CITY_NAME_SELECT", 0).edit();
+        editor = getSharedPreferences("CITY_NAME_SELECT", MODE_PRIVATE).edit();
         //获取titlebar的textview，并填充传过来的城市名称。
         tv_cityName = (TextView) findViewById(R.id.tv_cityName);
         String cityName;
@@ -223,7 +223,7 @@ public class CityListActivity extends MyBaseActivity {
             holder.tv_cityName.setText(cityList.get(position).getCityIdName() + "");
             // The stored selection is read for every row. The else branch resets the icon on
             // recycled views.
-            String cityName = getSharedPreferences("CITY_NAME_SELECT", 0).getString("cityName", "");
+            String cityName = getSharedPreferences("CITY_NAME_SELECT", MODE_PRIVATE).getString("cityName", "");
             if (cityName != null && cityList.get(position).getCityIdName().equals(cityName)) {
                 holder.iv_select_city.setImageResource(R.mipmap.icon_city_select);
             } else {

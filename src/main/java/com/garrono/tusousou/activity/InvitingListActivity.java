@@ -87,7 +87,7 @@ public class InvitingListActivity extends MyBaseActivity {
         HttpParams params = new HttpParams();
         GoInvitingListBean bean = new GoInvitingListBean();
         // Falls back to an empty user id if none has been stored.
-        bean.setUserId(this.getSharedPreferences("TUSOUSOU", 0).getString("userId", ""));
+        bean.setUserId(this.getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("userId", ""));
         bean.setPageNo(pageNo);
         bean.setPageSize(pageSize);
         Gson gson = new Gson();

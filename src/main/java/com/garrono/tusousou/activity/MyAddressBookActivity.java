@@ -153,7 +153,7 @@ public class MyAddressBookActivity extends MyBaseActivity{
 		KJHttp kjh = new KJHttp(config);
 		final HttpParams params = new HttpParams();
 		GoAddressBookBean goAddressBookBean = new GoAddressBookBean();
-		goAddressBookBean.setUserId(getSharedPreferences("TUSOUSOU", 0).getString("userId", ""));
+		goAddressBookBean.setUserId(getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("userId", ""));
 		// The request type follows the selected tab: 2 for 寄件, 3 for 取件, and 1 otherwise (收件).
 		if(flag==2){
 			goAddressBookBean.setType(2);
@@ -299,7 +299,7 @@ public class MyAddressBookActivity extends MyBaseActivity{
 		KJHttp kjh = new KJHttp(config);
 		final HttpParams params = new HttpParams();
 		GoDeleteAddressBookBean goDeleteAddressBookBean = new GoDeleteAddressBookBean();
-		goDeleteAddressBookBean.setUserId(getSharedPreferences("TUSOUSOU", 0).getString("userId", ""));
+		goDeleteAddressBookBean.setUserId(getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("userId", ""));
 		goDeleteAddressBookBean.setAddressInfoId(addressInfoId);
 		final Gson gson = new Gson();
 		String jsonString = gson.toJson(goDeleteAddressBookBean);

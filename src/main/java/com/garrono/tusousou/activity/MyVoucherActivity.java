@@ -106,8 +106,8 @@ public class MyVoucherActivity extends MyBaseActivity implements View.OnClickLis
         config.cacheTime = 0;
         final KJHttp kjh = new KJHttp(config);
         HttpParams params = new HttpParams();
-        // Mode 0 is MODE_PRIVATE. If no userId is stored, an empty string is sent.
-        SharedPreferences my_settings = getSharedPreferences("TUSOUSOU", 0);
+        // If no userId is stored, an empty string is sent.
+        SharedPreferences my_settings = getSharedPreferences("TUSOUSOU", MODE_PRIVATE);
         String userId = my_settings.getString("userId", "");
         GoMyOrderListBean goMyOrderListBean = new GoMyOrderListBean();
         goMyOrderListBean.setPageNo(this.pageNo);
@@ -306,7 +306,7 @@ public class MyVoucherActivity extends MyBaseActivity implements View.OnClickLis
         config.cacheTime = 0;
         final KJHttp kjh = new KJHttp(config);
         HttpParams params = new HttpParams();
-        SharedPreferences my_settings = getSharedPreferences("TUSOUSOU", 0);
+        SharedPreferences my_settings = getSharedPreferences("TUSOUSOU", MODE_PRIVATE);
         String userId = my_settings.getString("userId", "");
         GoUserIdBean goUserIdBean = new GoUserIdBean();
         goUserIdBean.setUserId(userId);

@@ -171,7 +171,7 @@ public class MyonSaleActivity extends MyBaseActivity {
 		myTicketListBean.setPageSize(pageSize);
 		
 		//设置用户ID
-		myTicketListBean.setUserId(getSharedPreferences("TUSOUSOU", 0).getString("userId",""));
+		myTicketListBean.setUserId(getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("userId",""));
 		//设置订单ID
 		if(getIntent().getStringExtra("orderId")!=null&&getIntent().getStringExtra("orderId").length()>0){
 			myTicketListBean.setOrderId(getIntent().getStringExtra("orderId"));

@@ -185,8 +185,8 @@ public class SenderActivity extends MyBaseActivity {
         }
         // Missing keys read as 2, so push is resumed only when the user is logged in (isLogin 1)
         // and switch_push holds a value other than 2.
-        int isLogin = getSharedPreferences("TUSOUSOU", 0).getInt("isLogin", 2);
-        int swithc_push = getSharedPreferences("TUSOUSOU", 0).getInt("switch_push", 2);
+        int isLogin = getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getInt("isLogin", 2);
+        int swithc_push = getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getInt("switch_push", 2);
         if (isLogin == 1 && swithc_push != 2) {
             JPushInterface.resumePush(this);
         }
@@ -196,7 +196,7 @@ public class SenderActivity extends MyBaseActivity {
     protected void onRestart() {
         super.onRestart();
         //初始化城市名称
-        cityName_select = getSharedPreferences("CITY_NAME_SELECT", 0).getString("cityName", "");
+        cityName_select = getSharedPreferences("CITY_NAME_SELECT", MODE_PRIVATE).getString("cityName", "");
         if (!cityName_select.equals("")) {
             tv_location.setText(cityName_select);
         } else {
@@ -529,7 +529,7 @@ public class SenderActivity extends MyBaseActivity {
                     break;
                 case R.id.iv_mine:
                     //判断登录状态
-                    if (getSharedPreferences("TUSOUSOU", 0).getInt("isLogin", 2) == 1) {
+                    if (getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getInt("isLogin", 2) == 1) {
                         Intent intent = new Intent();
                         intent.setClass(SenderActivity.this, MineActivity.class);
                         startActivity(intent);
@@ -760,7 +760,7 @@ public class SenderActivity extends MyBaseActivity {
         // The city filter is taken from tv_location, which holds the chosen city, the located
         // city, or "选择城市" when the located city was null. In that last case the server may report
         // the city as not open, which triggers noOpenDialog.
-        httpBean.setUserId(getSharedPreferences("TUSOUSOU", 0).getString("userId", ""));
+        httpBean.setUserId(getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("userId", ""));
         //按当前显示的城市筛选（不登录也可用）
         httpBean.setCityName(tv_location.getText().toString());
         Gson gson = new Gson();

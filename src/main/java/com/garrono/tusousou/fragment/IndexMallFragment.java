@@ -154,7 +154,7 @@ public class IndexMallFragment extends MyBaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Only an isLogin value of 1 counts as logged in. A missing key reads as 2 and
                 // sends the user to login.
-                if (getActivity().getSharedPreferences("TUSOUSOU", 0).getInt("isLogin", 2) == 1) {
+                if (getActivity().getSharedPreferences("TUSOUSOU", Context.MODE_PRIVATE).getInt("isLogin", 2) == 1) {
                     Intent intent = new Intent(getActivity(), StoreDetailActivity.class);
                     intent.putExtra("storeId", ((SelectedMerchants) parent.getItemAtPosition(position)).getMerchantId());
                     intent.putExtra("storeName", ((SelectedMerchants) parent.getItemAtPosition(position)).getMerchantName());
