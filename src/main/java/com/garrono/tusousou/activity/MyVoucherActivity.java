@@ -116,7 +116,7 @@ public class MyVoucherActivity extends MyBaseActivity implements View.OnClickLis
         final Gson gson = new Gson();
         String jsonInfo = gson.toJson(goMyOrderListBean);
         params.put("appkey", Constant.getAppKey());
-        params.put("params", jsonInfo.toString());
+        params.put("params", jsonInfo);
         kjh.post(Constant.getServiceUrl().concat("/user/ticketTurnover"), params, new HttpCallBack() {
             @Override
             public void onSuccess(String t) {
@@ -313,7 +313,7 @@ public class MyVoucherActivity extends MyBaseActivity implements View.OnClickLis
         final Gson gson = new Gson();
         String jsonInfo = gson.toJson(goUserIdBean);
         // Only "params" is sent on this request, with no appkey entry.
-        params.put("params", jsonInfo.toString());
+        params.put("params", jsonInfo);
         kjh.post(Constant.getServiceUrl().concat("/user/selVoucherBalance"), params, new HttpCallBack() {
             @Override
             public void onSuccess(String t) {
