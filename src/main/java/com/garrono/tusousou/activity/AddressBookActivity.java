@@ -108,8 +108,8 @@ public class AddressBookActivity extends MyBaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				// Mode 0 is Context.MODE_PRIVATE. The chosen address is shared with the ordering
-				// screens through this "CITY_NAME_SELECT" file.
+				// The chosen address is shared with the ordering screens through this
+				// "CITY_NAME_SELECT" file.
 				SharedPreferences.Editor editor = getSharedPreferences("CITY_NAME_SELECT", MODE_PRIVATE).edit();
 				// Each flag writes its own key suffix (_ji, _qu, _shou_ji, _shou_qu, _store). It
 				// also sets the static coordinates that the fragment or ConfirmStoreOrderActivity
