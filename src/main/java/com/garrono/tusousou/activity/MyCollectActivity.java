@@ -205,11 +205,7 @@ public class MyCollectActivity extends MyBaseActivity {
 									throw e;
 								}
 							}else{
-								mSwipeRefreshWidget.setRefreshing(false);
-								xlv_collect.stopLoadMore();
-								if (isAdd) {
-									pageNo--;
-								}
+								stopLoading(isAdd);
 								Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_collect),
 										backRespondBean.getMsg(), Snackbar.LENGTH_SHORT);
 								snackbar.getView().setBackgroundColor(
@@ -219,11 +215,7 @@ public class MyCollectActivity extends MyBaseActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							mSwipeRefreshWidget.setRefreshing(false);
-							xlv_collect.stopLoadMore();
-							if (isAdd) {
-								pageNo--;
-							}
+							stopLoading(isAdd);
 							Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_collect),
 									"请检查您的网络连接！", Snackbar.LENGTH_SHORT);
 							snackbar.getView().setBackgroundColor(
@@ -236,11 +228,7 @@ public class MyCollectActivity extends MyBaseActivity {
 					@Override
 					public void onFailure(int errorNo, String strMsg) {
 						super.onFailure(errorNo, strMsg);
-						mSwipeRefreshWidget.setRefreshing(false);
-						xlv_collect.stopLoadMore();
-						if (isAdd) {
-							pageNo--;
-						}
+						stopLoading(isAdd);
 						Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_collect),
 								"网络连接失败，请稍后再试", Snackbar.LENGTH_SHORT);
 						snackbar.getView().setBackgroundColor(
@@ -249,6 +237,14 @@ public class MyCollectActivity extends MyBaseActivity {
 						snackbar.show();
 					}
 				});
+	}
+
+	private void stopLoading(boolean isAdd) {
+		mSwipeRefreshWidget.setRefreshing(false);
+		xlv_collect.stopLoadMore();
+		if (isAdd) {
+			pageNo--;
+		}
 	}
 
 	public class mXListViewListener implements XListView.IXListViewListener {

@@ -247,29 +247,17 @@ public class MyonSaleActivity extends MyBaseActivity {
 	 						
 	 					} catch (Exception e) {
 	 						e.printStackTrace();
-	 						mSwipeRefreshWidget.setRefreshing(false);
-	 						xlv_myonsale.stopLoadMore();
-	 						if(isAdd){
-	 							pageNo-=1;
-	 						}
+	 						stopLoading(isAdd);
 	 					}
  					}else{
- 						mSwipeRefreshWidget.setRefreshing(false);
- 						xlv_myonsale.stopLoadMore();
- 						if(isAdd){
- 							pageNo-=1;
- 						}
+ 						stopLoading(isAdd);
  						Snackbar snackbar = Snackbar.make(findViewById(R.id.ll_my_onsale), respondBean.getMsg(), Snackbar.LENGTH_SHORT);
  						snackbar.getView().setBackgroundColor(ContextCompat.getColor(MyonSaleActivity.this,R.color.snackbarcolor));
 						snackbar.show();
  					}
 				}catch(final Exception e){
 					e.printStackTrace();
-					mSwipeRefreshWidget.setRefreshing(false);
-					xlv_myonsale.stopLoadMore();
-					if(isAdd){
-						pageNo-=1;
-					}
+					stopLoading(isAdd);
 					Snackbar snackbar = Snackbar.make(findViewById(R.id.ll_my_onsale), "请检查您的网络连接！", Snackbar.LENGTH_SHORT);
 					snackbar.getView().setBackgroundColor(ContextCompat.getColor(MyonSaleActivity.this,R.color.snackbarcolor));
 					snackbar.show();
@@ -281,11 +269,7 @@ public class MyonSaleActivity extends MyBaseActivity {
  			@Override
  			public void onFailure(int errorNo, String strMsg) {
  				super.onFailure(errorNo, strMsg);
- 				mSwipeRefreshWidget.setRefreshing(false);
- 				xlv_myonsale.stopLoadMore();
- 				if(isAdd){
- 					pageNo-=1;
- 				}
+ 				stopLoading(isAdd);
  				
  				Snackbar snackbar = Snackbar.make(findViewById(R.id.ll_my_onsale), "网络连接失败，请稍后再试", Snackbar.LENGTH_SHORT);
 				snackbar.getView().setBackgroundColor(ContextCompat.getColor(MyonSaleActivity.this,R.color.snackbarcolor));
@@ -295,6 +279,14 @@ public class MyonSaleActivity extends MyBaseActivity {
  		});
 	}
 	
+	private void stopLoading(boolean isAdd) {
+		mSwipeRefreshWidget.setRefreshing(false);
+		xlv_myonsale.stopLoadMore();
+		if (isAdd) {
+			pageNo-=1;
+		}
+	}
+
 	/**
 	 * 初始化Toolbar
 	 */

@@ -197,30 +197,18 @@ public class ShopOrderActivity extends MyBaseActivity {
 							xlv_shopOrder.stopLoadMore();
 						} catch (Exception e) {
 							e.printStackTrace();
-							mSwipeRefreshWidget.setRefreshing(false);
-							xlv_shopOrder.stopLoadMore();
-							if (isAdd) {
-								pageNo--;
-							}
+							stopLoading(isAdd);
 						}
 
 					}else {
-						mSwipeRefreshWidget.setRefreshing(false);
-						xlv_shopOrder.stopLoadMore();
-						if (isAdd) {
-							pageNo--;
-						}
+						stopLoading(isAdd);
 						Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_shop_order), backRespondBean.getMsg(), Snackbar.LENGTH_SHORT);
 						snackbar.getView().setBackgroundColor(ContextCompat.getColor(ShopOrderActivity.this,R.color.snackbarcolor));
 						snackbar.show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					mSwipeRefreshWidget.setRefreshing(false);
-					xlv_shopOrder.stopLoadMore();
-					if (isAdd) {
-						pageNo--;
-					}
+					stopLoading(isAdd);
 					Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_shop_order), "请检查您的网络连接！", Snackbar.LENGTH_SHORT);
 					snackbar.getView().setBackgroundColor(ContextCompat.getColor(ShopOrderActivity.this,R.color.snackbarcolor));
 					snackbar.show();
@@ -230,11 +218,7 @@ public class ShopOrderActivity extends MyBaseActivity {
 			@Override
 			public void onFailure(int errorNo, String strMsg) {
 				super.onFailure(errorNo, strMsg);
-				mSwipeRefreshWidget.setRefreshing(false);
-				xlv_shopOrder.stopLoadMore();
-				if (isAdd) {
-					pageNo--;
-				}
+				stopLoading(isAdd);
 				Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_shop_order), "网络连接失败，请稍后再试", Snackbar.LENGTH_SHORT);
 				snackbar.getView().setBackgroundColor(ContextCompat.getColor(ShopOrderActivity.this,R.color.snackbarcolor));
 				snackbar.show();
@@ -242,6 +226,14 @@ public class ShopOrderActivity extends MyBaseActivity {
 		});
 	}
 	
+	private void stopLoading(boolean isAdd) {
+		mSwipeRefreshWidget.setRefreshing(false);
+		xlv_shopOrder.stopLoadMore();
+		if (isAdd) {
+			pageNo--;
+		}
+	}
+
 	public class ShopOrderAdapter extends BaseAdapter
     {
 		Context context;
