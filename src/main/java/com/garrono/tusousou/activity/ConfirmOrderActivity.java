@@ -482,7 +482,7 @@ public class ConfirmOrderActivity extends MyBaseActivity {
         goPayBean.setTotalFee(totalText());
         params.put("appkey", Constant.getAppKey());
         params.put("params", gson.toJson(goPayBean));
-        newKJHttp().post("http://www.payserver.example/service" + "/AliPay/App", params, new HttpCallBack() {
+        newKJHttp().post("https://www.payserver.example/service" + "/AliPay/App", params, new HttpCallBack() {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
@@ -543,7 +543,7 @@ public class ConfirmOrderActivity extends MyBaseActivity {
         goPayBean.setTotalFee(String.valueOf(Math.round(total * 100)));
         params.put("appkey", Constant.getAppKey());
         params.put("params", gson.toJson(goPayBean));
-        newKJHttp().post("http://www.payserver.example/service" + "/weipay/App", params, new HttpCallBack() {
+        newKJHttp().post("https://www.payserver.example/service" + "/weipay/App", params, new HttpCallBack() {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);

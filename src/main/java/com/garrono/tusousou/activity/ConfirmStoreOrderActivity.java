@@ -756,7 +756,7 @@ public class ConfirmStoreOrderActivity extends MyBaseActivity {
 
         params.put("appkey", Constant.getAppKey());
         params.put("params", jsonstr);
-        kjh.post("http://www.store.example/api" + "/AliPay/App", params, new HttpCallBack() {
+        kjh.post("https://www.store.example/api" + "/AliPay/App", params, new HttpCallBack() {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
@@ -848,7 +848,7 @@ public class ConfirmStoreOrderActivity extends MyBaseActivity {
 
         params.put("appkey", Constant.getAppKey());
         params.put("params", jsonstr);
-        kjh.post("http://www.store.example/api" + "/weipay/App", params, new HttpCallBack() {
+        kjh.post("https://www.store.example/api" + "/weipay/App", params, new HttpCallBack() {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);

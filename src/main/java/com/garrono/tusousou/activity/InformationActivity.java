@@ -664,7 +664,7 @@ public class InformationActivity extends MyBaseActivity {
 
 		};
 		MultiUpload multiUpload = null;
-		multiUpload = new MultiUpload("http://www.app-host.example/api/rest/1.0/user/updateUserInfoApp", iuploadProgress);
+		multiUpload = new MultiUpload("https://www.app-host.example/api/rest/1.0/user/updateUserInfoApp", iuploadProgress);
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("userId", getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("userId", "")));
 		params.add(new BasicNameValuePair("name", et_name_inform.getText().toString()));

@@ -576,7 +576,7 @@ public class MyOrderActivity extends MyBaseActivity {
         String params_str=gson.toJson(goPayBean);
         params.put("appkey", Constant.getAppKey());
         params.put("params", params_str);
-        kjh.post("http://www.payserver.example/service"+"/AliPay/App", params, new HttpCallBack() {
+        kjh.post("https://www.payserver.example/service"+"/AliPay/App", params, new HttpCallBack() {
             @Override
             public void onSuccess(String data) {
                 super.onSuccess(data);
@@ -664,7 +664,7 @@ public class MyOrderActivity extends MyBaseActivity {
         String params_str=gson.toJson(goPayBean);
         params.put("appkey", Constant.getAppKey());
         params.put("params", params_str);
-        kjh.post("http://www.payserver.example/service"+"/weipay/App", params, new HttpCallBack() {
+        kjh.post("https://www.payserver.example/service"+"/weipay/App", params, new HttpCallBack() {
             @Override
             public void onSuccess(String data) {
                 super.onSuccess(data);
@@ -859,7 +859,7 @@ public class MyOrderActivity extends MyBaseActivity {
         String params_str=gson.toJson(goAlipyRefundBean);
         params.put("appkey", Constant.getAppKey());
         params.put("params", params_str);
-        kjh.post("http://www.payserver.example/service"+"/AliPay/Refund", params, new HttpCallBack() {
+        kjh.post("https://www.payserver.example/service"+"/AliPay/Refund", params, new HttpCallBack() {
             @Override
             public void onSuccess(String data) {
                 super.onSuccess(data);
@@ -916,7 +916,7 @@ public class MyOrderActivity extends MyBaseActivity {
         String params_str=gson.toJson(goWeChartRefundBean);
         params.put("appkey", Constant.getAppKey());
         params.put("params", params_str);
-        kjh.post("http://www.payserver.example/service"+"/weipay/Refund", params, new HttpCallBack() {
+        kjh.post("https://www.payserver.example/service"+"/weipay/Refund", params, new HttpCallBack() {
             @Override
             public void onSuccess(String data) {
                 super.onSuccess(data);

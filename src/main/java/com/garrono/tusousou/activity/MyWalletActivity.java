@@ -894,7 +894,7 @@ public class MyWalletActivity extends MyBaseActivity {
         config.cacheTime = 0;
         final KJHttp kjh = new KJHttp(config);
         HttpParams params = new HttpParams();
-        final String url="http://pay.example/service";
+        final String url="https://pay.example/service";
         GoPayBean goPayBean=new GoPayBean();
         goPayBean.setOutTradeNo(outTradeNo);
         goPayBean.setTotalFee(et_number.getText().toString());
@@ -1053,7 +1053,7 @@ public class MyWalletActivity extends MyBaseActivity {
         config.cacheTime = 0;
         final KJHttp kjh = new KJHttp(config);
         HttpParams params = new HttpParams();
-        final String url="http://pay.example/service";
+        final String url="https://pay.example/service";
         GoPayBean goPayBean=new GoPayBean();
         goPayBean.setBody("平台充值");
         goPayBean.setOutTradeNo(orderCode);

@@ -348,7 +348,7 @@ public class ShopApplicationActivity extends MyBaseActivity {
             File file = new File(filePath);
             fileMap.put(file,"photo");
         }
-        MultiUpload multiUpload = new MultiUpload("http://www.app-service.example/service/api/rest/1.0/user/realAuthentication", loadProgress);
+        MultiUpload multiUpload = new MultiUpload("https://www.app-service.example/service/api/rest/1.0/user/realAuthentication", loadProgress);
         multiUpload.upload(params, fileMap);
     }
 

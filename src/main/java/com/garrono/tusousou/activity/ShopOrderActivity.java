@@ -498,7 +498,7 @@ public class ShopOrderActivity extends MyBaseActivity {
 		String str = gson.toJson(goAlipyRefundBean);
 		params.put("appkey", Constant.getAppKey());
 		params.put("params", str);
-		kjh.post("http://www.payment-host.example/app".concat("/AliPay/Refund"), params, new HttpCallBack(){
+		kjh.post("https://www.payment-host.example/app".concat("/AliPay/Refund"), params, new HttpCallBack(){
 
 			@Override
 			public void onSuccess(String t) {
@@ -556,7 +556,7 @@ public class ShopOrderActivity extends MyBaseActivity {
 		String str = gson.toJson(goWeChartRefundBean);
 		params.put("appkey", Constant.getAppKey());
 		params.put("params", str);
-		kjh.post("http://www.payment-host.example/app".concat("/weipay/Refund"), params, new HttpCallBack(){
+		kjh.post("https://www.payment-host.example/app".concat("/weipay/Refund"), params, new HttpCallBack(){
 
 			@Override
 			public void onSuccess(String t) {
