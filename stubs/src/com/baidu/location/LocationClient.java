@@ -1,6 +1,7 @@
 // Stand-in for the Baidu location SDK's client (a device service that can't be had here). Each
 // start() delivers one network fix (LocType 161) to every registered listener on the main looper,
-// 200 ms later, unless stopped by then. The position is the system property
+// 200 ms later, unless stopped by then; with a scan span of 1000 ms or more, the latest start()
+// goes on delivering one every span until stop(), as a phone does. The position is the system property
 // "tusousou.location" = "lat,lng,city,address" (bd09ll), by default a point in Hangzhou.
 package com.baidu.location;
 
@@ -18,6 +19,7 @@ public class LocationClient {
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
     private LocationClientOption option = new LocationClientOption();
     private boolean started;
+    private int starts;
 
     public LocationClient(Context context) {
     }
@@ -38,14 +40,14 @@ public class LocationClient {
 
     public void start() {
         started = true;
-        postFix();
+        postFix(++starts, 200);
     }
 
     public void stop() {
         started = false;
     }
 
-    private void postFix() {
+    private void postFix(final int start, int delay) {
         // A device takes a moment to locate: the fix comes after the screen's first layout.
         mainHandler.postDelayed(new Runnable() {
             @Override
@@ -57,8 +59,11 @@ public class LocationClient {
                 for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners)) {
                     l.onReceiveLocation(fix);
                 }
+                if (started && start == starts && option != null && option.scanSpan >= 1000) {
+                    postFix(start, option.scanSpan);
+                }
             }
-        }, 200);
+        }, delay);
     }
 
     private BDLocation currentFix() {

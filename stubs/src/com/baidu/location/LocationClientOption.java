@@ -1,6 +1,7 @@
 // Stand-in for the Baidu location SDK's request settings (a device service that can't be had
 // here). The position comes from one fixed source (see LocationClient), so only the address
-// setting changes what a fix holds; the others are accepted and have nothing to act on.
+// setting changes what a fix holds and the scan span how often one comes; the others are accepted
+// and have nothing to act on.
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -31,7 +32,10 @@ public class LocationClientOption {
     public void setOpenGps(boolean openGps) {
     }
 
-    /** One fix comes per start(), so there is no period to keep. */
+    /** The period of the fixes after the first, in ms; below 1000, one fix per start(). */
+    int scanSpan;
+
     public void setScanSpan(int scanSpan) {
+        this.scanSpan = scanSpan;
     }
 }

@@ -144,6 +144,8 @@ public class CityAndMapTest {
         assertEquals("萧山国际机场", suggestions.getAdapter().getItem(0));
         suggestions.performItemClick(null, 0, 0);
         Phone.until(() -> "萧山国际机场".equals(((PoiInfo) pois.getAdapter().getItem(0)).name), 5000);
+        Phone.idle(5500); // the next periodic fix leaves the found places listed
+        assertEquals("萧山国际机场", ((PoiInfo) pois.getAdapter().getItem(0)).name);
         pois.performItemClick(null, 0, 0);
         assertEquals("杭州市萧山国际机场 30.23958,120.4431", IndexPickupFragment.str_address_qu + " " + IndexPickupFragment.qu_latitude + "," + IndexPickupFragment.qu_longitude);
         assertTrue(map.isFinishing());

@@ -147,8 +147,9 @@ public class MapLocationActivity extends MyBaseActivity implements BDLocationLis
         option.setIsNeedLocationPoiList(true);
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);// 设置高精度模式
         option.setOpenGps(true);
-        // A fix arrives every 5000 ms, and each one reverse-geocodes the device position and
-        // rebuilds the POI list.
+        // A fix arrives every 5000 ms. Only the first one after start, or after a tap on the
+        // locate button, reverse-geocodes the device position and rebuilds the POI list, so a
+        // search or a pan keeps its list.
         option.setScanSpan(5000);
         mLocClient.setLocOption(option);
         mLocClient.start();
@@ -292,6 +293,7 @@ public class MapLocationActivity extends MyBaseActivity implements BDLocationLis
 
         // Only the first fix after start, or after a tap on the locate button, moves the camera.
         // Later fixes just update the location dot, so the user can pan freely.
+        boolean locate = isFirstLoc;
         if (isFirstLoc) {
             isFirstLoc = false;
             MapStatusUpdate update = MapStatusUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 18);
@@ -305,6 +307,9 @@ public class MapLocationActivity extends MyBaseActivity implements BDLocationLis
         // 设置反地址编码的查询地址
         if (geoCoder == null) {
             geoCoder = GeoCoder.newInstance();
+        }
+        if (!locate) {
+            return;
         }
         ReverseGeoCodeOption option = new ReverseGeoCodeOption();
         option.location(new LatLng(location.getLatitude(), location.getLongitude()));
