@@ -163,6 +163,9 @@ public class ShopGoodsTest {
         Phone.until(() -> ((EditText) goods.findViewById(R.id.et_goodname)).getText().toString().equals("测试水果礼盒"), 15000);
         assertEquals(View.VISIBLE, goods.findViewById(R.id.btn_modify).getVisibility());
         type(goods, R.id.et_price, "66");
+        controller.pause().stop().restart().start().resume(); // back from the category management
+        Phone.idle(1000);
+        assertEquals("66", ((EditText) goods.findViewById(R.id.et_price)).getText().toString());
         goods.findViewById(R.id.btn_modify).performClick();
         Phone.until(goods::isFinishing, 15000);
 

@@ -107,6 +107,11 @@ public class ShopGoodsActivity extends MyBaseActivity {
      * sets it back to true, so only the resume right after a picture result skips the fetch.
      */
     private boolean flag1 = true;//是否需要查询商品信息（从选图返回后不再查询）
+    /**
+     * The product last fetched into the fields. Coming back from category management or the
+     * goods library with the same productId keeps the unsaved edits.
+     */
+    private String loadedProductId = "";
 
 
     @Override
@@ -134,7 +139,8 @@ public class ShopGoodsActivity extends MyBaseActivity {
             btn_baocun.setVisibility(View.GONE);
             btn_fabu.setVisibility(View.GONE);
             btn_modify.setVisibility(View.VISIBLE);
-            if (flag1){
+            if (flag1 && !productId.equals(loadedProductId)){
+                loadedProductId = productId;
                 picturePath = "";
                 imageView_path.clear();
                 getHttp(productId);
